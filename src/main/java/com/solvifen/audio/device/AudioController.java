@@ -1,0 +1,78 @@
+package com.solvifen.audio.device;
+
+/**
+ * The <code>AudioController</code> implements a audio controller.
+ * 
+ */
+public class AudioController {
+
+    private AudioSource source;
+    protected boolean playing = false;
+
+    /**
+     * The holder class makes the JVM build the instance lazily and once, on the first
+     * getInstance().
+     */
+    private static class InstanceHolder {
+        private final static AudioController INSTANCE = new AudioController();
+    }
+
+    public static AudioController getInstance() {
+        return InstanceHolder.INSTANCE;
+    }
+
+    private AudioController() {
+        source = new MicAudioSource();
+    }
+
+    public void selectSource(String mode) {
+        // An empty mode or "MicDevice" selects the microphone. Any other value, null included,
+        // selects the remote source.
+        if("".equals(mode) || "MicDevice".equals(mode)){
+            source = new MicAudioSource();
+        }else {
+            source = new RemoteAudioSource();
+        }
+    }
+
+    public void start() {
+        if (source == null) {
+            source = new MicAudioSource();
+        }
+        playing = true;
+		source.start();
+	}
+
+	public byte[] read() {
+		if (source == null) {
+			return null;
+		}
+		return source.read();
+	}
+
+	public void stop() {
+		if (source != null) {
+			playing = false;
+			source.stop();
+		}
+	}
+
+    public boolean isPlaying() {
+        return playing;
+    }
+
+	public boolean isRealtime() {
+		if (source == null) {
+			return false;
+		}
+		return source.isRealtime();
+	}
+
+	public void release() {
+		// Only a microphone source is released and dropped. start() then creates a new one.
+		if(source instanceof MicAudioSource && null != source){
+			source.release();
+			source = null;
+		}
+	}
+}

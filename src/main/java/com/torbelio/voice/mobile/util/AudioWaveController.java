@@ -1,0 +1,149 @@
+package com.torbelio.voice.mobile.util;
+
+import android.content.Context;
+import android.os.SystemClock;
+
+import com.solvifen.alaya.aac.file.RandomAccessAacReader;
+import com.solvifen.alaya.views.AudioWave;
+
+import java.io.IOException;
+
+/**
+ * 描述：音频波形控制器
+ */
+
+public class AudioWaveController {
+
+    /**
+     * Static, so it is shared by every instance: the feed loop runs only while this is START, and
+     * stop() on any instance ends every running loop.
+     */
+    public static PlaybackState state = PlaybackState.STOP; // 播放状态
+    private Context context;
+    private AudioWave wave; // 波形显示
+    private RandomAccessAacReader recorder;
+    private Thread playThread; // 播放线程
+    private String filePath;
+    private int duration;
+    private int sampleRate;
+    private int startPosition = 0;
+
+    // 播放状态
+    public enum PlaybackState {
+        START, STOP
+    }
+
+    public void init(Context mContext, String mFilePath, AudioWave mWave) {
+        context = mContext;
+        wave = mWave;
+        filePath = mFilePath;
+
+        recorder = new RandomAccessAacReader();
+    }
+
+    /**
+     * If already playing, the old loop is stopped and the reader only stopped, not closed, so it
+     * can be reopened. The timestamp is used as the seek position, and only values above 1 cause a
+     * seek.
+     */
+    public void start(int miniSteamTimeStamp) {
+        if(PlaybackState.START == state) {
+            stopAll(false);
+        }
+        state = PlaybackState.START;
+        startPosition = miniSteamTimeStamp;
+        openAndStart();
+    }
+
+    public void stop() {
+        state = PlaybackState.STOP;
+    }
+
+    private void openAndStart() {
+        if (recorder != null) {
+            if(!recorder.openFile(filePath)){
+                return;
+            }
+            duration = recorder.getChannels();
+            sampleRate = recorder.getSampleRate();
+            wave.setShowTimeProgress(false);
+            wave.onWaveSizeChanged(duration, sampleRate);
+            // A new thread is made only when none is held; stopAll clears the reference so the
+            // next start gets a fresh thread.
+            if (playThread == null) {
+                playThread = new Thread(feedLoop);
+
+                android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
+
+                playThread.setPriority(5);
+                playThread.start();
+            }
+        }
+    }
+
+    private Runnable feedLoop = new Runnable() {
+        @Override
+        public void run() {
+            if(startPosition > 1) {
+                recorder.seek(startPosition);
+            }
+            // The loop ends only once state is STOP; stopAll then resets the wave and stops the
+            // reader.
+            while (PlaybackState.START == state) {
+                readChunk();
+            }
+            stopAll(false);
+        }
+    };
+
+    /**
+     * Null or empty frame data waits 5 ms so the loop does not spin. Any exception is printed and
+     * swallowed, so one bad frame does not end playback.
+     */
+    private void readChunk() {
+        try {
+            byte[] datas = recorder.nextFrame().getData();
+
+            if (datas != null && datas.length > 0) {
+                if (wave != null) {
+                    wave.addWaveData(datas);
+                }
+            } else
+                SystemClock.sleep(5);
+        } catch (Exception e1) {
+            e1.printStackTrace();
+        }
+    }
+
+    /**
+     * True closes the reader for good (release). False only stops it so the same reader can be
+     * reopened by start.
+     */
+    private void stopAll(boolean shouldClose) {
+        state = PlaybackState.STOP;
+        if (playThread != null) {
+            playThread.interrupt();
+            playThread = null;
+        }
+
+        if (wave != null) {
+            wave.resetWave();
+        }
+
+        if (recorder != null)
+            try {
+                if (shouldClose)
+                    recorder.close();
+                else {
+                    recorder.stop();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+    }
+
+    public void release() {
+        stopAll(true);
+    }
+
+}
