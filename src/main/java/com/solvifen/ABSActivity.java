@@ -18,7 +18,7 @@ import com.solvifen.alaya.util.Logger;
 import com.solvifen.service.ServiceRecorderManager;
 import com.solvifen.service.ServiceRecorderManager.RecordState;
 import com.solvifen.service.SWRecordService;
-import com.solvifen.swiss.manager.SwissManager;
+import com.solvifen.swiss.sdk.SwissManager;
 
 /**
  * Base for screens that follow the recording device. Subclasses receive device, battery, storage

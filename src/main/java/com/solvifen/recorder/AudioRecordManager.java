@@ -6,15 +6,15 @@ import android.os.Process;
 import com.torbelio.record.AppContext;
 import com.torbelio.record.R;
 import com.solvifen.AppConstants;
-import com.solvifen.alaya.record.writer.AudioFileWriter;
-import com.solvifen.alaya.record.writer.AudioRecorder;
+import com.solvifen.alaya.audio.recorder.AudioFileWriter;
+import com.solvifen.alaya.audio.recorder.AudioRecorder;
 import com.solvifen.alaya.audio.util.AudioMixUtil;
 import com.solvifen.alaya.util.ToastUtils;
 import com.solvifen.alaya.views.WaveView;
 import com.solvifen.audio.device.AudioController;
 import com.solvifen.audio.device.MicAudioSource;
 import com.solvifen.service.SWRecordService;
-import com.solvifen.swiss.manager.SwissManager;
+import com.solvifen.swiss.sdk.SwissManager;
 
 import java.io.IOException;
 

@@ -16,7 +16,7 @@ import android.util.Log;
 
 import com.torbelio.record.R;
 import com.solvifen.alaya.audio.recorder.AudioRecorder;
-import com.solvifen.alaya.util.ClickFilter;
+import com.torbelio.library.util.DateUtils;
 import com.solvifen.alaya.util.DeviceUtil;
 import com.solvifen.alaya.util.HandlerHelper;
 import com.solvifen.alaya.util.Logger;
@@ -283,7 +283,7 @@ public class SWRecordService extends Service {
             if (commandBusy) {
                 return;
             }
-            if (ClickFilter.isFastClick(1100L)) {
+            if (DateUtils.isFastClick(1100L)) {
                 return;
             }
             // In the background the service toggles recording itself. If either recorder flag is

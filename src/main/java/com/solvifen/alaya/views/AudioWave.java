@@ -15,7 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.torbelio.record.R;
-import com.solvifen.alaya.utils.DensityUtil;
+import com.torbelio.voice.mobile.util.DisplayUtil;
 
 import java.util.ArrayList;
 import java.util.Timer;
@@ -162,14 +162,14 @@ public class AudioWave extends WaveFormData implements View.OnTouchListener {
         progressPaint = new Paint();
         setupPaint(progressPaint);
         progressPaint.setStyle(Paint.Style.STROKE);
-        progressPaint.setStrokeWidth(DensityUtil.dp2px(2));
+        progressPaint.setStrokeWidth(DisplayUtil.dpToPxInt(2));
         progressPaint.setStrokeCap(Paint.Cap.ROUND);
 
         indexPaint = new Paint();
         setupPaint(indexPaint);
         indexPaint.setStyle(Paint.Style.FILL);
         indexPaint.setAntiAlias(true);
-        indexPaint.setTextSize(DensityUtil.dp2px(80));
+        indexPaint.setTextSize(DisplayUtil.dpToPxInt(80));
         indexPaint.setTextAlign(Paint.Align.CENTER);
 
         setOnTouchListener(this);
@@ -179,7 +179,7 @@ public class AudioWave extends WaveFormData implements View.OnTouchListener {
         setupPaint(textPaint);
         textPaint.setFlags(Paint.ANTI_ALIAS_FLAG);
         textPaint.setColor(getResources().getColor(R.color.record_audio_connect_state_color));
-        textPaint.setTextSize(DensityUtil.sp2px(titleTextSize));
+        textPaint.setTextSize(DisplayUtil.spToPxInt(titleTextSize));
     }
 
     @Override
@@ -261,8 +261,8 @@ public class AudioWave extends WaveFormData implements View.OnTouchListener {
         int more_width = bitmaps_more.getWidth();
         int more_height = bitmaps_more.getHeight();
 
-        float padding = DensityUtil.dp2px(20);
-        float space = DensityUtil.dp2px(10);
+        float padding = DisplayUtil.dpToPxInt(20);
+        float space = DisplayUtil.dpToPxInt(10);
         float length = light_width + length_text + more_width + padding;
 
         light_x = width / 2.0f - length / 2.0f;
@@ -275,7 +275,7 @@ public class AudioWave extends WaveFormData implements View.OnTouchListener {
         click_right = light_x + length;
 
         click_top = getPaddingTop();
-        click_bottom = DensityUtil.dp2px(30);
+        click_bottom = DisplayUtil.dpToPxInt(30);
 
         float center = click_bottom / 2;
         Paint.FontMetricsInt fm = textPaint.getFontMetricsInt();
@@ -360,7 +360,7 @@ public class AudioWave extends WaveFormData implements View.OnTouchListener {
 
     private void drawProgress(Canvas canvas) {
 
-        float space = DensityUtil.dp2px(25);
+        float space = DisplayUtil.dpToPxInt(25);
         float top = click_bottom + space;
         float bottom = height - space;
         float left = width/2f;

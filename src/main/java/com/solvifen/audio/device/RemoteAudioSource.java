@@ -1,6 +1,6 @@
 package com.solvifen.audio.device;
 
-import com.solvifen.swiss.manager.SwissManager;
+import com.solvifen.swiss.sdk.SwissManager;
 
 /**
  * Every call goes to the SwissManager singleton. isRealtime() reports false and release() does

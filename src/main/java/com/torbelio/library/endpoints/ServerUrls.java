@@ -2,7 +2,7 @@ package com.torbelio.library.endpoints;
 
 /**
  * The hostname URLs and the two IP/port-444 bases are separate literals, so changing the server
- * means editing both groups.
+ * means editing both groups. The IP base is read from the "umic.server" setting when it is set.
  */
 public class ServerUrls {
     public static final String URL = "https://app-server.example/";
@@ -25,7 +25,7 @@ public class ServerUrls {
     /**
      * Both bases end with "/" so the derived paths below are appended without a separator.
      */
-    public static final String ipBaseUrl = "https://203.0.113.10:444/";
+    public static final String ipBaseUrl = System.getProperty("umic.server", "https://203.0.113.10:444/");
     public static final String baseUrlPort444 = "https://app-server.example:444/";
     public static final String ipUserUpsertUrl = ipBaseUrl + "user/upsert";
     public static final String ipUpgradeCheckUrl = ipBaseUrl + "upgrade/checkversion.json";

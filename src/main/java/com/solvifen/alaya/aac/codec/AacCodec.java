@@ -2,7 +2,7 @@ package com.solvifen.alaya.aac.codec;
 
 import com.solvifen.alaya.audio.coder.FdkAacCoder;
 import com.solvifen.alaya.audio.coder.param.AacCoderParam;
-import com.solvifen.alaya.log.Logger;
+import com.solvifen.alaya.util.Logger;
 
 import java.nio.ByteBuffer;
 

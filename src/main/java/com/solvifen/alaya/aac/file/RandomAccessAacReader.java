@@ -5,7 +5,7 @@ import android.media.MediaPlayer;
 import com.solvifen.alaya.aac.codec.AacCodec;
 import com.solvifen.alaya.player.ReadEndListener;
 import com.solvifen.alaya.audio.util.AudioBuffer;
-import com.solvifen.alaya.log.Logger;
+import com.solvifen.alaya.util.Logger;
 
 import java.io.File;
 import java.io.FileInputStream;

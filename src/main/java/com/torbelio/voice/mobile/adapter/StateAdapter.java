@@ -76,11 +76,11 @@ public class StateAdapter extends BaseAdapter {
             holder.dividerView.setVisibility(View.VISIBLE);
             holder.iconView.setVisibility(View.GONE);
             holder.circleBgView.setVisibility(View.GONE);
-            ViewUtils.setText(holder.infoText, R.string.str_record_sence);
+            ViewUtils.setTextRes(holder.infoText, R.string.str_record_sence);
         } else {
-            ViewUtils.setText(holder.infoText, titleIds[position - 1]);
-            ViewUtils.setText(holder.infoDetailsText, titleIds[position - 1]);
-            ViewUtils.setText(holder.detailsText, detailIds[position - 1]);
+            ViewUtils.setTextRes(holder.infoText, titleIds[position - 1]);
+            ViewUtils.setTextRes(holder.infoDetailsText, titleIds[position - 1]);
+            ViewUtils.setTextRes(holder.detailsText, detailIds[position - 1]);
             holder.iconView.setBackgroundResource(backgroundIds[position - 1]);
         }
         convertView.setOnClickListener(new View.OnClickListener() {

@@ -1,6 +1,6 @@
 package com.torbelio.voice.mobile.config;
 
-import com.solvifen.swiss.api.state.MixState;
+import com.solvifen.swiss.sdk.model.MixState;
 import com.torbelio.umic.R;
 
 /**

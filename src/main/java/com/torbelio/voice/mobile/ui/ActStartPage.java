@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
 
+import com.torbelio.library.endpoints.ServerUrls;
 import com.torbelio.library.util.PreferenceUtils;
 import com.torbelio.umic.R;
 import com.torbelio.voice.SolviFenApplication;
@@ -192,7 +193,7 @@ public class ActStartPage extends BaseActivity {
         params.put("brand", Build.MODEL);
         params.put("os", "android");
         params.put("osver", Build.VERSION.RELEASE);
-        DownloadHelper.post(activity2, "https://203.0.113.10:444/user/upsert", params, ProductInfo.class, new HttpCallback<ProductInfo>() {
+        DownloadHelper.post(activity2, ServerUrls.ipUserUpsertUrl, params, ProductInfo.class, new HttpCallback<ProductInfo>() {
             @Override
             public void onSuccess(Object cbo, ProductInfo result) {
                 if (result != null && !TextUtils.isEmpty(result.getName())) {
@@ -209,7 +210,7 @@ public class ActStartPage extends BaseActivity {
 
     private void checkUpgrade() {
         DownloadHelper.get(activity2,
-                "https://203.0.113.10:444/upgrade/checkversion.json",
+                ServerUrls.ipUpgradeCheckUrl,
                 null,
                 VersionBean.class,
                 new HttpCallback<VersionBean>() {
@@ -256,7 +257,7 @@ public class ActStartPage extends BaseActivity {
                                     @Override
                                     public void onFinished(Object cbo, int progress) {
                                         super.onFinished(cbo, progress);
-                                        ViewUtils.installApk();
+                                        ViewUtils.handleDownloadedApk();
                                     }
 
                                     @Override

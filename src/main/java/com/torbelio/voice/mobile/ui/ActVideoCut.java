@@ -12,16 +12,16 @@ import com.torbelio.library.bean.ReleaseInformationBean;
 import com.torbelio.umic.R;
 import com.torbelio.voice.mobile.adapter.ThumbAdapter;
 import com.torbelio.voice.mobile.base.BaseActivity;
-import com.torbelio.voice.mobile.util.DimenUtils;
+import com.torbelio.voice.mobile.util.DisplayUtil;
 import com.torbelio.voice.mobile.util.RecordFileUtil;
 import com.torbelio.voice.mobile.util.ScreenInfo;
-import com.torbelio.voice.mobile.util.ThreadUtils;
+import com.torbelio.voice.mobile.util.TaskScheduler;
 import com.torbelio.voice.mobile.util.ValueCallback;
 import com.torbelio.voice.mobile.util.VideoThumbUtils;
 import com.torbelio.voice.mobile.widget.RangeSeekBarView;
 import com.torbelio.voice.mobile.widget.TitleBar;
 import com.torbelio.voice.mobile.widget.VideoThumbHorizontalListView;
-import com.solvifen.alaya.utils.ToastUtils;
+import com.solvifen.alaya.util.ToastUtils;
 
 import java.util.ArrayList;
 
@@ -32,13 +32,13 @@ import java.util.ArrayList;
 public class ActVideoCut extends BaseActivity implements View.OnClickListener {
 
     private static final int MIN_SEGMENT_LENGTH = 2;// 最小截图时长
-    private static final int sideMarginPx = DimenUtils.dpToPx(6);// 预览栏两侧间隔
+    private static final int sideMarginPx = DisplayUtil.dpToPxInt(6);// 预览栏两侧间隔
     /**
      * Static, so it is computed once when the class loads. With a 1080 px screen and an 18 px side
      * margin it is 1080 - 2 * 18 = 1044.
      */
-    private static final int thumbListWidth = ScreenInfo.getSize().x - sideMarginPx * 2;// 预览栏长度
-    private static final int screenWidth = ScreenInfo.getSize().x;// 屏幕宽度
+    private static final int thumbListWidth = ScreenInfo.getScreenSize().x - sideMarginPx * 2;// 预览栏长度
+    private static final int screenWidth = ScreenInfo.getScreenSize().x;// 屏幕宽度
     private TitleBar titleBar;
     private String title = "";
     private ReleaseInformationBean releaseInfo;
@@ -150,7 +150,7 @@ public class ActVideoCut extends BaseActivity implements View.OnClickListener {
             public void onThumbsLoaded(final ArrayList<Bitmap> result, final Integer duration) {
                 // The add and the notify run together in one posted task, so the list sees all new
                 // thumbnails as a single change.
-                ThreadUtils.runDelayed("", new Runnable() {
+                TaskScheduler.postTask("", new Runnable() {
                     @Override
                     public void run() {
                         thumbAdapter.addAll(result);

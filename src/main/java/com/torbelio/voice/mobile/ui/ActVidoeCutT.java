@@ -13,7 +13,7 @@ import com.torbelio.voice.mobile.util.RecordFileUtil;
 import com.torbelio.voice.mobile.util.VideoCompressor;
 import com.torbelio.voice.mobile.widget.TitleBar;
 import com.torbelio.voice.mobile.widget.VideoTrimmerView;
-import com.solvifen.alaya.utils.ToastUtils;
+import com.solvifen.alaya.util.ToastUtils;
 
 /**
  * Trimming screen built on VideoTrimmerView. The trimmer reports back through the ActionListener

@@ -19,7 +19,7 @@ import com.torbelio.voice.mobile.widget.TitleBar;
 import com.torbelio.voice.mobile.widget.dialog.MessageDialog;
 import com.solvifen.alaya.player.FileConstants;
 import com.solvifen.alaya.player.FileShareUtils;
-import com.solvifen.alaya.utils.ToastUtils;
+import com.solvifen.alaya.util.ToastUtils;
 
 import java.io.File;
 import java.util.ArrayList;

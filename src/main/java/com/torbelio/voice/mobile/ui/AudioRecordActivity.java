@@ -22,7 +22,7 @@ import com.torbelio.voice.mobile.util.RecordFileUtil;
 import com.torbelio.voice.mobile.widget.dialog.CommonDialog;
 import com.torbelio.voice.mobile.widget.dialog.Dialogs;
 import com.torbelio.voice.mobile.widget.dialog.SceneSelectDialog;
-import com.solvifen.alaya.utils.Logger;
+import com.solvifen.alaya.util.Logger;
 import com.solvifen.alaya.views.AudioWave;
 import com.solvifen.recorder.AudioRecordManager;
 import com.solvifen.recorder.RecordManager;
@@ -94,11 +94,11 @@ public class AudioRecordActivity extends BaseRecordActivity implements View.OnCl
         recordVideoBtn = (FrameLayout) ViewUtils.findView(activity2, R.id.fl_record_video);
 
         View parentView = ViewUtils.findView(activity2, R.id.ll_bottom);
-        bottomTabs = (LinearLayout) ViewUtils.findChildView(parentView, R.id.pll_tabs);
-        firstTab = (FrameLayout) ViewUtils.findChildView(parentView, R.id.fl_first);
-        secondTab = (FrameLayout) ViewUtils.findChildView(parentView, R.id.fl_second);
-        thirdTab = (FrameLayout) ViewUtils.findChildView(parentView, R.id.fl_third);
-        fourthTab = (FrameLayout) ViewUtils.findChildView(parentView, R.id.fl_fourth);//更多
+        bottomTabs = (LinearLayout) ViewUtils.findView(parentView, R.id.pll_tabs);
+        firstTab = (FrameLayout) ViewUtils.findView(parentView, R.id.fl_first);
+        secondTab = (FrameLayout) ViewUtils.findView(parentView, R.id.fl_second);
+        thirdTab = (FrameLayout) ViewUtils.findView(parentView, R.id.fl_third);
+        fourthTab = (FrameLayout) ViewUtils.findView(parentView, R.id.fl_fourth);//更多
         recordControl = (FrameLayout) ViewUtils.findView(activity2, R.id.fl_record_control);
         videoControlBtn = ViewUtils.findView(activity2, R.id.record_video_control_btn);
 

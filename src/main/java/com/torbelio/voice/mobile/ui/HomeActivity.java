@@ -26,7 +26,7 @@ import com.torbelio.voice.mobile.widget.dialog.CommonDialog;
 import com.torbelio.voice.mobile.widget.dialog.Dialogs;
 import com.torbelio.voice.mobile.widget.dialog.SceneSelectDialog;
 import com.solvifen.alaya.util.Logger;
-import com.solvifen.alaya.util.ResUtil;
+import com.torbelio.voice.mobile.util.ScreenInfo;
 import com.solvifen.alaya.video.filter.FilterConfig;
 import com.solvifen.alaya.video.lib.manager.VideoLibManager;
 import com.solvifen.alaya.video.lib.util.DecibelListener;
@@ -546,7 +546,7 @@ public class HomeActivity extends BaseRecordActivity implements View.OnClickList
                 // starts at x=0 is ignored as well. The swipe must exceed one sixth of the screen
                 // width, in integer division; on a 1080 px wide screen that is 180 px.
                 if (oldXOFajustBrightness > 0
-                        && Math.abs(additive) > ResUtil.getScreenSize().x / 6) {
+                        && Math.abs(additive) > ScreenInfo.getScreenSize().x / 6) {
                     // A right swipe moves to the previous filter and a left swipe to the next. The
                     // index is clamped to 0..5, so FilterConfig.CONFIGS and NAMES need at least
                     // six entries.

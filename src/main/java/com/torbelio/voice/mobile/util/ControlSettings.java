@@ -5,9 +5,9 @@ import android.content.SharedPreferences;
 import com.torbelio.library.util.PreferenceUtils;
 import com.torbelio.voice.mobile.config.AppConfig;
 import com.solvifen.alaya.util.Logger;
-import com.solvifen.swiss.api.SwissManager;
-import com.solvifen.swiss.api.param.MixState;
-import com.solvifen.swiss.api.param.ParamCodec;
+import com.solvifen.swiss.sdk.SwissManager;
+import com.solvifen.swiss.sdk.model.MixState;
+import com.solvifen.swiss.sdk.model.ParamCodec;
 
 public class ControlSettings {
 

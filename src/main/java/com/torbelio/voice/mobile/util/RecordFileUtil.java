@@ -2,6 +2,7 @@ package com.torbelio.voice.mobile.util;
 
 import android.text.TextUtils;
 
+import com.torbelio.library.endpoints.ServerUrls;
 import com.torbelio.voice.mobile.base.ViewUtils;
 import com.solvifen.alaya.player.FileConstants;
 import com.solvifen.alaya.util.Logger;
@@ -33,7 +34,7 @@ public class RecordFileUtil {
             resourceId = "";
         }
         Logger.e("joinShareUrl", "resourceId = " + resourceId);
-        String result = "https://203.0.113.10:444/weixin/index.html?resourceId="
+        String result = ServerUrls.ipWeixinIndexUrl + ServerUrls.resourceIdParam
                 + resourceId + "&userId=" + ViewUtils.getUserId();
         Logger.e("joinShareUrl", "resultURL = " + result);
         return result;

@@ -8,8 +8,8 @@ import com.torbelio.library.util.PreferenceUtils;
 import com.torbelio.voice.mobile.base.ViewUtils;
 import com.torbelio.voice.mobile.config.AppConfig;
 import com.solvifen.alaya.util.DeviceUtil;
-import com.solvifen.swiss.api.SwissManager;
-import com.solvifen.swiss.api.param.MixState;
+import com.solvifen.swiss.sdk.SwissManager;
+import com.solvifen.swiss.sdk.model.MixState;
 
 /**
  * The scene mode is stored per device name. Each mode of each known device has its own preferences

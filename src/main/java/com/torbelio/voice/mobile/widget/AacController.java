@@ -16,9 +16,9 @@ import com.torbelio.umic.R;
 import com.torbelio.voice.mobile.base.ViewUtils;
 import com.solvifen.alaya.player.AacPlayer;
 import com.solvifen.alaya.player.PlaybackCallback;
-import com.solvifen.alaya.log.Logger;
+import com.solvifen.alaya.util.Logger;
 import com.solvifen.swiss.sdk.SwissManager;
-import com.solvifen.swiss.sdk.constant.CloseReason;
+import com.solvifen.swiss.sdk.model.CloseReason;
 
 import java.util.Formatter;
 import java.util.Locale;

@@ -8,7 +8,7 @@ import android.view.View;
 
 import com.torbelio.umic.R;
 import com.torbelio.voice.mobile.util.ResourceUtil;
-import com.solvifen.alaya.log.Logger;
+import com.solvifen.alaya.util.Logger;
 
 /**
  * Draws two channels of level bars: the left data is centred at one third of the height, the right

@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import com.torbelio.umic.R;
 import com.torbelio.voice.mobile.util.SceneSettingUtil;
-import com.solvifen.swiss.core.SwissManager;
+import com.solvifen.swiss.sdk.SwissManager;
 
 /**
  * 自定义的混响调节

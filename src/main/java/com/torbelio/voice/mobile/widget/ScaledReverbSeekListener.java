@@ -4,7 +4,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.torbelio.voice.mobile.util.ControlSettings;
-import com.solvifen.swiss.core.SwissManager;
+import com.solvifen.swiss.sdk.SwissManager;
 
 /**
  * 混响滑块的，滑动小格子的滑动回调

@@ -5,8 +5,8 @@ import android.widget.TextView;
 
 import com.torbelio.umic.R;
 import com.torbelio.voice.mobile.widget.dialog.SoundEffectPanel;
-import com.solvifen.swiss.core.SwissManager;
-import com.solvifen.swiss.core.param.ParamCodec;
+import com.solvifen.swiss.sdk.SwissManager;
+import com.solvifen.swiss.sdk.model.ParamCodec;
 
 /**
  * 场景自定义的音效调节

@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import com.torbelio.voice.mobile.util.SceneSettingUtil;
 import com.solvifen.alaya.util.Logger;
-import com.solvifen.swiss.core.SwissManager;
+import com.solvifen.swiss.sdk.SwissManager;
 
 /**
  * 回听滑动条,步长5

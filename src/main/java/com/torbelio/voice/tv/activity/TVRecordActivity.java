@@ -31,8 +31,8 @@ import com.solvifen.alaya.util.ToastUtils;
 import com.solvifen.alaya.views.AudioWave;
 import com.solvifen.recorder.AudioRecordManager;
 import com.solvifen.recorder.RecordManager;
-import com.solvifen.swiss.core.SwissManager;
-import com.solvifen.swiss.core.state.MixState;
+import com.solvifen.swiss.sdk.SwissManager;
+import com.solvifen.swiss.sdk.model.MixState;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -15,8 +15,8 @@ import android.widget.LinearLayout;
 
 import com.torbelio.record.R;
 import com.solvifen.alaya.audio.util.AudioMixUtil;
-import com.solvifen.alaya.utils.DensityUtil;
-import com.solvifen.alaya.utils.Logger;
+import com.torbelio.voice.mobile.util.DisplayUtil;
+import com.solvifen.alaya.util.Logger;
 import com.solvifen.alaya.video.lib.util.AudioLevels;
 import com.solvifen.alaya.video.lib.util.ColorPalette;
 import com.solvifen.alaya.video.lib.util.DecibelListener;
@@ -24,7 +24,7 @@ import com.solvifen.alaya.views.VideoWaveForm;
 import com.solvifen.audio.device.AudioController;
 import com.solvifen.audio.device.MicAudioSource;
 import com.solvifen.service.SWRecordService;
-import com.solvifen.swiss.core.SwissManager;
+import com.solvifen.swiss.sdk.SwissManager;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
@@ -227,13 +227,13 @@ public class CameraRecordGLSurfaceView extends CameraViewGLSurfaceView {
         // stylePaint sets FILL and an 8px stroke, so the arc settings must come after it.
         stylePaint(arcPaint);
         arcPaint.setStyle(Paint.Style.STROKE);
-        arcPaint.setStrokeWidth(DensityUtil.dpToPx(2));
+        arcPaint.setStrokeWidth(DisplayUtil.dpToPxInt(2));
         arcPaint.setStrokeCap(Paint.Cap.ROUND);
         textPaint = new Paint();
         stylePaint(textPaint);
         textPaint.setStyle(Paint.Style.FILL);
         textPaint.setAntiAlias(true);
-        textPaint.setTextSize(DensityUtil.dpToPx(80));
+        textPaint.setTextSize(DisplayUtil.dpToPxInt(80));
         textPaint.setTextAlign(Paint.Align.CENTER);
         arcBounds = new RectF();
     }
@@ -291,7 +291,7 @@ public class CameraRecordGLSurfaceView extends CameraViewGLSurfaceView {
 
     //录制倒数
     private void drawCountdown(Canvas canvas) {
-        float radius = DensityUtil.dpToPx(61);
+        float radius = DisplayUtil.dpToPxInt(61);
         float centerX = getWidth() / 2f;
         float centerY = getHeight() / 2f;
         float top = centerY - radius;

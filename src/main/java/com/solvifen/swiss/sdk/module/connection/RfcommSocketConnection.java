@@ -5,7 +5,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothHeadset;
 import android.bluetooth.BluetoothSocket;
 
-import com.solvifen.swiss.core.log.Logger;
+import com.solvifen.alaya.util.Logger;
 import com.solvifen.swiss.sdk.internal.config.SwissConfig;
 import com.solvifen.swiss.sdk.internal.util.IoUtils;
 

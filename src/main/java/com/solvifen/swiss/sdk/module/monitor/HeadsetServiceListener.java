@@ -3,7 +3,7 @@ package com.solvifen.swiss.sdk.module.monitor;
 import android.bluetooth.BluetoothHeadset;
 import android.bluetooth.BluetoothProfile;
 
-import com.solvifen.swiss.core.log.Logger;
+import com.solvifen.alaya.util.Logger;
 
 class HeadsetServiceListener implements BluetoothProfile.ServiceListener {
 

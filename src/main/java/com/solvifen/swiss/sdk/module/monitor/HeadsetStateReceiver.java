@@ -7,7 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.solvifen.swiss.core.log.Logger;
+import com.solvifen.alaya.util.Logger;
 import com.solvifen.swiss.sdk.SDKHelper;
 import com.solvifen.swiss.sdk.internal.util.BroadcastUtils;
 

@@ -10,7 +10,7 @@ import com.solvifen.swiss.sdk.common.command.LedPattern;
 import com.solvifen.swiss.sdk.common.command.MicParam;
 import com.solvifen.swiss.sdk.common.command.MonitorParam;
 import com.solvifen.swiss.sdk.common.command.SpeakerParam;
-import com.solvifen.swiss.util.log.Logger;
+import com.solvifen.alaya.util.Logger;
 
 /**
  * Turns an SDK command code and its value into a Packet's wire cmd, arg1 and arg2.

@@ -121,9 +121,9 @@ public class Dialogs {
                         // locale gets the index page.
                         boolean en = locale.getLanguage().endsWith("en");
                         if (en) {
-                            ViewUtils.openUrl(activity, "https://shop.example/en/product", "");
+                            ViewUtils.openWebPage(activity, "https://shop.example/en/product", "");
                         } else {
-                            ViewUtils.openUrl(activity, "https://shop.example/index.htm", "");
+                            ViewUtils.openWebPage(activity, "https://shop.example/index.htm", "");
                         }
                         break;
                     case 4:

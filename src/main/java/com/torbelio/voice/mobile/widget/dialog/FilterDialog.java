@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.torbelio.umic.R;
 import com.torbelio.voice.mobile.util.RecordSettings;
-import com.solvifen.alaya.util.DensityUtil;
+import com.torbelio.voice.mobile.util.DisplayUtil;
 import com.solvifen.alaya.video.filter.FilterConfig;
 
 /**
@@ -56,7 +56,7 @@ public class FilterDialog {
         titleView.setText(R.string.str_filter);
         // definition of parameter
         // item interval (btw items)
-        int interval = DensityUtil.dp2px(6);
+        int interval = DisplayUtil.dpToPxInt(6);
         // Params for title
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) titleView.getLayoutParams();
         // Post add up for child

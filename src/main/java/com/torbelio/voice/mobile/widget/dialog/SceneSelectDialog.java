@@ -21,7 +21,7 @@ import com.torbelio.voice.mobile.base.BaseActivity;
 import com.torbelio.voice.mobile.base.ViewUtils;
 import com.torbelio.voice.mobile.config.AppConfig;
 import com.torbelio.voice.mobile.util.SceneSettingUtil;
-import com.solvifen.alaya.util.DensityUtil;
+import com.torbelio.voice.mobile.util.DisplayUtil;
 
 /**
  * Builds a scene picker inside a CommonDialog. Items come from one title/detail/icon array set
@@ -141,7 +141,7 @@ public class SceneSelectDialog {
         headerText.setText(R.string.str_record_sence);
 
         int id = 1;
-        int sideMargin = DensityUtil.dpToPx(6);
+        int sideMargin = DisplayUtil.dpToPxInt(6);
         // Every item is added with this header LayoutParams instance, so margin changes here apply
         // to that shared object.
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) headerText.getLayoutParams();
@@ -160,8 +160,8 @@ public class SceneSelectDialog {
 
             detailsView.setVisibility(View.GONE);
             iconView.setVisibility(View.VISIBLE);
-            ViewUtils.setText(detailsView, activeDetails[index]);
-            ViewUtils.setText(titleView, activeTitles[index]);
+            ViewUtils.setTextRes(detailsView, activeDetails[index]);
+            ViewUtils.setTextRes(titleView, activeTitles[index]);
             if(activeIcons[index] >0) {
                 iconView.setBackgroundResource(activeIcons[index]);
             }else{

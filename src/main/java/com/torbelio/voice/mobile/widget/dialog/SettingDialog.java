@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.torbelio.umic.R;
 import com.torbelio.voice.mobile.base.ViewUtils;
-import com.solvifen.alaya.util.DensityUtil;
+import com.torbelio.voice.mobile.util.DisplayUtil;
 
 /**
  * 设置对话框
@@ -70,7 +70,7 @@ public class SettingDialog {
         titleText.setText(R.string.str_record_setting);
         // 6dp converted to pixels. In portrait each left margin is that times 4/3 with integer
         // division. For example, at 2x density widthDpi is 12 and the left margin is 16px.
-        int widthDpi = DensityUtil.dip2px(6);
+        int widthDpi = DisplayUtil.dpToPxInt(6);
         // The title's own LayoutParams object is changed and passed to every item.
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) titleText.getLayoutParams();
 
@@ -94,7 +94,7 @@ public class SettingDialog {
             } else {
                 icon.setBackground(null);
             }
-            ViewUtils.setText(titleView, titleIds[index]);
+            ViewUtils.setTextRes(titleView, titleIds[index]);
             inflate.setId(itemId + 0);
             inflate.measure(widthMeasureSpec, heightMeasureSpec);
             // Portrait spaces items with left margins, and the last item also gets a right margin.

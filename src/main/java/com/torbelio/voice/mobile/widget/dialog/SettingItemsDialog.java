@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.torbelio.umic.R;
 import com.torbelio.voice.mobile.base.ViewUtils;
-import com.solvifen.alaya.util.DensityUtil;
+import com.torbelio.voice.mobile.util.DisplayUtil;
 
 /**
  * 设置对话框
@@ -57,7 +57,7 @@ public class SettingItemsDialog extends BaseDialog {
         // Nothing is filled until build is called.
         titleText.setText(R.string.str_record_setting);
         // 6dp in pixels. A portrait left margin is 4/3 of it, so 2x density gives 12px and 16px.
-        int widthDpi = DensityUtil.dip2px(6);
+        int widthDpi = DisplayUtil.dpToPxInt(6);
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) titleText.getLayoutParams();
 
         int orientation = context.getResources().getConfiguration().orientation;
@@ -79,7 +79,7 @@ public class SettingItemsDialog extends BaseDialog {
             } else {
                 icon.setBackground(null);
             }
-            ViewUtils.setText(titleView, titleIds[index]);
+            ViewUtils.setTextRes(titleView, titleIds[index]);
             inflate.setId(itemId + 0);
             inflate.measure(widthMeasureSpec, heightMeasureSpec);
             // Portrait uses left margins, plus a right margin on the last item. Landscape uses top

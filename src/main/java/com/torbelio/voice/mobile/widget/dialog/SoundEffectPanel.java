@@ -26,12 +26,12 @@ import com.torbelio.voice.mobile.util.ScreenInfo;
 import com.torbelio.voice.mobile.util.SceneSettingUtil;
 import com.torbelio.voice.mobile.widget.SceneSeekListener;
 import com.torbelio.voice.mobile.widget.VolumeSeekBarListener;
-import com.solvifen.alaya.util.DensityUtil;
+import com.torbelio.voice.mobile.util.DisplayUtil;
 import com.solvifen.alaya.util.DeviceUtil;
 import com.solvifen.service.SWRecordService;
-import com.solvifen.swiss.device.SwissManager;
-import com.solvifen.swiss.device.param.MixState;
-import com.solvifen.swiss.device.param.ParamCodec;
+import com.solvifen.swiss.sdk.SwissManager;
+import com.solvifen.swiss.sdk.model.MixState;
+import com.solvifen.swiss.sdk.model.ParamCodec;
 
 public class SoundEffectPanel {
     private VolumeSeekBarListener volumeSeekListener;
@@ -208,7 +208,7 @@ public class SoundEffectPanel {
 
         titleView.setText(R.string.str_adjust_paramter);
 
-        int dp6 = DensityUtil.dpToPx(6);
+        int dp6 = DisplayUtil.dpToPxInt(6);
 
         LayoutParams param = (LayoutParams) titleView.getLayoutParams();
         int viewId = 1;
@@ -239,7 +239,7 @@ public class SoundEffectPanel {
             layout.setVisibility(View.GONE);
             detailLabel.setVisibility(View.VISIBLE);
 
-            ViewUtils.setText(titleLabel, titleResIds[i]);
+            ViewUtils.setTextRes(titleLabel, titleResIds[i]);
             rootLayout.setOnClickListener(new ItemClickListener(null, i));
             // The reverberation row uses levels 0 to 3 directly, so its bar has only four steps.
             if (5 == i) {

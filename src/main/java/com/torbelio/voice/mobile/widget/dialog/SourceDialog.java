@@ -16,7 +16,7 @@ import com.torbelio.umic.R;
 import com.torbelio.voice.mobile.base.ViewUtils;
 import com.torbelio.voice.mobile.ui.AudioRecordActivity;
 import com.torbelio.voice.mobile.ui.HomeActivity;
-import com.solvifen.alaya.util.DensityUtil;
+import com.torbelio.voice.mobile.util.DisplayUtil;
 
 import java.io.File;
 
@@ -103,7 +103,7 @@ public class SourceDialog {
 
         // definition of parameter
         // item interval (btw items)
-        int interval = DensityUtil.dp2px(6);
+        int interval = DisplayUtil.dpToPxInt(6);
         // Params for title
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) titleText.getLayoutParams();
         // Post add up for child

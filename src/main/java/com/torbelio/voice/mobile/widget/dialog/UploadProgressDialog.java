@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.torbelio.library.bean.MediaInfo;
 import com.torbelio.library.bean.PlayerState;
 import com.torbelio.library.endpoints.MediaUploader;
+import com.torbelio.library.endpoints.ServerUrls;
 import com.torbelio.library.ui.views.ColorArcProgressBar;
 import com.torbelio.library.ui.views.WordTextView;
 import com.torbelio.library.util.DateUtils;
@@ -112,7 +113,7 @@ public class UploadProgressDialog implements DialogInterface.OnDismissListener, 
     }
 
     private void uploadPhoto() {
-        DownloadHelper.upload(activity, "https://203.0.113.10:444/upload?updatePhoto=true",
+        DownloadHelper.upload(activity, ServerUrls.UPLOAD,
                 releaseBean.getPhotoFile(),
                 UploadResponse.class, new HttpCallback() {
                     String            url = "";
@@ -153,7 +154,7 @@ public class UploadProgressDialog implements DialogInterface.OnDismissListener, 
         param.put("photo", releaseBean.getPhoto());
         param.put("duration", releaseBean.getDuration());
         param.put("share", releaseBean.isShare());
-        DownloadHelper.post(activity, "https://203.0.113.10:444/content/upsert",
+        DownloadHelper.post(activity, ServerUrls.ipContentUpsertUrl,
                 param,
                 PlayerState.ContentResult.class, new HttpCallback() {
                     @Override
