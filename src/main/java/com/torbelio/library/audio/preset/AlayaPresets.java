@@ -189,18 +189,18 @@ public class AlayaPresets {
                 AppConfig.OpenStateValue,
                 AppConfig.OpenStateValue
         };
-        String preferencesName = SceneSettingUtil.getFirstListPrefsName(deviceName);
+        String preferencesName = SceneSettingUtil.getFirstListName(deviceName);
 
         if (senceMode.equals(AppConfig.SceneMode.SECOND_MODE.toString())) {
             modePosition = 1;
-            preferencesName = SceneSettingUtil.getSecondListPrefsName(deviceName);
+            preferencesName = SceneSettingUtil.getSecondListName(deviceName);
 
         } else if (senceMode.equals(AppConfig.SceneMode.THIRD_MODE.toString())) {
             modePosition = 2;
-            preferencesName = SceneSettingUtil.getThirdListPrefsName(deviceName);
+            preferencesName = SceneSettingUtil.getThirdListName(deviceName);
         } else if(senceMode.equals(AppConfig.SceneMode.FOURTH_MODE.toString())){
             modePosition = 3;
-            preferencesName = SceneSettingUtil.getFourthListPrefsName(deviceName);
+            preferencesName = SceneSettingUtil.getFourthListName(deviceName);
         }
 
         int[] modePresets = getDevicePreset(deviceName, modePosition);

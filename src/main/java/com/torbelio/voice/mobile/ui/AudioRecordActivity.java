@@ -179,9 +179,9 @@ public class AudioRecordActivity extends BaseRecordActivity implements View.OnCl
                         // The scene dialog's flag decides whether a restart is marked as pending.
                         setPendingRestart(iSetView);
                     }
-                }, dismissListener, new CommonDialog.MicSelectListener() {
+                }, dismissListener, new CommonDialog.OnMicSelectListener() {
                     @Override
-                    public void onMicSelected(boolean isScMic, boolean isLMic, boolean isRMic) {
+                    public void onMicSelect(boolean isScMic, boolean isLMic, boolean isRMic) {
                         // The mic choice goes to the recorder at once, not when the dialog closes.
                         micDialog.setMicSelect(isScMic, isLMic, isRMic);
                     }
@@ -204,7 +204,7 @@ public class AudioRecordActivity extends BaseRecordActivity implements View.OnCl
                 if (checkTabSelected(4)) {
                     break;
                 }
-                if (Dialogs.showControlDialog(activity2, dismissListener)) {
+                if (Dialogs.showDeviceListDialog(activity2, dismissListener)) {
                     selectTab(4);
                     videoControlBtn.setVisibility(View.GONE);// 如果弹窗正常弹出，隐藏控制按钮
                 }

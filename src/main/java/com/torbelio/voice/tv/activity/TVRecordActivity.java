@@ -11,8 +11,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.torbelio.library.bean.FileBean;
-import com.torbelio.library.player.AudioFilePlayer;
-import com.torbelio.library.player.PlayListener;
 import com.torbelio.library.util.DateUtils;
 import com.torbelio.umic.R;
 import com.torbelio.voice.mobile.base.BaseTVActivity;
@@ -24,8 +22,10 @@ import com.torbelio.voice.mobile.widget.MonitorSeekBarListener;
 import com.torbelio.voice.mobile.widget.ScaledReverbSeekListener;
 import com.torbelio.voice.mobile.widget.dialog.Dialogs;
 import com.torbelio.voice.tv.adapter.FileListAdapter;
+import com.solvifen.alaya.player.AacPlayer;
 import com.solvifen.alaya.player.FileConstants;
 import com.solvifen.alaya.player.FileShareUtils;
+import com.solvifen.alaya.player.PlaybackCallback;
 import com.solvifen.alaya.util.Logger;
 import com.solvifen.alaya.util.ToastUtils;
 import com.solvifen.alaya.views.AudioWave;
@@ -58,7 +58,7 @@ public class TVRecordActivity extends BaseTVActivity implements View.OnClickList
     private View playPanel;
     private TextView fileNameText;
     private AudioWave playWave;
-    private AudioFilePlayer player;
+    private AacPlayer player;
     private View backButton;
 
     private View controlView;
@@ -269,7 +269,7 @@ public class TVRecordActivity extends BaseTVActivity implements View.OnClickList
 
 
     /**
-     * Switches tab 1 from the list to the player view and builds a new AudioFilePlayer for the
+     * Switches tab 1 from the list to the player view and builds a new AacPlayer for the
      * file. A null file is ignored.
      */
     public void playFile(FileBean file) {
@@ -283,12 +283,12 @@ public class TVRecordActivity extends BaseTVActivity implements View.OnClickList
         String sfileName = RecordFileUtil.getSavedRecordFileName(playingPath);
         fileNameText.setText(sfileName);
         if(playWave!=null) {
-            player = new AudioFilePlayer(playingPath,playWave);
+            player = new AacPlayer(playingPath,playWave);
           duration = player.getDuration();
         }
-        player.setPlayListener(new PlayListener() {
+        player.setListener(new PlaybackCallback() {
             @Override
-            public void onComplete(boolean completed) {
+            public void onComplete() {
                 playSeekBar.setProgress(0);
             }
 

@@ -45,7 +45,7 @@ public class Dialogs {
 
     // Returns false and shows nothing when no device name is set. It also cancels the current
     // CommonDialog. Returns true once the picker is on screen.
-    public static boolean showSourceDialog(final Activity activity, CommonDialog.Options options) {
+    public static boolean showSourceDialog(final Activity activity, CommonDialog.OnDismissListener options) {
         String deviceName = SWRecordService.deviceName;
         if (TextUtils.isEmpty(deviceName)) {
             ToastUtils.show(R.string.tip_connect_device);
@@ -74,14 +74,14 @@ public class Dialogs {
         }
     }
 
-    public static boolean showFilterDialog(final Activity activity, FilterDialog.OnFilterChangeListener listener, CommonDialog.Options options) {
+    public static boolean showFilterDialog(final Activity activity, FilterDialog.OnFilterChangeListener listener, CommonDialog.OnDismissListener options) {
         new FilterDialog(activity, listener, options).show();
         return true;
     }
 
     // Follows the same guard as showSourceDialog: false and no dialog while no device is
     // connected.
-    public static boolean showOptionDialog(final BaseActivity activity, SceneSelectDialog.ModeChangeListener listener, CommonDialog.Options options, CommonDialog.Callback callback) {
+    public static boolean showOptionDialog(final BaseActivity activity, SceneSelectDialog.ModeChangeListener listener, CommonDialog.OnDismissListener options, CommonDialog.OnMicSelectListener callback) {
         String deviceName = SWRecordService.deviceName;
         if (TextUtils.isEmpty(deviceName)) {
             ToastUtils.show(R.string.tip_connect_device);
@@ -93,7 +93,7 @@ public class Dialogs {
         }
     }
 
-    public static boolean showMoreMenu(final Activity activity, CommonDialog.Options options) {
+    public static boolean showMoreMenu(final Activity activity, CommonDialog.OnDismissListener options) {
         // Cancels the current toast before the menu opens.
         ToastUtils.getToast().cancel();
         SettingDialog.SettingSelectListener listener = new SettingDialog.SettingSelectListener() {
@@ -137,7 +137,7 @@ public class Dialogs {
     }
 
     // Follows the same guard: false and no panel while no device name is set.
-    public static boolean showDeviceListDialog(BaseActivity activity, CommonDialog.Options options) {
+    public static boolean showDeviceListDialog(BaseActivity activity, CommonDialog.OnDismissListener options) {
         if (TextUtils.isEmpty(SWRecordService.deviceName)) {
             ToastUtils.show(R.string.tip_connect_device);
             Dialogs.dismissProgress();

@@ -34,7 +34,7 @@ public class FilterDialog {
      *
      * @param context as [Context]
      */
-    public FilterDialog(Context context, OnFilterChangeListener listener, CommonDialog.Options options) {
+    public FilterDialog(Context context, OnFilterChangeListener listener, CommonDialog.OnDismissListener options) {
         // One item is built per FilterConfig.filterValues entry. filterIcons and filterTitles must
         // be at least as long, or indexing throws.
         this.context = context;

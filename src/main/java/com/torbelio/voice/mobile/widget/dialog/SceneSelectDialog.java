@@ -87,7 +87,7 @@ public class SceneSelectDialog {
         pendingSwitchEnabled = enabled;
     }
 
-    public SceneSelectDialog(BaseActivity activity, ModeChangeListener listener, CommonDialog.Callback callback, CommonDialog.ExtraCallback extraCallback) {
+    public SceneSelectDialog(BaseActivity activity, ModeChangeListener listener, CommonDialog.OnDismissListener callback, CommonDialog.OnMicSelectListener extraCallback) {
         this.activity = activity;
         this.listener = listener;
 
@@ -116,7 +116,7 @@ public class SceneSelectDialog {
         savedMode = SceneSettingUtil.getCurrentSceneMode();
 
         pickerView = CommonDialog.create(activity, callback, extraCallback,true);
-        headerText = pickerView.titleView;
+        headerText = pickerView.titleText;
         itemContainer = pickerView.itemContainer;
         modeSwitch = pickerView.switchButton;
         if (pendingSwitchEnabled != null){

@@ -54,12 +54,12 @@ public class SettingDialog {
         }
     }
 
-    public SettingDialog(Context context, SettingSelectListener listener, CommonDialog.Listener dialogListener) {
+    public SettingDialog(Context context, SettingSelectListener listener, CommonDialog.OnDismissListener dialogListener) {
         this.context = context;
         this.listener = listener;
         this.dialog = CommonDialog.create(context, dialogListener, null, false);
         titleText = dialog.titleText;
-        itemContainer = dialog.contentLayout;
+        itemContainer = dialog.itemContainer;
         dialog.headerLayout.setVisibility(View.VISIBLE);
         // Items are added here in the constructor. Calling populateItems again appends a second
         // full set.

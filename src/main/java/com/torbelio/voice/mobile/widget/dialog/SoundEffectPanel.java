@@ -96,7 +96,7 @@ public class SoundEffectPanel {
      */
     public final static int lastIndex = titleResIds.length - 1;
 
-    public SoundEffectPanel(final BaseActivity activity, final CommonDialog.Callback callback) {
+    public SoundEffectPanel(final BaseActivity activity, final CommonDialog.OnDismissListener callback) {
         this.activity = activity;
         // Only the device names listed here count as supporting monitoring.
         monitorSupported = "Sabine SMIC".equals(activity.deviceName)

@@ -52,7 +52,7 @@ public class SourceDialog {
      *
      * @param context as [Context]
      */
-    public SourceDialog(Context context, OnSourceSelectedListener listener, CommonDialog.Options options) {
+    public SourceDialog(Context context, OnSourceSelectedListener listener, CommonDialog.OnDismissListener options) {
         this.context = context;
         this.listener = listener;
         dialog = CommonDialog.create(context, options, null, false);
