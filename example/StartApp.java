@@ -68,8 +68,9 @@ public class StartApp {
                 }
                 System.out.println("went to " + next.getComponent().getClassName());
                 try {
-                    activity = (Activity) Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()), next)
-                            .setup().get();
+                    Class<? extends Activity> screen = Class.forName(next.getComponent().getClassName())
+                            .asSubclass(Activity.class);
+                    activity = Robolectric.buildActivity(screen, next).setup().get();
                 } catch (Throwable e) {
                     System.out.println("  " + next.getComponent().getShortClassName() + " can't start: " + e);
                     break;

@@ -116,7 +116,7 @@ public class AudioRecordManager extends BaseRecordManager {
 
         //play static wave
         if (waveView != null) {
-            waveView.startWave(AppConstants.CHANNEL_COUNT, AppConstants.SAMPLE_RATE);
+            waveView.onWaveSizeChanged(AppConstants.CHANNEL_COUNT, AppConstants.SAMPLE_RATE);
         }
 
         if (fromStart) {
@@ -201,7 +201,7 @@ public class AudioRecordManager extends BaseRecordManager {
         totalBytes += buffer.length;
         updateTotalTime(totalBytes);
 
-        waveView.drawWave(buffer);
+        waveView.putData(buffer);
         try {
             audioWriter.write(buffer);
         } catch (Exception e) {
@@ -221,7 +221,7 @@ public class AudioRecordManager extends BaseRecordManager {
                 }
                 if (audioWriter == null) {
                     audioWriter = new AudioFileWriter();
-                    audioWriter.init(AppContext.getContext(), AppConstants.CHANNEL_COUNT, AppConstants.SAMPLE_RATE, audioMode);
+                    audioWriter.prepare(AppContext.getContext(), AppConstants.CHANNEL_COUNT, AppConstants.SAMPLE_RATE, audioMode);
                     onFileSaved(audioWriter.getFilePath(), 0);
                 }
             }
@@ -259,7 +259,7 @@ public class AudioRecordManager extends BaseRecordManager {
         totalBytes = 0;
 
         if (waveView != null) {
-            waveView.stopWave();
+            waveView.resetWave();
         }
         if (stereoMixer != null) {
             stereoMixer.stop();
@@ -277,12 +277,12 @@ public class AudioRecordManager extends BaseRecordManager {
     }
 
     /**
-     * The stream writer starts only when the wave timer starts, after the listener is told
+     * The stream writer starts only when the wave countdown ends, after the listener is told
      * recording began.
      */
     private class TimerListener implements WaveView.TimerListener {
         @Override
-        public void onTimerStarted() {
+        public void onTimerFinish() {
             if (listener != null) {
                 listener.onRecordStart(true);
             }

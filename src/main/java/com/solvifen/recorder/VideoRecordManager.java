@@ -56,11 +56,9 @@ public class VideoRecordManager extends BaseRecordManager {
         if (isPortrait) {
             this.cameraView.setRecordSize(videoWidth, videoHeight);
             this.cameraView.setPictureSize(videoWidth, videoHeight, true);
-            this.cameraView.setSwitchRecordSize(videoWidth, videoHeight);
         } else {
             this.cameraView.setRecordSize(videoHeight, videoWidth);
             this.cameraView.setPictureSize(videoHeight, videoWidth, true);
-            this.cameraView.setSwitchRecordSize(videoHeight, videoWidth);
         }
     }
 

@@ -3,6 +3,7 @@ package com.solvifen.service;
 import android.app.IntentService;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.github.hiteshsondhi88.libffmpeg.f;
 import com.github.hiteshsondhi88.libffmpeg.h;
@@ -112,7 +113,7 @@ public class CompressService extends IntentService {
         }
         Intent broadcast = new Intent(PROGRESS_UPDATE);
         broadcast.putExtra("num_pics", picPaths.length);
-        sendBroadcast(broadcast);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(broadcast);
     }
 
     private void compressVideos(final Intent intent) {
@@ -132,7 +133,7 @@ public class CompressService extends IntentService {
                     // Sends SUCCESS=true, then calls au() on the instance returned by f.c, as
                     // onFinish does.
                     broadcast.putExtra(SUCCESS, true);
-                    sendBroadcast(broadcast);
+                    LocalBroadcastManager.getInstance(CompressService.this).sendBroadcast(broadcast);
 
                     com.github.hiteshsondhi88.libffmpeg.f mProcess = f.c(getBaseContext());
                     mProcess.au();
@@ -141,7 +142,7 @@ public class CompressService extends IntentService {
                 @Override
                 public void p(String message) {
                     broadcast.putExtra(PROGRESS_UPDATE, message);
-                    sendBroadcast(broadcast);
+                    LocalBroadcastManager.getInstance(CompressService.this).sendBroadcast(broadcast);
                 }
 
                 @Override

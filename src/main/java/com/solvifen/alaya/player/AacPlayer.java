@@ -3,6 +3,7 @@ package com.solvifen.alaya.player;
 import android.media.MediaPlayer;
 import android.util.Log;
 
+import com.solvifen.alaya.aac.file.AacFrame;
 import com.solvifen.alaya.aac.file.RandomAccessAacReader;
 import com.solvifen.alaya.util.HandlerHelper;
 import com.solvifen.alaya.util.Logger;
@@ -217,7 +218,8 @@ public class AacPlayer {
                         source.seek(readPosition);
                         Log.e("TAG", "seekto: " + readPosition);
                     }
-                    byte[] data = source.nextFrame().getData();
+                    AacFrame frame = source.nextFrame();
+                    byte[] data = frame == null ? null : frame.getData();
                     if (data == null || data.length <= 0) {
                         continue;
                     }

@@ -57,7 +57,7 @@ public class AudioController {
 		}
 	}
 
-    public boolean isPlaying() {
+    public boolean isRecording() {
         return playing;
     }
 

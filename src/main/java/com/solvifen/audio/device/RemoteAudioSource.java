@@ -15,7 +15,7 @@ public class RemoteAudioSource implements AudioSource {
 
     @Override
     public byte[] read() {
-        return SwissManager.getInstance().readAudio();
+        return SwissManager.getInstance().readAudioData();
     }
 
     @Override

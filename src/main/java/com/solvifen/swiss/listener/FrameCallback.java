@@ -1,12 +1,12 @@
 package com.solvifen.swiss.listener;
 
-import com.solvifen.swiss.core.model.Frame;
+import com.solvifen.swiss.sdk.model.SwissStatus;
 
 /**
  * Frame and timing callback
  */
 public interface FrameCallback {
-    void onFrame(Frame frame);
+    void onFrame(SwissStatus status);
     /**
      * Reports the durations of the first and the last frame.
      */

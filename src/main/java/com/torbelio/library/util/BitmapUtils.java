@@ -184,7 +184,7 @@ public class BitmapUtils {
             try {
                 String path = FileConstants.HEAD_DIR + "head.jpeg";
                 file = new File(path);
-                file = FileShareUtils.prepareFile(file);
+                FileShareUtils.prepareFile(file);
                 FileOutputStream fos = new FileOutputStream(file);
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                 fos.flush();

@@ -8,10 +8,14 @@ import android.media.ThumbnailUtils;
 import android.os.AsyncTask;
 import android.provider.MediaStore;
 import android.support.v4.util.LruCache;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.torbelio.library.bean.FileBean;
+import com.torbelio.umic.R;
 
 import java.io.IOException;
 import java.util.List;
@@ -20,7 +24,7 @@ import java.util.List;
  * Caches video thumbnails and formatted durations keyed by file path, and loads misses on
  * AsyncTasks that write into the cache when done.
  */
-public class MediaCache {
+public class MediaCache extends BaseAdapter {
 	
 	private List<FileBean> files;
 	private ThumbnailLoadTask thumbnailTask;
@@ -57,7 +61,7 @@ public class MediaCache {
 		this.context = context;
 		// One eighth of the heap limit. It is bytes for the bitmap cache, characters for the
 		// string caches and 4-unit entries for sizeCache.
-		final int memClass = (int) Runtime.getRuntime().maxMemory() / 8;
+		final int memClass = (int) (Runtime.getRuntime().maxMemory() / 8);
 		bitmapCache = new LruCache<String, Bitmap>(memClass) {
 			@Override
 			protected int sizeOf(String key, Bitmap value) {
@@ -112,6 +116,39 @@ public class MediaCache {
 			}
 		};
 	}
+
+	@Override
+	public int getCount() {
+		return files == null ? 0 : files.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return files.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	/**
+	 * A file row: name, size in MB and the duration, loaded through the cache.
+	 */
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		if (convertView == null) {
+			convertView = View.inflate(context, R.layout.item_wifi_file, null);
+		}
+		FileBean bean = files.get(position);
+		TextView durationView = (TextView) convertView.findViewById(R.id.tv_duration);
+		((TextView) convertView.findViewById(R.id.tv_name)).setText(bean.getName());
+		((TextView) convertView.findViewById(R.id.tv_size)).setText(bean.getSize() + "M");
+		durationView.setTag(bean.getUri());
+		loadDuration(bean.getUri(), durationView, position);
+		return convertView;
+	}
+
 	public void putBitmap(String path, Bitmap bitmap) {
 
 		// The first bitmap stored for a path is kept. Null paths or bitmaps are skipped because

@@ -54,20 +54,20 @@ public class ShareUtils {
 
 		oks.setTitle(info.getTitle());
 		// titleUrl是标题的网络链接
-		oks.setTitleUrl(info.getUrl());
+		oks.setTitleUrl(info.getShareUrl());
 		// text是分享文本，Twitter使用链接作为文本
 		if (Twitter.NAME.equals(shareType))
 		{
-			oks.setText(info.getUrl());
+			oks.setText(info.getShareUrl());
 		}else
 		{
 			oks.setText(info.getText());
 		}
 		oks.setImageUrl(info.getImageUrl());
-		oks.setUrl(info.getUrl());
+		oks.setUrl(info.getShareUrl());
 		// The site name and site URL reuse the title and link.
 		oks.setSite(info.getTitle());
-		oks.setSiteUrl(info.getUrl());
+		oks.setSiteUrl(info.getShareUrl());
 		// 启动分享GUI
 		oks.show(info.getContext());
 	}

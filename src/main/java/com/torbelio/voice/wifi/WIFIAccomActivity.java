@@ -12,9 +12,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.torbelio.library.bean.FileBean;
-import com.torbelio.library.ui.adapter.FileListAdapter;
 import com.torbelio.library.ui.views.WordTextView;
 import com.torbelio.library.util.DateUtils;
+import com.torbelio.library.util.MediaCache;
 import com.torbelio.umic.R;
 import com.torbelio.voice.SolviFenApplication;
 import com.torbelio.wifi.ws.Constants;
@@ -110,7 +110,7 @@ public class WIFIAccomActivity extends WebServActivity implements View.OnClickLi
     private String ipAddr;
 
     private File audiofile;
-    private FileListAdapter fileListAdapter;
+    private MediaCache fileListAdapter;
     /**
      * wifi上传的集合
      */
@@ -181,7 +181,7 @@ public class WIFIAccomActivity extends WebServActivity implements View.OnClickLi
                         /**
                          * 初始化数据
                          */
-                        fileListAdapter = new FileListAdapter(getApplicationContext(), fileList);
+                        fileListAdapter = new MediaCache(getApplicationContext(), fileList);
                         wifiListview.setAdapter(fileListAdapter);
                         /**
                          * 文件列表点击监听事件
@@ -394,7 +394,7 @@ public class WIFIAccomActivity extends WebServActivity implements View.OnClickLi
             String name = file.getName();
             fileBean.setName(name);
             String url = file.getPath();
-            fileBean.setPath(url);
+            fileBean.setUri(url);
             long length = file.length();
             // Integer division keeps whole megabytes. For example, 5,767,168 bytes (5.5 MB)
             // becomes 5, shown as "5.0", and files under 1 MB show 0.

@@ -90,9 +90,9 @@ public final class DefaultSwissModule implements SwissModule {
         dataProcessor = NoiseReducer.getInstance();
         dataProcessor.setStrength(1);
         connection = new HeadsetConnectionProxy();
-        headsetMonitor.start();
-        headsetMonitor.setCallback(new HeadsetStateCallback(this));
         connection.setListener(listener);
+        headsetMonitor.setCallback(new HeadsetStateCallback(this));
+        headsetMonitor.start();
     }
 
     @Override

@@ -287,7 +287,7 @@ public class FirmwareUpdateDialog implements View.OnClickListener {
     protected class DownloadTask implements Runnable {
         @Override
         public void run() {
-
+            String dfuPath = null;
             try {
                 URL url = new URL(AppConfig.ResourceUrlOld);
                 HttpURLConnection c = (HttpURLConnection) url.openConnection();
@@ -310,13 +310,20 @@ public class FirmwareUpdateDialog implements View.OnClickListener {
                     output.close();
                     inputStream.close();
                     Logger.e("dfuPath = " + dfuFile.getPath());
+                    dfuPath = dfuFile.getPath();
                 }
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
-                handler.sendEmptyMessage(1);
+                // Only the downloaded file is sent; a failed download reports the error instead.
+                if (dfuPath != null) {
+                    customPath = dfuPath;
+                    handler.sendEmptyMessage(1);
+                } else {
+                    handler.obtainMessage(4, ResourceUtil.getString(R.string.str_down_failed)).sendToTarget();
+                }
             }
         }
     }

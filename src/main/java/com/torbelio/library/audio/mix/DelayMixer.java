@@ -30,13 +30,13 @@ public class DelayMixer {
 
     // Mixes the bluetooth and local data without delay.
     public byte[] getData() {
-        byte[] blueToothData = SwissManager.getInstance().getBluetoothData();
+        byte[] blueToothData = SwissManager.getInstance().readAudioData();
         byte[] localData = source.read();
         return joinData(blueToothData, localData);
     }
 
     public byte[] pollMixed() {
-        byte[] blueToothData = SwissManager.getInstance().getBluetoothData();
+        byte[] blueToothData = SwissManager.getInstance().readAudioData();
         if (0 == startTime) startTime = System.currentTimeMillis();
         byte[] localData = source.read();
         if (0 == delayMillis) delayMillis = System.currentTimeMillis() - startTime;

@@ -106,7 +106,7 @@ public class AlayaPresets {
     }
 
     public static void resetThirdMode() {
-        String deviceName = SwissManager.getInstance().getDevice().getDeviceName();
+        String deviceName = SwissManager.getInstance().getDeviceInfo().getDeviceName();
         int[] params = getDevicePreset(deviceName, 2);
         SharedPreferences preferences = SceneSettingUtil.getThirdListPrefs(deviceName);
         savePrefs(preferences, params, 2);

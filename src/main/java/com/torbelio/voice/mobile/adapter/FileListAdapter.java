@@ -169,7 +169,7 @@ public class FileListAdapter extends BaseListAdapter<FileBean> {
                         Intent intent = new Intent();
                         ReleaseInformationBean obj = new ReleaseInformationBean();
                         obj.setFilePath(url);
-                        obj.setDate(file.getDate());
+                        obj.setDate(file.getCreateTime());
 
                         // Media type 0 means landscape video, 1 portrait video, and 2 audio. Video
                         // opens ActMediaPlayer and anything else opens ActAudioPlayer.

@@ -1,11 +1,13 @@
 package com.torbelio.voice.mobile.base;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
 import com.solvifen.ABSActivity;
+import com.solvifen.service.SWRecordService;
 import com.solvifen.alaya.util.ToastUtils;
 import com.torbelio.voice.mobile.widget.TitleBar;
 
@@ -28,6 +30,7 @@ public abstract class BaseActivity extends ABSActivity {
     protected void onCreate(Bundle savedInstanceState) {
         activity2 = this;
         super.onCreate(savedInstanceState);
+        startService(new Intent(this, SWRecordService.class));
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.torbelio.voice.mobile.config;
 
 import com.solvifen.swiss.sdk.model.MixState;
+import com.torbelio.library.endpoints.ServerUrls;
 import com.torbelio.umic.R;
 
 /**
@@ -17,7 +18,9 @@ public class AppConfig {
     public static String ProductUrl = "http://www.vendor.example/l,40,0.html";
 
     public static String ResourceUrlNew = "http://www.vendor.example/d/file/2018-01-18/resource_new.zip";
-    public static String ResourceUrlOld = "http://www.vendor.example/d/file/2017-11-15/resource_old.zip";
+    public static String ResourceUrlOld = System.getProperty("umic.server") == null
+            ? "http://www.vendor.example/d/file/2017-11-15/resource_old.zip"
+            : ServerUrls.ipBaseUrl + "downloads/resource_old.zip";
 
     public static String NoteUrlCn = "https://app.vendor.example/umic/cn/note";
     public static String NoteUrlEn = "https://app.vendor.example/umic/en/note";

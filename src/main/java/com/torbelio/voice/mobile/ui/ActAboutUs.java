@@ -84,14 +84,14 @@ public class ActAboutUs extends BaseActivity implements View.OnClickListener {
         DownloadHelper.download(this.activity2, updateInfo.getUrl(), "umic.apk", new DownloadCallback() {
 
             @Override
-            public void onSuccess(Object tag, int code) {
-                super.onSuccess(tag, code);
+            public void onFinished(Object tag, int code) {
+                super.onFinished(tag, code);
                 ViewUtils.handleDownloadedApk();
             }
 
             @Override
-            public void onFailure(Object tag, int errorCode, String errorMessage) {
-                super.onFailure(tag, errorCode, errorMessage);
+            public void onFailed(Object tag, int errorCode, String errorMessage) {
+                super.onFailed(tag, errorCode, errorMessage);
                 ToastUtils.show(R.string.str_down_failed);
             }
         });

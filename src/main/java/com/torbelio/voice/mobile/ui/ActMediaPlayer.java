@@ -83,7 +83,7 @@ public class ActMediaPlayer extends BaseActivity implements View.OnClickListener
      */
     private void reportNormalClose() {
         if (!closeReported) {
-            SwissManager.getInstance().close(CloseReason.NORMAL_CLOSE);
+            SwissManager.getInstance().setDevocal(CloseReason.NORMAL_CLOSE);
             closeReported = true;
         }
     }

@@ -131,7 +131,7 @@ public class ActRecordEditor extends BaseActivity implements View.OnClickListene
         findViewById(R.id.fl_editor).setOnClickListener(this);
         backView.setOnClickListener(this);
 
-        mediaController.initControls();
+        mediaController.initState();
         findViewById(R.id.ll_root).setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -160,7 +160,7 @@ public class ActRecordEditor extends BaseActivity implements View.OnClickListene
         MediaPlayerHelper.getInstance().stopPlayback();
         releaseInfo = getIntent().getParcelableExtra("key_obj");
         showFileName();
-        int type = releaseInfo.getFileType();
+        int type = releaseInfo.getMediaType();
         audioLayout.setVisibility(View.GONE);
         aacController.setVisibility(View.GONE);
         videoLayout.setVisibility(View.GONE);
@@ -351,27 +351,27 @@ public class ActRecordEditor extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onMediaPrepared(MediaPlayer mp) {
+    public void onBufferingEnd(MediaPlayer mp) {
 
     }
 
     @Override
-    public void onMediaStarted(MediaPlayer mp) {
+    public void onPlaybackStart(MediaPlayer mp) {
 
     }
 
     @Override
-    public void onMediaPaused(MediaPlayer mp) {
+    public void onPlaybackPause(MediaPlayer mp) {
 
     }
 
     @Override
-    public void onMediaStopped(MediaPlayer mp) {
+    public void onBufferingStart(MediaPlayer mp) {
 
     }
 
     @Override
-    public void onFullscreenChanged(boolean toFullscreen) {
+    public void onFullscreenChange(boolean toFullscreen) {
         if (videoLayout == null) {
             return;
         }
@@ -422,7 +422,7 @@ public class ActRecordEditor extends BaseActivity implements View.OnClickListene
     private class ControlListener implements MediaController.MediaControllerListener {
 
         @Override
-        public void onBackClicked() {
+        public void onBack() {
             exitActivity();
         }
 
@@ -434,7 +434,7 @@ public class ActRecordEditor extends BaseActivity implements View.OnClickListene
 
         @Override
         public void pause() {
-            if (releaseInfo.getFileType() == 0) {
+            if (releaseInfo.getMediaType() == 0) {
                 centerBigView.setVisibility(View.VISIBLE);
             } else {
                 centerSmallView.setVisibility(View.VISIBLE);
@@ -443,7 +443,7 @@ public class ActRecordEditor extends BaseActivity implements View.OnClickListene
         }
 
         @Override
-        public void onControlsShown() {
+        public void onComplete() {
 
         }
 

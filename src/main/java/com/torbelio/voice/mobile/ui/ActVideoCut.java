@@ -155,6 +155,9 @@ public class ActVideoCut extends BaseActivity implements View.OnClickListener {
                     public void run() {
                         thumbAdapter.addAll(result);
                         thumbAdapter.notifyDataSetChanged();
+                        totalDuration = duration;
+                        totalWidth = (long) thumbListView.getItemWidth() * result.size();
+                        rightHandleOffset = thumbListWidth;
                     }
                 }, 0L);
             }

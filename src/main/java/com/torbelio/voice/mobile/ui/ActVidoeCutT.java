@@ -13,6 +13,7 @@ import com.torbelio.voice.mobile.util.RecordFileUtil;
 import com.torbelio.voice.mobile.util.VideoCompressor;
 import com.torbelio.voice.mobile.widget.TitleBar;
 import com.torbelio.voice.mobile.widget.VideoTrimmerView;
+import com.solvifen.alaya.player.FileConstants;
 import com.solvifen.alaya.util.ToastUtils;
 
 /**
@@ -86,7 +87,7 @@ public class ActVidoeCutT   extends BaseActivity implements View.OnClickListener
         ToastUtils.show("onFinishTrim");
 
         //输出文件
-        String yuvPath = "/storage/emulated/0/cache/compress.mp4";
+        String yuvPath = FileConstants.CACHE_DIR + "compress.mp4";
         // data is the compressor's input, and the output always goes to the same fixed path.
         VideoCompressor.compressVideo(this, data, yuvPath, new CompressListener() {
             @Override

@@ -182,11 +182,11 @@ public class ActWorks extends BaseActivity implements View.OnClickListener {
                 File[] videos = videoFile.listFiles();
                 File[] extras = extraDir.listFiles();
                 // Videos are collected first, then audio, then the other files, and that combined
-                // order is what limitFiles receives.
+                // order is what sortFiles receives.
                 List<File> validFileList = FileShareUtils.toFileList(videos);// 视频
                 validFileList.addAll(FileShareUtils.toFileList(audios));// 音频
                 validFileList.addAll(FileShareUtils.toFileList(extras));// 其他
-                List<File> fileList = FileShareUtils.limitFiles((ArrayList<File>) validFileList, 2);
+                List<File> fileList = FileShareUtils.sortFiles((ArrayList<File>) validFileList, 2);
                 int size = fileList.size();
                 // The loop walks backwards, so the grid shows the limited list in reverse order.
                 for (int i = size - 1; i >= 0; i--) {
@@ -205,13 +205,13 @@ public class ActWorks extends BaseActivity implements View.OnClickListener {
                         fileBean.setBigFile(true);// 大文件
                     }
                     fileBean.setName(file.getName());
-                    fileBean.setPath(file.getPath());
+                    fileBean.setUri(file.getPath());
                     // This is whole-number long division before widening, so 3,500,000 bytes gives
                     // 3.0 and anything under 1 MiB gives 0.0.
                     double size1 = file.length() / 1024 / 1024;
                     fileBean.setSize(size1);
                     fileBean.setSizeText(size1 + "");
-                    fileBean.setDate(DateUtils.formatDate(file.lastModified()));
+                    fileBean.setCreateTime(DateUtils.formatDate(file.lastModified()));
                     fileBean.setType(1);
                     ActWorks.this.fileList.add(fileBean);
                 }

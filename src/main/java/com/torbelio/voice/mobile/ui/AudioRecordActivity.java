@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.torbelio.library.audio.preset.ScenePresets;
+import com.torbelio.library.audio.preset.AlayaPresets;
 import com.torbelio.library.util.PreferenceUtils;
 import com.torbelio.umic.R;
 import com.torbelio.voice.mobile.base.BaseRecordActivity;
@@ -126,7 +126,7 @@ public class AudioRecordActivity extends BaseRecordActivity implements View.OnCl
         // use it, so they need the recorder to exist first.
         micDialog = new AudioRecordManager();
         micDialog.init(activity2, this, waveForm);
-        int[] params = ScenePresets.getSceneParams(SWRecordService.deviceName);
+        int[] params = AlayaPresets.getSceneParams(SWRecordService.deviceName);
         // Each mic is enabled only when its entry (8, 9 or 10) in the device's scene parameters
         // equals AppConfig.OpenStateValue.
         boolean scMic = params[8] == AppConfig.OpenStateValue;
@@ -303,6 +303,6 @@ public class AudioRecordActivity extends BaseRecordActivity implements View.OnCl
     @Override
     public void onConnectionChanged(boolean connected) {
         // This forwards to the recorder and relies on createRecorder having already run.
-        micDialog.onConnectionChanged(connected);
+        micDialog.setMixMode(connected);
     }
 }

@@ -380,7 +380,7 @@ public class HomeActivity extends BaseRecordActivity implements View.OnClickList
             case R.id.fl_third:
                 if (!canSelectTab(2))
                     break;
-                if (Dialogs.showOptionDialog(activity, new SceneSelectDialog.ModeChangeListener() {
+                if (Dialogs.showOptionDialog(activity2, new SceneSelectDialog.ModeChangeListener() {
                     @Override
                     public void onLastModeSelected(boolean confirmed) {
                         // Passes the confirmation straight on to setPendingRestart.
@@ -409,7 +409,7 @@ public class HomeActivity extends BaseRecordActivity implements View.OnClickList
             case R.id.fl_record_control:
                 if (!canSelectTab(4))
                     break;
-                if (Dialogs.showDeviceListDialog(activity, dismissListener)) {
+                if (Dialogs.showDeviceListDialog(activity2, dismissListener)) {
                     selectTab(4);
                     videoControlButton.setVisibility(View.GONE);
                 }
@@ -603,14 +603,14 @@ public class HomeActivity extends BaseRecordActivity implements View.OnClickList
             layoutParams.height = screenWidth / 100 * 56;
             cameraBigLayout.setLayoutParams(layoutParams);
             // The small box records at 1280x720 and the full screen at 720x1280.
-            cameraView.setRecordWidthOrHeight(1280, 720);
+            cameraView.setRecordSize(1280, 720);
         } else {
             ViewGroup.MarginLayoutParams p = new ViewGroup.MarginLayoutParams(cameraBigLayout.getLayoutParams());
             p.setMargins(0, 0, 0, 0);
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(p);
             layoutParams.height = screenHeigth;
             cameraBigLayout.setLayoutParams(layoutParams);
-            cameraView.setRecordWidthOrHeight(720, 1280);
+            cameraView.setRecordSize(720, 1280);
         }
         ((VideoRecordManager) recorder).setOrientation(isFullState);
     }

@@ -277,7 +277,7 @@ public class RecordShareActivity extends BaseActivity implements View.OnClickLis
 
     private void prepareShare(final int shareType) {
         // check network status
-        if (!NetworkUtils.isConnected(this)) {
+        if (!NetworkUtils.isNetworkAvailable(this)) {
             ToastUtils.show(R.string.network_conn_status);
             return;
         }
@@ -413,20 +413,20 @@ public class RecordShareActivity extends BaseActivity implements View.OnClickLis
         MediaInfo mediaInfo = new MediaInfo();
         mediaInfo.setContext(activity);
         mediaInfo.setTitle(shareTitle);
-        mediaInfo.setDescription(description);
+        mediaInfo.setBody(description);
         mediaInfo.setTags(tags);
-        mediaInfo.setFile(workFile);
+        mediaInfo.setSourceFile(workFile);
         mediaInfo.setUserId(UserPrefs.getUserId(activity));
-        mediaInfo.setMediaType(releaseInfo.getMediaType());
+        mediaInfo.setCategory(releaseInfo.getMediaType());
         mediaInfo.setCoverUrl(releaseInfo.getCoverUrl());
         mediaInfo.setReleaseId(releaseInfo.getReleaseId());
         // Orientation and source are always 0 here. Tags are whatever the caller passes, and
         // prepareShare passes null.
         mediaInfo.setOrientation(0);
         mediaInfo.setSource(0);
-        mediaInfo.setPublic(isPublic);
+        mediaInfo.setShare(isPublic);
         // video info
-        mediaInfo.setCoverFile(coverFile);
+        mediaInfo.setPhotoFile(coverFile);
         // Null for non-video media, matching prepareShare.
         mediaInfo.setVideoInfo(videoInfo);
 

@@ -106,7 +106,7 @@ public class AudioWaveController {
 
             if (datas != null && datas.length > 0) {
                 if (wave != null) {
-                    wave.addWaveData(datas);
+                    wave.putData(datas);
                 }
             } else
                 SystemClock.sleep(5);

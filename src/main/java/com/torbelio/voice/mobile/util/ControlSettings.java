@@ -61,16 +61,16 @@ public class ControlSettings {
      */
     private synchronized static void pushToDevice(final int[] controlValues) {
         SwissManager sm = SwissManager.getInstance();
-        sm.setMixSwitch(MixState.OPEN);
+        sm.setMix(MixState.OPEN);
         sm.setVolume(70);
-        sm.setParamCodec(ParamCodec.MEDIUM);
+        sm.setAns(ParamCodec.MEDIUM);
         // 监听音量
         sm.setMonitor(controlValues[0]);
         // 混响
-        sm.setReverberation(controlValues[1]);
+        sm.setReverb(controlValues[1]);
 
         // 混音控制
-        sm.setMixControl(AppConfig.OpenStateValue == controlValues[2] ? MixState.OPEN : MixState.CLOSE);
+        sm.setMix(AppConfig.OpenStateValue == controlValues[2] ? MixState.OPEN : MixState.CLOSE);
     }
 
 }

@@ -57,9 +57,9 @@ public class SceneSettingUtil {
         // Order: the mode preset is applied first, then the record value, then the scene switch
         // from the stored open state.
         AlayaPresets.applyMode(getCurrentSceneMode());
-        RecordSettings.applyValue(RecordSettings.getCurrentValue());
-        int openState = RecordSettings.getOpenState();
-        SwissManager.getInstance().setSceneSwitch(AppConfig.OpenStateValue == openState? MixState.OPEN : MixState.CLOSE);
+        ControlSettings.applyControlValues();
+        int openState = ControlSettings.loadControlValues()[2];
+        SwissManager.getInstance().setMix(AppConfig.OpenStateValue == openState? MixState.OPEN : MixState.CLOSE);
     }
 
     /**
@@ -216,6 +216,6 @@ public class SceneSettingUtil {
         return false;
     }
     public static String getDeviceName() {
-        return SwissManager.getInstance().getDevice().getDeviceName();
+        return SwissManager.getInstance().getDeviceInfo().getDeviceName();
     }
 }

@@ -23,7 +23,6 @@ public class WebViewUtil {
         }
         settings.setDomStorageEnabled(true);
         settings.setDatabaseEnabled(true);
-        settings.setAppCacheEnabled(true);
     }
 
     public static void loadUrl(WebView webView,String url){

@@ -141,7 +141,7 @@ public class AacController extends FrameLayout implements View.OnClickListener {
         // Closes the SwissManager session at most once per controller, because closed is never
         // reset.
         if (!closed) {
-            SwissManager.getInstance().close(CloseReason.NORMAL_CLOSE);
+            SwissManager.getInstance().setDevocal(CloseReason.NORMAL_CLOSE);
             closed = true;
         }
     }

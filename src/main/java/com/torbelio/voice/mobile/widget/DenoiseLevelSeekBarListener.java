@@ -52,16 +52,16 @@ public class DenoiseLevelSeekBarListener implements SeekBar.OnSeekBarChangeListe
         // A level outside 0–3 sends nothing to the device, but it is still logged and saved below.
         switch (level) {
             case 0:
-                SwissManager.getInstance().setDenoise(ParamCodec.OFF);
+                SwissManager.getInstance().setAns(ParamCodec.OFF);
                 break;
             case 1:
-                SwissManager.getInstance().setDenoise(ParamCodec.LOW);
+                SwissManager.getInstance().setAns(ParamCodec.LOW);
                 break;
             case 2:
-                SwissManager.getInstance().setDenoise(ParamCodec.MEDIUM);
+                SwissManager.getInstance().setAns(ParamCodec.MEDIUM);
                 break;
             case 3:
-                SwissManager.getInstance().setDenoise(ParamCodec.HIGHT);
+                SwissManager.getInstance().setAns(ParamCodec.HIGHT);
                 break;
         }
 

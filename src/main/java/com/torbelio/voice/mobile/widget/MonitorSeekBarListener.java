@@ -24,7 +24,7 @@ public class MonitorSeekBarListener extends ScaleSeekBarListener {
         // sends 60.
         int progress = seekBar.getProgress() * 5;
 
-        SwissManager.getInstance().setMonitorVolume(progress);
+        SwissManager.getInstance().setMonitor(progress);
 
         ControlSettings.saveControlValue("alaya_set_monitor", progress);
     }

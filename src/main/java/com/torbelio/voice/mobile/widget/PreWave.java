@@ -172,9 +172,9 @@ public class PreWave extends View {
     }
 
     private synchronized void computeSpacing(int total){
-        // 计算bar的尺寸
-        barWidth        = width * 1f / total;
-        barSpacing      = width * 1f / total;
+        // 计算bar的尺寸: each bar and its gap share width / total
+        barWidth        = width * 0.5f / total;
+        barSpacing      = width * 0.5f / total;
         Logger.e("setLastRightMax: total = " + total + "  lineSpace = " + barSpacing + "  width = " + width);
         postInvalidate();
     }

@@ -54,16 +54,16 @@ public class ReverbSeekListener implements SeekBar.OnSeekBarChangeListener {
         int level = seekBar.getProgress();
         switch (level) {
             case 0:
-                SwissManager.getInstance().getThirdListPrefs(0);
+                SwissManager.getInstance().setReverb(0);
                 break;
             case 1:
-                SwissManager.getInstance().getThirdListPrefs(30);
+                SwissManager.getInstance().setReverb(30);
                 break;
             case 2:
-                SwissManager.getInstance().getThirdListPrefs(60);
+                SwissManager.getInstance().setReverb(60);
                 break;
             case 3:
-                SwissManager.getInstance().getThirdListPrefs(100);
+                SwissManager.getInstance().setReverb(100);
                 break;
         }
         // 保存

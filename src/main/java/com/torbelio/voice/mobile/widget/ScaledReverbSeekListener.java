@@ -20,7 +20,7 @@ public class ScaledReverbSeekListener extends ScaleSeekBarListener {
         // Each step is worth 5, so progress 7 sends and saves 35. Unlike ReverbSeekListener, the
         // scaled value is what gets saved.
         int level = seekBar.getProgress() * 5;// 0,5,10,15,20,25,30,35 ... 间隔为5
-        SwissManager.getInstance().getThirdListPrefs(level);
+        SwissManager.getInstance().setReverb(level);
         // 保存
         ControlSettings.saveControlValue("alaya_set_reverberation", level);
     }

@@ -112,32 +112,32 @@ public class SceneSeekListener implements SeekBar.OnSeekBarChangeListener {
                 value = 3;
                 seekBar.setProgress(100);
             }
-            SwissManager.getInstance().sendCommand(ParamCodec.encodeLevel(value));
+            SwissManager.getInstance().setAns(ParamCodec.encodeAns(value));
         } else if (5 == pos) {  // 混响
             int resId = R.string.dialog_sence_settings_denoise_close;
             switch (progress) {
                 case 0:
                     resId = R.string.dialog_sence_settings_denoise_close;
                     // Levels 0..3 are sent as 0, 30, 60 and 100.
-                    SwissManager.getInstance().getThirdListPrefs(0);
+                    SwissManager.getInstance().setReverb(0);
                     break;
                 case 1:
                     resId = R.string.dialog_sence_settings_denoise_low;
-                    SwissManager.getInstance().getThirdListPrefs(30);
+                    SwissManager.getInstance().setReverb(30);
                     break;
                 case 2:
                     resId = R.string.dialog_sence_settings_denoise_middle;
-                    SwissManager.getInstance().getThirdListPrefs(60);
+                    SwissManager.getInstance().setReverb(60);
                     break;
                 case 3:
                     resId = R.string.dialog_sence_settings_denoise_high;
-                    SwissManager.getInstance().getThirdListPrefs(100);
+                    SwissManager.getInstance().setReverb(100);
                     break;
             }
             label.setText(resId);
         } else if (4 == pos) {
             // Position 4 sends the raw progress with no scaling.
-            SwissManager.getInstance().getFirstListPrefs(progress);
+            SwissManager.getInstance().setMonitor(progress);
         }
     }
 

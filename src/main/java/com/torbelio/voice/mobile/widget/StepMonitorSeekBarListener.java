@@ -23,7 +23,7 @@ public class StepMonitorSeekBarListener extends RoundingSeekBarListener {
         seekBar.setProgress((seekBar.getProgress() / 5) * 5);
 
         int level = seekBar.getProgress();
-        SwissManager.getInstance().setMonitorVolume(level);
+        SwissManager.getInstance().setMonitor(level);
         Logger.e("MonitorSeekBarListener", "value = " + level);
         SceneSettingUtil.saveSceneInt("alaya_set_monitor", level);
     }

@@ -114,6 +114,14 @@ public class TitleBar {
     }
 
     /**
+     * In edit mode the right label (cancel) takes the place of the back button.
+     */
+    public void setEditMode(boolean editMode) {
+        setRightVisible(editMode);
+        ViewUtils.setVisible(backLayout, !editMode);
+    }
+
+    /**
      * 支持title 标题换成不同国家语言
      */
     public void setTitle(int resId) {

@@ -387,7 +387,7 @@ public class CameraRecordGLSurfaceView extends CameraViewGLSurfaceView {
                         Log.d("aaa", "dataProce: 这里有个bug");
                         long now = System.currentTimeMillis();
                         //仅在有效时间内合成mic音频
-                        if (SwissManager.getInstance().getExpireTime() >= now) {
+                        if (SwissManager.getInstance().getActiveUntil() >= now) {
                             if (leftMic && rightMic) {
                                 if (mixEnabled) {
                                     audioData = AudioMixUtil.mixAudio(audioData, audio);

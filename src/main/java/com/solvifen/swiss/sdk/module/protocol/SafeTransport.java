@@ -1,6 +1,6 @@
 package com.solvifen.swiss.sdk.module.protocol;
 
-import com.solvifen.swiss.sdk.common.util.ObjectUtil;
+import com.solvifen.swiss.sdk.internal.util.ObjectUtils;
 
 /**
  * Forwards to a PacketTransport. Returns null when the delegate is absent, otherwise the
@@ -11,7 +11,7 @@ public class SafeTransport implements Transport {
 
     @Override
     public <T> byte[] exchange(int cmd, T payload) {
-        if (ObjectUtil.isNotNull(delegate)) return delegate.exchange(cmd, payload);
+        if (ObjectUtils.isNotNull(delegate)) return delegate.exchange(cmd, payload);
         return null;
     }
 }

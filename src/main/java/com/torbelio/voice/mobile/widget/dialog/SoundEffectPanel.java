@@ -313,7 +313,7 @@ public class SoundEffectPanel {
             val = paramValues[7];
         }
         if (INDEX_DENOISE == index) {
-            SwissManager.getInstance().setDenoise(ParamCodec.fromLevel(val));
+            SwissManager.getInstance().setAns(ParamCodec.encodeAns(val));
             if (val == 1) {
                 val = 33;
             } else if (val == 2) {
@@ -325,20 +325,20 @@ public class SoundEffectPanel {
             // Reverberation level to device value: 0 → 0, 1 → 30, 2 → 60, 3 → 100.
             switch (val) {
                 case 0:
-                    SwissManager.getInstance().setReverberation(0);
+                    SwissManager.getInstance().setReverb(0);
                     break;
                 case 1:
-                    SwissManager.getInstance().setReverberation(30);
+                    SwissManager.getInstance().setReverb(30);
                     break;
                 case 2:
-                    SwissManager.getInstance().setReverberation(60);
+                    SwissManager.getInstance().setReverb(60);
                     break;
                 case 3:
-                    SwissManager.getInstance().setReverberation(100);
+                    SwissManager.getInstance().setReverb(100);
                     break;
             }
         } else if (4 == index) {
-            SwissManager.getInstance().setMonitorVolume(val);
+            SwissManager.getInstance().setMonitor(val);
         }
         progressBar.setProgress(val);
         selectItem(-1);
@@ -367,22 +367,22 @@ public class SoundEffectPanel {
             }
             paramValues[index - 1] = val;
 
-            SwissManager.getInstance().setDenoise(ParamCodec.fromLevel(val));
+            SwissManager.getInstance().setAns(ParamCodec.encodeAns(val));
             // This literal key is the same as paramKeys[INDEX_DENOISE].
             SceneSettingUtil.saveSceneInt("alaya_set_ans", val);
         } else if (5 == index) {
             switch (val) {
                 case 0:
-                    SwissManager.getInstance().setReverberation(0);
+                    SwissManager.getInstance().setReverb(0);
                     break;
                 case 1:
-                    SwissManager.getInstance().setReverberation(30);
+                    SwissManager.getInstance().setReverb(30);
                     break;
                 case 2:
-                    SwissManager.getInstance().setReverberation(60);
+                    SwissManager.getInstance().setReverb(60);
                     break;
                 case 3:
-                    SwissManager.getInstance().setReverberation(100);
+                    SwissManager.getInstance().setReverb(100);
                     break;
             }
             paramValues[index - 1] = val;
@@ -390,7 +390,7 @@ public class SoundEffectPanel {
         } else {
             paramValues[index - 1] = val;
             if (4 == index) {
-                SwissManager.getInstance().setMonitorVolume(val);
+                SwissManager.getInstance().setMonitor(val);
             }
             SceneSettingUtil.saveSceneInt(paramKeys[index], val);
         }
@@ -654,26 +654,26 @@ public class SoundEffectPanel {
                 }
                 paramValues[pos - 1] = val;
 
-                SwissManager.getInstance().setDenoise(ParamCodec.fromLevel(val));
+                SwissManager.getInstance().setAns(ParamCodec.encodeAns(val));
                 SceneSettingUtil.saveSceneInt("alaya_set_ans", val);
             } else if (5 == pos) {
                 int textId = R.string.dialog_sence_settings_denoise_close;
                 switch (val) {
                     case 0:
                         textId = R.string.dialog_sence_settings_denoise_close;
-                        SwissManager.getInstance().setReverberation(0);
+                        SwissManager.getInstance().setReverb(0);
                         break;
                     case 1:
                         textId = R.string.dialog_sence_settings_denoise_low;
-                        SwissManager.getInstance().setReverberation(30);
+                        SwissManager.getInstance().setReverb(30);
                         break;
                     case 2:
                         textId = R.string.dialog_sence_settings_denoise_middle;
-                        SwissManager.getInstance().setReverberation(60);
+                        SwissManager.getInstance().setReverb(60);
                         break;
                     case 3:
                         textId = R.string.dialog_sence_settings_denoise_high;
-                        SwissManager.getInstance().setReverberation(100);
+                        SwissManager.getInstance().setReverb(100);
                         break;
                 }
                 paramValues[pos - 1] = val;
@@ -683,7 +683,7 @@ public class SoundEffectPanel {
             } else {
                 paramValues[pos - 1] = val;
                 if (4 == pos) {
-                    SwissManager.getInstance().setMonitorVolume(val);
+                    SwissManager.getInstance().setMonitor(val);
                 }
                 SceneSettingUtil.saveSceneInt(paramKeys[pos], val);
             }
@@ -731,7 +731,7 @@ public class SoundEffectPanel {
                 // Slot 0 holds the mix state as the open or close constant, not as a boolean.
                 paramValues[0] = mixEnabled ? AppConfig.OpenStateValue : AppConfig.CloseStateValue;
 
-                SwissManager.getInstance().setMixState(mixEnabled ? MixState.OPEN : MixState.CLOSE);
+                SwissManager.getInstance().setMix(mixEnabled ? MixState.OPEN : MixState.CLOSE);
                 SceneSettingUtil.saveSceneInt("alaya_set_mix", mixEnabled ? AppConfig.OpenStateValue : AppConfig.CloseStateValue);
             } else if (lastIndex == index) {
                 selectedIndex = -1;

@@ -32,7 +32,7 @@ import com.torbelio.voice.mobile.base.http.DownloadHelper;
 import com.torbelio.voice.mobile.base.http.HttpCallback;
 import com.solvifen.alaya.player.FileConstants;
 import com.solvifen.alaya.player.FileShareUtils;
-import com.solvifen.alaya.video.transcode.ImageCompressor;
+import com.solvifen.alaya.video.compress.ImageCompressor;
 
 import java.io.File;
 import java.util.HashMap;
@@ -114,7 +114,7 @@ public class UploadProgressDialog implements DialogInterface.OnDismissListener, 
 
     private void uploadPhoto() {
         DownloadHelper.upload(activity, ServerUrls.UPLOAD,
-                releaseBean.getPhotoFile(),
+                releaseBean.getPhotoFile().getPath(),
                 UploadResponse.class, new HttpCallback() {
                     String            url = "";
 

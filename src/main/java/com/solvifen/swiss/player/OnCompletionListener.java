@@ -1,0 +1,5 @@
+package com.solvifen.swiss.player;
+
+public interface OnCompletionListener {
+    void onCompletion(MediaPlayerApi player);
+}

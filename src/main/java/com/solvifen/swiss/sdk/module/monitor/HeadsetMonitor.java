@@ -1,0 +1,7 @@
+package com.solvifen.swiss.sdk.module.monitor;
+
+public interface HeadsetMonitor {
+    void start();
+
+    void setCallback(HeadsetMonitorCallback callback);
+}

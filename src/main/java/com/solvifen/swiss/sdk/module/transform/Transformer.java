@@ -1,0 +1,8 @@
+package com.solvifen.swiss.sdk.module.transform;
+
+/**
+ * Takes one frame read from the headset and returns its audio, or null for no audio.
+ */
+public interface Transformer {
+    byte[] transform(byte[] frame);
+}

@@ -1,0 +1,103 @@
+package com.solvifen.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+
+import com.solvifen.swiss.sdk.HeadsetHost;
+import com.solvifen.swiss.sdk.SwissManager;
+import com.solvifen.swiss.sdk.common.command.CommandType;
+import com.solvifen.swiss.sdk.common.command.MonitorParam;
+import com.solvifen.swiss.sdk.module.protocol.Packet;
+import com.torbelio.umic.R;
+import com.torbelio.voice.mobile.ui.ActHelpGuid;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.Collections;
+import java.util.concurrent.Callable;
+
+import stub.headset.StandInHeadset;
+
+@RunWith(RobolectricTestRunner.class)
+public class SWRecordServiceTest {
+
+    @Test
+    public void headsetConnectsReportsToScreensTakesCommandsAndRecordsInBackground() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        final StandInHeadset headset = HeadsetHost.attach("Sabine SOLO", "3.3", 15);
+        Application app = RuntimeEnvironment.getApplication();
+        final ActHelpGuid screen = Robolectric.buildActivity(ActHelpGuid.class).setup().get();
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(SWRecordService.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildService(SWRecordService.class, started).create().startCommand(0, 1);
+
+        HeadsetHost.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return "Sabine SOLO".equals(screen.deviceName);
+            }
+        });
+        System.out.println("DBG name=" + SWRecordService.deviceName + " conn=" + SwissManager.getInstance().isConnected() + " screen=" + screen.deviceName);
+        assertEquals("Sabine SOLO", SWRecordService.deviceName);
+        assertEquals(33, SWRecordService.deviceVision);
+        assertEquals(15, SWRecordService.deviceBattery);
+        assertEquals(app.getString(R.string.str_tip_battary), ShadowToast.getTextOfLatestToast());
+
+        SwissManager.getInstance().setMonitor(55);
+        assertTrue(HeadsetHost.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return lastOf(headset, CommandType.MONITOR) != null;
+            }
+        }));
+        Packet monitor = lastOf(headset, CommandType.MONITOR);
+        assertEquals(MonitorParam.MONITOR_BOTH_CHANNEL.getValue(), monitor.getArg1());
+        assertEquals(55, monitor.getArg2());
+
+        // In the background the headset's record key starts and stops the service's recording.
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
+                app.getPackageName(), 1, null);
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+                .setProcesses(Collections.singletonList(process));
+        headset.pressRecordKey();
+        assertTrue(HeadsetHost.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return SWRecordService.currentRecord != null && headset.isStreaming();
+            }
+        }));
+        String path = SWRecordService.currentRecord.getFilePath();
+        Thread.sleep(1300);
+        headset.pressRecordKey();
+        assertTrue(HeadsetHost.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return !headset.isStreaming() && !SWRecordService.isRecording;
+            }
+        }));
+        Thread.sleep(300);
+        assertNotNull(lastOf(headset, CommandType.AUDIO_END));
+        assertTrue(new File(path).length() > 1000);
+        headset.detach();
+    }
+
+    static Packet lastOf(StandInHeadset headset, CommandType type) {
+        Packet last = null;
+        for (Packet packet : headset.getReceived()) {
+            if (packet.getCmd() == type.getValue()) {
+                last = packet;
+            }
+        }
+        return last;
+    }
+}

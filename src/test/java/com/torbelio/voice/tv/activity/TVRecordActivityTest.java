@@ -1,0 +1,166 @@
+package com.torbelio.voice.tv.activity;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.SeekBar;
+
+import com.solvifen.service.SWRecordService;
+import com.solvifen.swiss.sdk.HeadsetHost;
+import com.solvifen.swiss.sdk.common.command.CommandType;
+import com.solvifen.swiss.sdk.common.command.EffectParam;
+import com.solvifen.swiss.sdk.common.command.MonitorParam;
+import com.solvifen.swiss.sdk.module.protocol.Packet;
+import com.torbelio.library.bean.FileBean;
+import com.torbelio.umic.R;
+import com.torbelio.voice.mobile.config.AppConfig;
+import com.torbelio.voice.mobile.ui.ActStartPage;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import stub.headset.StandInHeadset;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "television")
+public class TVRecordActivityTest {
+    private StandInHeadset headset;
+    private TVRecordActivity tv;
+
+    @After
+    public void tearDown() {
+        headset.detach();
+    }
+
+    private void key(int code) {
+        long t = SystemClock.uptimeMillis();
+        tv.dispatchKeyEvent(new KeyEvent(t, t, KeyEvent.ACTION_DOWN, code, 0));
+        tv.dispatchKeyEvent(new KeyEvent(t, t, KeyEvent.ACTION_UP, code, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private boolean focused(int id) {
+        return tv.getCurrentFocus() == tv.findViewById(id);
+    }
+
+    private boolean received(final int cmd, final int arg1, final int arg2) throws Exception {
+        return HeadsetHost.await(new Callable<Boolean>() {
+            public Boolean call() {
+                for (Packet p : headset.getReceived()) {
+                    if (p.getCmd() == cmd && p.getArg1() == arg1 && p.getArg2() == arg2) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+    }
+
+    @Test
+    public void tvStartRecordsListsPlaysAndDrivesTheHeadset() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        headset = HeadsetHost.attach(AppConfig.DeviceNames.smicName, "3.4", 80);
+        Robolectric.buildService(SWRecordService.class).create().startCommand(0, 1);
+        assertTrue(HeadsetHost.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return AppConfig.DeviceNames.smicName.equals(SWRecordService.deviceName);
+            }
+        }));
+
+        ActStartPage start = Robolectric.buildActivity(ActStartPage.class).setup().get();
+        Intent next = shadowOf(start).getNextStartedActivity();
+        assertEquals(TVActStartPage.class.getName(), next.getComponent().getClassName());
+        TVActStartPage splash = Robolectric.buildActivity(TVActStartPage.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2600));
+        next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(TVRecordActivity.class.getName(), next.getComponent().getClassName());
+        tv = Robolectric.buildActivity(TVRecordActivity.class, next).setup().get();
+        assertTrue(focused(R.id.view_tab_first));
+
+        // record tab: down to the record button, Enter starts and stops a recording
+        key(KeyEvent.KEYCODE_DPAD_DOWN);
+        assertTrue(focused(R.id.fl_record));
+        key(KeyEvent.KEYCODE_ENTER);
+        assertTrue(HeadsetHost.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return tv.isRecording();
+            }
+        }));
+        Thread.sleep(1500);
+        key(KeyEvent.KEYCODE_ENTER);
+        final ListView list = tv.findViewById(R.id.lv_file);
+        assertTrue(HeadsetHost.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return !tv.isRecording() && list.getAdapter().getCount() == 1;
+            }
+        }));
+        String path = ((FileBean) list.getAdapter().getItem(0)).getUri();
+        assertTrue(path, path.endsWith(".aac") && new File(path).length() > 1000);
+
+        // works tab: up, right; down into the list, Enter plays the file
+        key(KeyEvent.KEYCODE_DPAD_UP);
+        key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertTrue(focused(R.id.view_tab_second));
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(View.GONE, tv.findViewById(R.id.ll_record).getVisibility());
+        key(KeyEvent.KEYCODE_DPAD_DOWN);
+        assertTrue(focused(R.id.lv_file));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(1500, 0));
+        key(KeyEvent.KEYCODE_ENTER);
+        assertEquals(View.VISIBLE, tv.findViewById(R.id.ll_file_play).getVisibility());
+        assertTrue(focused(R.id.fl_play));
+        key(KeyEvent.KEYCODE_ENTER);
+        final SeekBar progress = tv.findViewById(R.id.seekbar_play);
+        assertTrue(HeadsetHost.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return progress.getProgress() > 0;
+            }
+        }));
+        key(KeyEvent.KEYCODE_ENTER);
+        key(KeyEvent.KEYCODE_BACK);
+        assertEquals(View.VISIBLE, list.getVisibility());
+
+        // control panel: its bars and the mix toggle reach the headset
+        key(KeyEvent.KEYCODE_DPAD_UP);
+        key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertTrue(focused(R.id.view_tab_third));
+        key(KeyEvent.KEYCODE_DPAD_DOWN);
+        assertTrue(focused(R.id.sb_control_first));
+        SeekBar monitor = tv.findViewById(R.id.sb_control_first);
+        int value = (monitor.getProgress() + 1) * 5;
+        key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertTrue(received(CommandType.MONITOR.getValue(), MonitorParam.MONITOR_BOTH_CHANNEL.getValue(), value));
+        key(KeyEvent.KEYCODE_DPAD_DOWN);
+        SeekBar reverb = tv.findViewById(R.id.sb_control_second);
+        value = (reverb.getProgress() + 1) * 5;
+        key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertTrue(received(CommandType.EFFECT_PARAM.getValue(), EffectParam.REVB_RATIO.getValue(), value));
+        key(KeyEvent.KEYCODE_DPAD_DOWN);
+        assertTrue(focused(R.id.view_mix));
+        boolean mix = tv.findViewById(R.id.view_mix).isSelected();
+        key(KeyEvent.KEYCODE_ENTER);
+        assertTrue(received(CommandType.EFFECT_PARAM.getValue(), EffectParam.MUSIC_MIXER.getValue(),
+                mix ? AppConfig.CloseStateValue : AppConfig.OpenStateValue));
+    }
+}
