@@ -17,9 +17,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStreamReader;
 import java.time.Duration;
 
 import stub.server.VendorServer;
@@ -31,7 +34,8 @@ import static org.robolectric.Shadows.shadowOf;
  * the permissions, starts the launcher activity ActStartPage under Robolectric and lets the app go
  * to its next screens, writing each screen as target/screens/NN-Name.png and where it went.
  * -Dumic.offer=VERSION makes the server offer that version; -Dumic.run=2 runs the start twice
- * (the second run is a later run).
+ * (the second run is a later run). Robolectric's MediaPlayer has no media engine: it learns each
+ * file's duration from ffprobe.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -44,6 +48,7 @@ public class StartApp {
         server.offerVersion(System.getProperty("umic.offer", ""));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(probeMillis(source.toString()), 0));
         int runs = Integer.getInteger("umic.run", 1);
         for (int run = 1; run <= runs; run++) {
             System.out.println("== run " + run);
@@ -78,6 +83,18 @@ public class StartApp {
             }
         }
         server.stop();
+    }
+
+    private static int probeMillis(String path) {
+        try {
+            Process process = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration",
+                    "-of", "csv=p=0", path).start();
+            String line = new BufferedReader(new InputStreamReader(process.getInputStream())).readLine();
+            process.waitFor();
+            return (int) Math.round(Double.parseDouble(line.trim()) * 1000);
+        } catch (Exception e) {
+            return 0;
+        }
     }
 
     private void settle(long millis) throws InterruptedException {

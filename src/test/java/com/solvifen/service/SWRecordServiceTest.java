@@ -36,7 +36,6 @@ public class SWRecordServiceTest {
 
     @Test
     public void headsetConnectsReportsToScreensTakesCommandsAndRecordsInBackground() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         final StandInHeadset headset = HeadsetHost.attach("Sabine SOLO", "3.3", 15);
         Application app = RuntimeEnvironment.getApplication();
         final ActHelpGuid screen = Robolectric.buildActivity(ActHelpGuid.class).setup().get();
@@ -44,12 +43,11 @@ public class SWRecordServiceTest {
         assertEquals(SWRecordService.class.getName(), started.getComponent().getClassName());
         Robolectric.buildService(SWRecordService.class, started).create().startCommand(0, 1);
 
-        HeadsetHost.await(new Callable<Boolean>() {
+        assertTrue(HeadsetHost.await(new Callable<Boolean>() {
             public Boolean call() {
                 return "Sabine SOLO".equals(screen.deviceName);
             }
-        });
-        System.out.println("DBG name=" + SWRecordService.deviceName + " conn=" + SwissManager.getInstance().isConnected() + " screen=" + screen.deviceName);
+        }));
         assertEquals("Sabine SOLO", SWRecordService.deviceName);
         assertEquals(33, SWRecordService.deviceVision);
         assertEquals(15, SWRecordService.deviceBattery);

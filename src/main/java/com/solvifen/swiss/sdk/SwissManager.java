@@ -113,10 +113,6 @@ public class SwissManager implements HeadsetListener, TransformerImpl.StatusList
         return deviceInfo;
     }
 
-    public boolean isConnected() {
-        return connected;
-    }
-
     /**
      * Time (ms) until which the headset activated phone-mic mixing; 0 when it granted none.
      */

@@ -13,7 +13,8 @@ import java.util.concurrent.LinkedBlockingQueue;
 /**
  * Stand-in for the native AAC codec (the app's native library can't be had). Encoding hands the
  * PCM to the ffmpeg program (Debian package ffmpeg) as a pipe that gives back ADTS AAC-LC frames;
- * decoding takes one ADTS frame at a time and decodes it with jcodec's pure Java AAC decoder.
+ * decoding takes one ADTS frame at a time and decodes it with jcodec's pure Java AAC decoder
+ * (which has no noise substitution, so the encoder leaves it off).
  */
 public class FdkAacCoder {
     private static final int FRAME_SAMPLES = 1024;
@@ -37,7 +38,7 @@ public class FdkAacCoder {
             encoder = new ProcessBuilder("ffmpeg", "-hide_banner", "-loglevel", "error",
                     "-f", "s16le", "-ar", String.valueOf(sampleRate), "-ac", String.valueOf(numChannels),
                     "-probesize", "32", "-analyzeduration", "0", "-i", "pipe:0",
-                    "-c:a", "aac", "-b:a", String.valueOf(bitRate), "-flush_packets", "1",
+                    "-c:a", "aac", "-aac_pns", "0", "-b:a", String.valueOf(bitRate), "-flush_packets", "1",
                     "-f", "adts", "pipe:1").redirectError(ProcessBuilder.Redirect.INHERIT).start();
         } catch (IOException e) {
             e.printStackTrace();

@@ -21,7 +21,7 @@ import java.util.regex.Pattern;
 public class VideoThumbUtils {
 
     private static final Pattern DURATION = Pattern.compile("Duration: (\\d+):(\\d+):(\\d+)\\.(\\d+)");
-    public static final int THUMB_HEIGHT = 120;
+    private static final int THUMB_HEIGHT = 120;
 
     /**
      * Calls callback (on a worker thread) with an ArrayList of Bitmaps and the duration in ms

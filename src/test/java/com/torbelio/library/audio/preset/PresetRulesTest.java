@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -41,16 +42,19 @@ import stub.headset.StandInHeadset;
 public class PresetRulesTest {
     private static final String SOLO = "Sabine SOLO";
     private StandInHeadset headset;
+    private ActHelpGuid screen;
 
     @Before
     public void attachSolo() throws Exception {
         ReflectionHelpers.setStaticField(SceneSettingUtil.class, "scenePrefs", null);
         CommonDialog.current = null;
         headset = HeadsetHost.attach(SOLO, "3.4", 80);
-        Robolectric.buildService(SWRecordService.class).create().startCommand(0, 1);
+        screen = Robolectric.buildActivity(ActHelpGuid.class).setup().get();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildService(SWRecordService.class, started).create().startCommand(0, 1);
         assertTrue(HeadsetHost.await(new Callable<Boolean>() {
             public Boolean call() {
-                return SOLO.equals(SceneSettingUtil.getDeviceName());
+                return SOLO.equals(screen.deviceName) && SOLO.equals(SceneSettingUtil.getDeviceName());
             }
         }));
     }
@@ -90,7 +94,6 @@ public class PresetRulesTest {
 
     @Test
     public void eachDeviceHasItsOwnScenesAndValues() {
-        ActHelpGuid screen = Robolectric.buildActivity(ActHelpGuid.class).setup().get();
         assertTrue(Dialogs.showOptionDialog(screen, null, null, null));
         shadowOf(Looper.getMainLooper()).idle();
         CommonDialog picker = CommonDialog.current;

@@ -2,16 +2,21 @@ package com.torbelio.voice.mobile.ui;
 
 import android.Manifest;
 import android.media.AudioRecord;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
 import com.solvifen.alaya.aac.file.AacFrame;
 import com.solvifen.alaya.aac.file.RandomAccessAacReader;
 import com.solvifen.alaya.player.FileConstants;
+import com.solvifen.audio.device.AudioController;
+import com.solvifen.service.SWRecordService;
+import com.solvifen.swiss.sdk.HeadsetHost;
 import com.torbelio.umic.R;
 import com.torbelio.voice.mobile.util.RecordFileUtil;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,8 +26,13 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import stub.headset.StandInHeadset;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -32,14 +42,14 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AudioRecordActivityTest {
 
-    /** The phone microphone hears a 440 Hz tone, in real time. */
+    static long frame;
+
+    /** The phone microphone hears a tone, in real time. */
     static void feedTone(final int hz) {
         ShadowAudioRecord.setSourceProvider(new ShadowAudioRecord.AudioRecordSourceProvider() {
             @Override
             public ShadowAudioRecord.AudioRecordSource get(AudioRecord audioRecord) {
                 return new ShadowAudioRecord.AudioRecordSource() {
-                    long frame;
-
                     @Override
                     public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
                         for (int i = offset; i + 3 < offset + size; i += 4, frame++) {
@@ -104,18 +114,26 @@ public class AudioRecordActivityTest {
         return crossings / 2.0 / ((s.length - 4096) / 44100.0);
     }
 
+    @Before
+    public void setUp() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        SWRecordService.deviceName = "";
+        AudioController.getInstance().selectSource("");
+        feedTone(1000);
+    }
+
     @After
     public void tearDown() {
         ShadowAudioRecord.clearSource();
+        SWRecordService.deviceName = "";
+        AudioController.getInstance().selectSource("");
     }
 
-    @Test
-    public void recordsTheMicrophoneToAnAacFileAndItsWaveImage() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        feedTone(440);
-        final AudioRecordActivity activity = Robolectric.buildActivity(AudioRecordActivity.class).setup().get();
+    /** Presses record, waits, presses stop; returns the new recording after its wave image is made. */
+    static String record(final AudioRecordActivity activity) throws Exception {
         final View record = activity.findViewById(R.id.iv_record);
-
+        File dir = new File(FileConstants.AUDIO_DIR);
+        List<File> before = dir.exists() ? Arrays.asList(dir.listFiles()) : new ArrayList<File>();
         record.performClick();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -124,9 +142,10 @@ public class AudioRecordActivityTest {
         });
         Thread.sleep(1500);
         record.performClick();
-        File[] files = new File(FileConstants.AUDIO_DIR).listFiles();
-        assertEquals(1, files.length);
-        final String path = files[0].getPath();
+        List<File> made = new ArrayList<File>(Arrays.asList(dir.listFiles()));
+        made.removeAll(before);
+        assertEquals(1, made.size());
+        final String path = made.get(0).getPath();
         final File image = new File(RecordFileUtil.buildImagePath(path));
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -134,10 +153,32 @@ public class AudioRecordActivityTest {
             }
         });
         Thread.sleep(300);
-
         assertTrue(path.endsWith(".aac"));
         assertTrue(image.getPath().startsWith(FileConstants.IMAGE_PATH));
-        short[] left = decodeLeft(path);
+        return path;
+    }
+
+    @Test
+    public void recordsThePhoneMicrophoneToAnAacFileAndItsWaveImage() throws Exception {
+        AudioRecordActivity activity = Robolectric.buildActivity(AudioRecordActivity.class).setup().get();
+        short[] left = decodeLeft(record(activity));
+        assertTrue("seconds: " + left.length / 44100.0, left.length > 44100);
+        assertEquals(1000, frequency(left), 20);
+    }
+
+    @Test
+    public void recordsTheHeadsetWhenOneIsConnected() throws Exception {
+        StandInHeadset headset = HeadsetHost.attach("Sabine SOLO", "3.3", 80);
+        Intent service = new Intent(RuntimeEnvironment.getApplication(), SWRecordService.class);
+        Robolectric.buildService(SWRecordService.class, service).create().startCommand(0, 1);
+        final AudioRecordActivity activity = Robolectric.buildActivity(AudioRecordActivity.class).setup().get();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "Sabine SOLO".equals(activity.deviceName);
+            }
+        });
+        short[] left = decodeLeft(record(activity));
+        headset.detach();
         assertTrue("seconds: " + left.length / 44100.0, left.length > 44100);
         assertEquals(440, frequency(left), 10);
     }

@@ -162,6 +162,7 @@ public class HomeActivityTest {
         assertEquals(999 - (4 + 30) * 14 / 2 - 6 * 32, meter.getProgress());
         // At or below the level the meter jumps to it and the step starts again from 2.
         levels.onLeftLevel(700);
+        idle(0);
         levels.onLeftLevel(600);
         idle(50);
         assertEquals(696, meter.getProgress());

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.solvifen.alaya.player.FileConstants;
 import com.torbelio.umic.R;
 import com.torbelio.voice.SolviFenApplication;
 import com.torbelio.voice.mobile.bean.DownloadInfo;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -95,6 +97,8 @@ public class MenuScreensTest {
         Intent web = shadowOf(about).getNextStartedActivity();
         assertEquals(AppConfig.NoteUrlEn, web.getStringExtra(AppConfig.PrefKeys.urlKey));
 
+        // FileConstants keeps the first test's storage folder: let the install's FileProvider see it.
+        ShadowEnvironment.setExternalStorageDirectory(new File(FileConstants.ROOT_DIR).getParentFile().toPath());
         final File apk = DownloadHelper.getDownloadFile("umic.apk");
         apk.delete();
         about.findViewById(R.id.ll_version).performClick();

@@ -157,6 +157,9 @@ public class RecordShareActivityTest {
         activity.findViewById(R.id.share_type_second_en).performClick();
         // the host runs the service the app started
         Intent compress = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        while (compress.getAction() == null) {
+            compress = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        }
         assertEquals(CompressService.COMPRESS_VID, compress.getAction());
         Robolectric.buildService(CompressService.class, compress).create().startCommand(0, 1);
         waitFor(sharedOnce());

@@ -78,6 +78,7 @@ public class TVRecordActivityTest {
 
     @Test
     public void tvStartRecordsListsPlaysAndDrivesTheHeadset() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         headset = HeadsetHost.attach(AppConfig.DeviceNames.smicName, "3.4", 80);

@@ -60,14 +60,14 @@ public class RecordTabDialogsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         headset = HeadsetHost.attach(SMIC, "3.4", 80);
-        Robolectric.buildService(SWRecordService.class).create().startCommand(0, 1);
+        screen = Robolectric.buildActivity(AudioRecordActivity.class).setup().get();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildService(SWRecordService.class, started).create().startCommand(0, 1);
         assertTrue(HeadsetHost.await(new Callable<Boolean>() {
             public Boolean call() {
-                return SMIC.equals(SWRecordService.deviceName) && SMIC.equals(SceneSettingUtil.getDeviceName());
+                return SMIC.equals(screen.deviceName) && SMIC.equals(SceneSettingUtil.getDeviceName());
             }
         }));
-        screen = Robolectric.buildActivity(AudioRecordActivity.class).setup().get();
-        idle();
     }
 
     @After
