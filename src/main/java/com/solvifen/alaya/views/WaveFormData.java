@@ -31,7 +31,7 @@ public abstract class WaveFormData extends WaveView {
 
     @Override
     public void putData(byte[] pcm) {
-        if (pcm == null) {
+        if (pcm == null || pcm.length == 0) {
             return;
         }
         int step = channels * 2;

@@ -145,7 +145,7 @@ public class NoiseReducer {
      *       noise reduction is disabled ({@link #strength} = 0).</li>
      *   <li>Resample 44.1&nbsp;kHz → 48&nbsp;kHz via the
      *       {@link #downsampler}; if the result and the pending bytes do not
-     *       fill a frame, the resampled data is returned.</li>
+     *       fill a frame, they are kept and nothing is returned.</li>
      *   <li>Prepend any {@link #pendingBuffer} bytes carried over from a
      *       previous call.</li>
      *   <li>While at least one frame's worth of bytes is available, feed
@@ -173,8 +173,12 @@ public class NoiseReducer {
             byteData = downsampler.j(data, data.length);
         }
 
-        if (byteData.length + pendingLength < frameSize)
-            return byteData;
+        if (byteData.length + pendingLength < frameSize) {
+            // Too short for a frame: kept for the next call.
+            System.arraycopy(byteData, 0, pendingBuffer, pendingLength, byteData.length);
+            pendingLength += byteData.length;
+            return new byte[0];
+        }
 
         //We create a buffer to store the data processed by the native lib
         byte[] filteredData = new byte[(byteData.length +  pendingLength) / frameSize * frameSize];

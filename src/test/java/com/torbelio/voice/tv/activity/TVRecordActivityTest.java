@@ -63,6 +63,17 @@ public class TVRecordActivityTest {
         return tv.getCurrentFocus() == tv.findViewById(id);
     }
 
+    /** The screen of the given class that was started (other intents, e.g. prompts, pass by). */
+    private static Intent started(Class<?> screen) {
+        Intent intent;
+        do {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        } while (intent != null && (intent.getComponent() == null
+                || !screen.getName().equals(intent.getComponent().getClassName())));
+        assertTrue(intent != null);
+        return intent;
+    }
+
     private boolean received(final int cmd, final int arg1, final int arg2) throws Exception {
         return HeadsetHost.await(new Callable<Boolean>() {
             public Boolean call() {
@@ -78,24 +89,20 @@ public class TVRecordActivityTest {
 
     @Test
     public void tvStartRecordsListsPlaysAndDrivesTheHeadset() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         headset = HeadsetHost.attach(AppConfig.DeviceNames.smicName, "3.4", 80);
         Robolectric.buildService(SWRecordService.class).create().startCommand(0, 1);
+        ActStartPage start = Robolectric.buildActivity(ActStartPage.class).setup().get();
         assertTrue(HeadsetHost.await(new Callable<Boolean>() {
             public Boolean call() {
                 return AppConfig.DeviceNames.smicName.equals(SWRecordService.deviceName);
             }
         }));
-
-        ActStartPage start = Robolectric.buildActivity(ActStartPage.class).setup().get();
-        Intent next = shadowOf(start).getNextStartedActivity();
-        assertEquals(TVActStartPage.class.getName(), next.getComponent().getClassName());
+        Intent next = started(TVActStartPage.class);
         TVActStartPage splash = Robolectric.buildActivity(TVActStartPage.class, next).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2600));
-        next = shadowOf(splash).getNextStartedActivity();
-        assertEquals(TVRecordActivity.class.getName(), next.getComponent().getClassName());
+        next = started(TVRecordActivity.class);
         tv = Robolectric.buildActivity(TVRecordActivity.class, next).setup().get();
         assertTrue(focused(R.id.view_tab_first));
 
