@@ -1,7 +1,10 @@
 package com.torbelio.voice.tv.activity;
 
 import android.Manifest;
+import android.app.UiModeManager;
+import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -93,7 +96,10 @@ public class TVRecordActivityTest {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         headset = HeadsetHost.attach(AppConfig.DeviceNames.smicName, "3.4", 80);
         Robolectric.buildService(SWRecordService.class).create().startCommand(0, 1);
-        ActStartPage start = Robolectric.buildActivity(ActStartPage.class).setup().get();
+        // the host reports a television
+        UiModeManager uiMode = (UiModeManager) RuntimeEnvironment.getApplication().getSystemService(Context.UI_MODE_SERVICE);
+        shadowOf(uiMode).setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION);
+        Robolectric.buildActivity(ActStartPage.class).setup();
         assertTrue(HeadsetHost.await(new Callable<Boolean>() {
             public Boolean call() {
                 return AppConfig.DeviceNames.smicName.equals(SWRecordService.deviceName);
@@ -104,6 +110,7 @@ public class TVRecordActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2600));
         next = started(TVRecordActivity.class);
         tv = Robolectric.buildActivity(TVRecordActivity.class, next).setup().get();
+        System.out.println("DBGFOCUS " + tv.getCurrentFocus() + " tab=" + tv.findViewById(R.id.view_tab_first) + " " + tv.findViewById(R.id.view_tab_first).isFocused()+ " " + tv.findViewById(R.id.view_tab_first).isSelected());
         assertTrue(focused(R.id.view_tab_first));
 
         // record tab: down to the record button, Enter starts and stops a recording
