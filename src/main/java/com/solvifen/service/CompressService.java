@@ -120,7 +120,7 @@ public class CompressService extends IntentService {
         // For videos the same extra key carries ffmpeg command strings, not file paths.
         String[] cmds = intent.getStringArrayExtra(PIC_PATHS_KEY);
         // A single broadcast intent is shared by every callback, so extras put by an earlier
-        // callback stay on later sends.
+        // callback stay on later sends. Each send hands on a copy: local delivery comes later.
         final Intent broadcast = new Intent(PROGRESS_UPDATE);
         try {
             ImageCompressor.compressVideo(this, cmds, new h() {
@@ -133,7 +133,7 @@ public class CompressService extends IntentService {
                     // Sends SUCCESS=true, then calls au() on the instance returned by f.c, as
                     // onFinish does.
                     broadcast.putExtra(SUCCESS, true);
-                    LocalBroadcastManager.getInstance(CompressService.this).sendBroadcast(broadcast);
+                    LocalBroadcastManager.getInstance(CompressService.this).sendBroadcast(new Intent(broadcast));
 
                     com.github.hiteshsondhi88.libffmpeg.f mProcess = f.c(getBaseContext());
                     mProcess.au();
@@ -142,7 +142,7 @@ public class CompressService extends IntentService {
                 @Override
                 public void p(String message) {
                     broadcast.putExtra(PROGRESS_UPDATE, message);
-                    LocalBroadcastManager.getInstance(CompressService.this).sendBroadcast(broadcast);
+                    LocalBroadcastManager.getInstance(CompressService.this).sendBroadcast(new Intent(broadcast));
                 }
 
                 @Override

@@ -39,7 +39,7 @@ public class ImageCompressor {
      */
     public static void compress(Context context, String inPath, String outPath, int[] newSize, String outFormat) {
         new File(outPath).getParentFile().mkdirs();
-        String[] cmds = {"-y", "-i", inPath, "-vf", "scale=" + newSize[0] + ":" + newSize[1],
+        String[] cmds = {"-y", "-hide_banner", "-loglevel", "error", "-stats", "-i", inPath, "-vf", "scale=" + newSize[0] + ":" + newSize[1],
                 "-c:v", "libx264", "-preset", "ultrafast", "-c:a", "aac", "-f", "mp4", outPath};
         Intent intent = new Intent(context, CompressService.class);
         intent.setAction(CompressService.COMPRESS_VID);

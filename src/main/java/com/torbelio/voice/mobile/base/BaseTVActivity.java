@@ -64,7 +64,7 @@ public abstract class BaseTVActivity extends BaseRecordActivity {
             return;
         }
         int size = focusViews.size();
-        int current = focusViews.indexOf(getCurrentFocus());
+        int current = focusViews.indexOf(focusedView());
         int found;
         if (next) {
             found = ViewAnimations.findNextVisibleIndex(focusViews, enabled, (current + 1 + size) % size);
@@ -86,11 +86,11 @@ public abstract class BaseTVActivity extends BaseRecordActivity {
         if (!left && !right && !up && !down) {
             return super.onKeyDown(keyCode, event);
         }
-        int index = focusViews.indexOf(getCurrentFocus());
+        int index = focusViews.indexOf(focusedView());
         List<View> tabs = groupViews(-1);
         if (index < 0 || focusGroups.get(index) == -1) {
             if (left || right) {
-                int tab = tabs.indexOf(getCurrentFocus()) + (right ? 1 : -1);
+                int tab = tabs.indexOf(focusedView()) + (right ? 1 : -1);
                 if (tab >= 0 && tab < tabs.size()) {
                     setFocusIndex(tab);
                 }
@@ -118,6 +118,10 @@ public abstract class BaseTVActivity extends BaseRecordActivity {
         if (recorder instanceof AudioRecordManager) {
             ((AudioRecordManager) recorder).setMixMode(connected);
         }
+    }
+
+    private View focusedView() {
+        return getWindow().getDecorView().findFocus();
     }
 
     private List<View> groupViews(int group) {

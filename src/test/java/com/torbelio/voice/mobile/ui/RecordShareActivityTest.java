@@ -60,12 +60,20 @@ public class RecordShareActivityTest {
         server.stop();
     }
 
-    private static void waitFor(Callable<Boolean> done) throws Exception {
+    private void waitFor(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 1200 && !done.call(); i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
-        assertTrue(done.call());
+        assertTrue(requests(), done.call());
+    }
+
+    private String requests() {
+        StringBuilder paths = new StringBuilder();
+        for (VendorServer.Request request : server.getRequests()) {
+            paths.append(request.path).append(' ');
+        }
+        return paths.toString();
     }
 
     private RecordShareActivity open(File work, int mediaType, byte[] cover) throws Exception {

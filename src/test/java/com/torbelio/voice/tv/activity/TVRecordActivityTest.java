@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
+import com.solvifen.alaya.views.AudioWave;
 import com.solvifen.service.SWRecordService;
 import com.solvifen.swiss.sdk.HeadsetHost;
 import com.solvifen.swiss.sdk.common.command.CommandType;
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -63,7 +65,7 @@ public class TVRecordActivityTest {
     }
 
     private boolean focused(int id) {
-        return tv.getCurrentFocus() == tv.findViewById(id);
+        return tv.findViewById(id).isFocused();
     }
 
     /** The screen of the given class that was started (other intents, e.g. prompts, pass by). */
@@ -94,6 +96,20 @@ public class TVRecordActivityTest {
     public void tvStartRecordsListsPlaysAndDrivesTheHeadset() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        // the phone microphone hears a tone
+        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
+            long n;
+
+            @Override
+            public int readInByteArray(byte[] buf, int off, int len, boolean blocking) {
+                for (int i = off; i + 1 < off + len; i += 2, n++) {
+                    short s = (short) (20000 * Math.sin(n / 10.0));
+                    buf[i] = (byte) s;
+                    buf[i + 1] = (byte) (s >> 8);
+                }
+                return len;
+            }
+        });
         headset = HeadsetHost.attach(AppConfig.DeviceNames.smicName, "3.4", 80);
         Robolectric.buildService(SWRecordService.class).create().startCommand(0, 1);
         // the host reports a television
@@ -110,7 +126,6 @@ public class TVRecordActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2600));
         next = started(TVRecordActivity.class);
         tv = Robolectric.buildActivity(TVRecordActivity.class, next).setup().get();
-        System.out.println("DBGFOCUS " + tv.getCurrentFocus() + " tab=" + tv.findViewById(R.id.view_tab_first) + " " + tv.findViewById(R.id.view_tab_first).isFocused()+ " " + tv.findViewById(R.id.view_tab_first).isSelected());
         assertTrue(focused(R.id.view_tab_first));
 
         // record tab: down to the record button, Enter starts and stops a recording
@@ -122,7 +137,14 @@ public class TVRecordActivityTest {
                 return tv.isRecording();
             }
         }));
-        Thread.sleep(1500);
+        // the wave counts down before the sound is written
+        final AudioWave wave = tv.findViewById(R.id.record_audio_wave_form);
+        assertTrue(HeadsetHost.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return wave.getIndex() == 0;
+            }
+        }));
+        Thread.sleep(1000);
         key(KeyEvent.KEYCODE_ENTER);
         final ListView list = tv.findViewById(R.id.lv_file);
         assertTrue(HeadsetHost.await(new Callable<Boolean>() {
