@@ -156,7 +156,6 @@ public class ActVideoCut extends BaseActivity implements View.OnClickListener {
                         thumbAdapter.addAll(result);
                         thumbAdapter.notifyDataSetChanged();
                         totalDuration = duration;
-                        totalWidth = (long) thumbListView.getItemWidth() * result.size();
                         rightHandleOffset = thumbListWidth;
                     }
                 }, 0L);
@@ -250,6 +249,7 @@ public class ActVideoCut extends BaseActivity implements View.OnClickListener {
         public void onScrollStateChanged(VideoThumbHorizontalListView.OnScrollStateChangedListener.ScrollState newState, int scrollDelta) {
             // Events are ignored while the strip is still at its leftmost position.
             if (thumbListView.getCurrentX() == 0) return;
+            totalWidth = (long) thumbListView.getItemWidth() * thumbAdapter.getCount();
             switch (newState) {
                 case SCROLL_STATE_FLING:
                 case SCROLL_STATE_IDLE:
