@@ -235,7 +235,9 @@ public class SWRecordService extends Service {
                     if (SWRecordService.recordController.isRecording() || AudioRecordManager.recording) {
                         AudioRecordManager.recording = false;
                     }
-                    startOrStopRecord();
+                    if (ServiceRecorderManager.RecordState.START == ServiceRecorderManager.recordState) {
+                        startOrStopRecord();
+                    }
 
                     if (!usableSpaceAlerted) {
                         usableSpaceAlerted = true;

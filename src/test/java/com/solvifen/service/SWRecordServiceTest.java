@@ -1,6 +1,7 @@
 package com.solvifen.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,8 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 
+import com.solvifen.AppConstants;
+import com.solvifen.alaya.player.FileConstants;
 import com.solvifen.swiss.sdk.HeadsetHost;
 import com.solvifen.swiss.sdk.SwissManager;
 import com.solvifen.swiss.sdk.common.command.CommandType;
@@ -23,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -37,7 +42,7 @@ public class SWRecordServiceTest {
     @Test
     public void headsetConnectsReportsToScreensTakesCommandsAndRecordsInBackground() throws Exception {
         final StandInHeadset headset = HeadsetHost.attach("Sabine SOLO", "3.3", 15);
-        Application app = RuntimeEnvironment.getApplication();
+        final Application app = RuntimeEnvironment.getApplication();
         final ActHelpGuid screen = Robolectric.buildActivity(ActHelpGuid.class).setup().get();
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(SWRecordService.class.getName(), started.getComponent().getClassName());
@@ -64,11 +69,7 @@ public class SWRecordServiceTest {
         assertEquals(55, monitor.getArg2());
 
         // In the background the headset's record key starts and stops the service's recording.
-        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
-                app.getPackageName(), 1, null);
-        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
-                .setProcesses(Collections.singletonList(process));
+        setImportance(app, ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED);
         headset.pressRecordKey();
         assertTrue(HeadsetHost.await(new Callable<Boolean>() {
             public Boolean call() {
@@ -86,7 +87,68 @@ public class SWRecordServiceTest {
         Thread.sleep(300);
         assertNotNull(lastOf(headset, CommandType.AUDIO_END));
         assertTrue(new File(path).length() > 1000);
+
+        // Back in the foreground the key goes to the screen.
+        setImportance(app, ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
+        Thread.sleep(1200);
+        headset.pressRecordKey();
+        assertTrue(HeadsetHost.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return AppConstants.ActionKeys.ACTION_COMMAND_BULLET.equals(
+                        shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1).getAction());
+            }
+        }));
         headset.detach();
+    }
+
+    @Test
+    public void lowSpaceStartsNoRecordingAndStopsARunningOne() throws Exception {
+        final StandInHeadset headset = HeadsetHost.attach("Sabine SOLO", "3.3", 80);
+        final Application app = RuntimeEnvironment.getApplication();
+        assertNotNull(FileConstants.AUDIO_DIR);
+        // A folder that doesn't exist has no usable space.
+        ShadowEnvironment.setExternalStorageDirectory(new File(app.getCacheDir(), "unmounted").toPath());
+        Robolectric.buildActivity(ActHelpGuid.class).setup();
+        ServiceController<SWRecordService> service = Robolectric.buildService(SWRecordService.class).create();
+        service.startCommand(0, 1);
+        assertTrue(HeadsetHost.await(new Callable<Boolean>() {
+            public Boolean call() {
+                if (!"Sabine SOLO".equals(SWRecordService.deviceName)) {
+                    return false;
+                }
+                for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+                    if (AppConstants.ActionKeys.ACTION_USABLE_SPACE.equals(sent.getAction())) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        }));
+        assertEquals(ServiceRecorderManager.RecordState.STOP, ServiceRecorderManager.recordState);
+        assertFalse(headset.isStreaming());
+
+        setImportance(app, ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED);
+        headset.pressRecordKey();
+        assertTrue(HeadsetHost.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return SWRecordService.isRecording && headset.isStreaming();
+            }
+        }));
+        service.startCommand(0, 2);
+        assertTrue(HeadsetHost.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return !SWRecordService.isRecording && !headset.isStreaming();
+            }
+        }));
+        headset.detach();
+    }
+
+    static void setImportance(Application app, int importance) {
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
+                app.getPackageName(), 1, null);
+        process.importance = importance;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+                .setProcesses(Collections.singletonList(process));
     }
 
     static Packet lastOf(StandInHeadset headset, CommandType type) {

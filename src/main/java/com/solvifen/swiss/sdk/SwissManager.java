@@ -131,11 +131,11 @@ public class SwissManager implements HeadsetListener, TransformerImpl.StatusList
     }
 
     /**
-     * One block of the headset's PCM (44.1 kHz, 16 bit, stereo), or null/empty when none arrived.
+     * One block of the headset's PCM (44.1 kHz, 16 bit, stereo), or an empty one when none arrived.
      */
     public byte[] readAudioData() {
         if (module == null || !connected) {
-            return null;
+            return new byte[0];
         }
         synchronized (readLock) {
             return module.readFiltered();

@@ -129,8 +129,11 @@ public class AudioRecordActivityTest {
         AudioController.getInstance().selectSource("");
     }
 
-    /** Presses record, waits, presses stop; returns the new recording after its wave image is made. */
-    static String record(final AudioRecordActivity activity) throws Exception {
+    /**
+     * Presses record, waits, stops with the button or else the headset's key; returns the new
+     * recording after its wave image is made.
+     */
+    static String record(final AudioRecordActivity activity, StandInHeadset key) throws Exception {
         final View record = activity.findViewById(R.id.iv_record);
         File dir = new File(FileConstants.AUDIO_DIR);
         List<File> before = dir.exists() ? Arrays.asList(dir.listFiles()) : new ArrayList<File>();
@@ -141,7 +144,16 @@ public class AudioRecordActivityTest {
             }
         });
         Thread.sleep(1500);
-        record.performClick();
+        if (key == null) {
+            record.performClick();
+        } else {
+            key.pressRecordKey();
+        }
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !record.isSelected() && !activity.isRecording();
+            }
+        });
         List<File> made = new ArrayList<File>(Arrays.asList(dir.listFiles()));
         made.removeAll(before);
         assertEquals(1, made.size());
@@ -149,7 +161,7 @@ public class AudioRecordActivityTest {
         final File image = new File(RecordFileUtil.buildImagePath(path));
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return !record.isSelected() && image.length() > 0 && !activity.isRecording();
+                return image.length() > 0;
             }
         });
         Thread.sleep(300);
@@ -161,13 +173,13 @@ public class AudioRecordActivityTest {
     @Test
     public void recordsThePhoneMicrophoneToAnAacFileAndItsWaveImage() throws Exception {
         AudioRecordActivity activity = Robolectric.buildActivity(AudioRecordActivity.class).setup().get();
-        short[] left = decodeLeft(record(activity));
+        short[] left = decodeLeft(record(activity, null));
         assertTrue("seconds: " + left.length / 44100.0, left.length > 44100);
         assertEquals(1000, frequency(left), 20);
     }
 
     @Test
-    public void recordsTheHeadsetWhenOneIsConnected() throws Exception {
+    public void recordsTheHeadsetWhenOneIsConnectedAndItsKeyStopsTheRecording() throws Exception {
         StandInHeadset headset = HeadsetHost.attach("Sabine SOLO", "3.3", 80);
         Intent service = new Intent(RuntimeEnvironment.getApplication(), SWRecordService.class);
         Robolectric.buildService(SWRecordService.class, service).create().startCommand(0, 1);
@@ -177,7 +189,7 @@ public class AudioRecordActivityTest {
                 return "Sabine SOLO".equals(activity.deviceName);
             }
         });
-        short[] left = decodeLeft(record(activity));
+        short[] left = decodeLeft(record(activity, headset));
         headset.detach();
         assertTrue("seconds: " + left.length / 44100.0, left.length > 44100);
         assertEquals(440, frequency(left), 10);

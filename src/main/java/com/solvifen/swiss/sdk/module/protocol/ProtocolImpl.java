@@ -19,7 +19,7 @@ public class ProtocolImpl implements Protocol {
         if (mode == SwissConfig.BASIC_COMMAND) {
             return audio;
         }
-        return null;
+        return new byte[0];
     }
 
     @Override

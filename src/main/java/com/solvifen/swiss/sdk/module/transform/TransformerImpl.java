@@ -8,7 +8,8 @@ import java.util.Arrays;
 
 /**
  * Reads the headset's frames (layout in EncoderManager): AUDIO_DATA gives its PCM payload, status
- * frames (device info, battery, record key, activation) go to the status listener.
+ * frames (device info, battery, record key, activation) go to the status listener and give an
+ * empty block, as does a missing or short frame.
  */
 public class TransformerImpl implements Transformer {
     public static final int STATUS_DEVICE_INFO = CommandType.DEVICE_INFO.getValue();
@@ -29,7 +30,7 @@ public class TransformerImpl implements Transformer {
     @Override
     public byte[] transform(byte[] frame) {
         if (frame == null || frame.length < EncoderManager.HEADER_SIZE) {
-            return null;
+            return new byte[0];
         }
         int cmd = frame[4] & 0xFF;
         byte[] payload = Arrays.copyOfRange(frame, EncoderManager.HEADER_SIZE, frame.length);
@@ -39,6 +40,6 @@ public class TransformerImpl implements Transformer {
         if (statusListener != null) {
             statusListener.onStatus(cmd, ByteUtils.toInt(frame, 5, 8), ByteUtils.toInt(frame, 13, 16), payload);
         }
-        return null;
+        return new byte[0];
     }
 }
