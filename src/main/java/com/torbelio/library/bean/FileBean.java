@@ -1,5 +1,6 @@
 package com.torbelio.library.bean;
 
+import com.solvifen.alaya.video.util.VideoInfoUtils;
 import com.torbelio.voice.mobile.util.RecordFileUtil;
 
 /**
@@ -17,7 +18,7 @@ public class FileBean {
     private int type;
     private boolean video;
     private boolean bigFile;
-    private boolean landscape;
+    private Boolean landscape;
     private boolean selected;
 
     public String getName() {
@@ -80,7 +81,14 @@ public class FileBean {
         this.bigFile = bigFile;
     }
 
+    /**
+     * A video wider than high, as its file says (read once).
+     */
     public boolean isLandscape() {
+        if (landscape == null) {
+            String[] info = video ? VideoInfoUtils.getVideoInfo(uri) : null;
+            landscape = info != null && Integer.parseInt(info[1]) > Integer.parseInt(info[2]);
+        }
         return landscape;
     }
 

@@ -95,6 +95,15 @@ public class MediaVideoView extends SurfaceView implements SurfaceHolder.Callbac
                 }
             }
         });
+        // A seek ends after seekTo returns: the controller shows the new position then.
+        mediaPlayer.setOnSeekCompleteListener(new MediaPlayer.OnSeekCompleteListener() {
+            @Override
+            public void onSeekComplete(MediaPlayer mp) {
+                if (mediaController != null) {
+                    mediaController.reset();
+                }
+            }
+        });
         mediaPlayer.setOnInfoListener(new MediaPlayer.OnInfoListener() {
             @Override
             public boolean onInfo(MediaPlayer mp, int what, int extra) {

@@ -49,6 +49,9 @@ public class ActMediaPlayerTest {
         shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
         ShadowLooper.idleMainLooper();
         assertEquals(3000, video.getCurrentPosition());
+        // label and bar show where the player went
+        assertEquals(3000, seek.getProgress());
+        assertEquals("00:03", ((android.widget.TextView) act.findViewById(R.id.mc_position)).getText().toString());
 
         act.findViewById(R.id.mc_fullscreen).performClick();
         assertEquals(View.GONE, act.findViewById(R.id.bottom_layout).getVisibility());

@@ -2,6 +2,7 @@ package com.torbelio.voice.mobile.ui;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.view.View;
 import android.widget.GridView;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -51,6 +53,9 @@ public class ActWorksTest {
         new FileOutputStream(video).close();
         video.setLastModified(new File(audio).lastModified() - 60000);
         TestAudio.knowDuration(video.getPath(), 65000);
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "65000");
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "1280");
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "720");
 
         ActWorks works = Robolectric.buildActivity(ActWorks.class).setup().get();
         grid = works.findViewById(R.id.gv_file);
@@ -70,6 +75,11 @@ public class ActWorksTest {
         ReleaseInformationBean bean = open.getParcelableExtra("key_obj");
         assertEquals(audio, bean.getFilePath());
         assertEquals(2, bean.getMediaType());
+        // a video wider than high opens as landscape
+        row(1).performClick();
+        open = shadowOf(works).getNextStartedActivity();
+        assertEquals(ActMediaPlayer.class.getName(), open.getComponent().getClassName());
+        assertEquals(0, ((ReleaseInformationBean) open.getParcelableExtra("key_obj")).getMediaType());
 
         // long press starts the selection; both files are sent
         row(0).performLongClick();
