@@ -235,8 +235,6 @@ public class AacPlayer {
                             // Example: readPosition 2000 ms and 176400 bytes read give 2000 + 1000
                             // = 3000 ms.
                             listener.onProgress(readPosition + bytesRead * 500 / reportInterval);
-                        } else {
-                            return;
                         }
                         lastReportBytes = bytesRead;
                     }

@@ -119,14 +119,18 @@ public class RandomAccessAacReader implements AudioFileReader {
 
             result = randomFile.read(inputBuffer, 7, inputlength - 7);
 
-            data = codec.decode(inputBuffer, inputlength);
+            byte[] decoded = codec.decode(inputBuffer, inputlength);
 
-            if (data == null) {
+            if (decoded == null) {
                 return -1;
             }
+            // Copies into the caller's array; a frame longer than data is cut to data's length.
+            result = Math.min(decoded.length, data.length);
+            System.arraycopy(decoded, 0, data, 0, result);
         }
 
-        return data.length;
+        // -1 at end of file.
+        return result;
     }
 
     /**
@@ -219,8 +223,8 @@ public class RandomAccessAacReader implements AudioFileReader {
     public void seek(long readDuration) {
         // Byte offset proportional to time. For example, 30,000 ms of 60,000 ms in 1,000,000 bytes
         // lands at 500,000. That offset is usually mid-frame, and nextFrame() rescans for the sync
-        // bytes.
-        long readSize = fileSize * readDuration / durationMs;
+        // bytes. An unknown duration (0) gives the file's start.
+        long readSize = durationMs > 0 ? fileSize * readDuration / durationMs : 0;
         // Seeking at or past the end only notifies the listener and leaves the position unchanged.
         if (readSize >= fileSize) {
             if (listener != null) {

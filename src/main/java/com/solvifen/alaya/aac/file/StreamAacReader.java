@@ -118,14 +118,18 @@ public class StreamAacReader implements AudioFileReader {
 
             result = input.read(inputBuffer, 7, inputlength - 7);
 
-            data = codec.decode(inputBuffer, inputlength);
+            byte[] decoded = codec.decode(inputBuffer, inputlength);
 
-            if (data == null) {
+            if (decoded == null) {
                 return -1;
             }
+            // Copies into the caller's array; a frame longer than data is cut to data's length.
+            result = Math.min(decoded.length, data.length);
+            System.arraycopy(decoded, 0, data, 0, result);
         }
 
-        return data.length;
+        // -1 at end of file.
+        return result;
     }
 
     /**
@@ -140,9 +144,11 @@ public class StreamAacReader implements AudioFileReader {
 
         if (input != null && input.available() > 0) {
             byte[] inputBuffer = new byte[1024 * 4];
-            // Steps through the stream two bytes at a time until one pair equals FF F1.
+            // Steps through the stream two bytes at a time until one pair equals FF F1, or the end.
             do {
-                input.read(inputBuffer, 0, 2);
+                if (input.read(inputBuffer, 0, 2) == -1) {
+                    return null;
+                }
             } while ((inputBuffer[0] & 0xff) != 0xff
                     || (inputBuffer[1] & 0xff) != 0xf1);
 
@@ -181,8 +187,8 @@ public class StreamAacReader implements AudioFileReader {
     @Override
     public void seek(long readDuration) {
         // Proportional offset. For example, 15,000 ms of 60,000 ms in 800,000 bytes gives 200,000.
-        // An offset at or past the end becomes 0, which skips nothing.
-        long readSize = fileSize * readDuration / durationMs;
+        // An unknown duration (0) and an offset at or past the end become 0, the file's start.
+        long readSize = durationMs > 0 ? fileSize * readDuration / durationMs : 0;
         Logger.e("ReadFileAAC", "readDuration = " + readDuration);
         Logger.e("ReadFileAAC", "fileSize = " + fileSize);
         Logger.e("ReadFileAAC", "duration = " + durationMs);
@@ -198,9 +204,9 @@ public class StreamAacReader implements AudioFileReader {
     }
 
     /**
-     * Skips whole frames forward from the current stream position until at least seekLength frame
-     * bytes are passed. It may stop up to one frame past the target. Bytes passed while hunting
-     * for sync are not counted.
+     * Skips whole frames forward from the start of the file until at least seekLength frame bytes
+     * are passed, or to the end. It may stop up to one frame past the target. Bytes passed while
+     * hunting for sync are not counted.
      */
     private void seekBytes(long seekLength) {
         if (input == null || seekLength > fileSize) {
@@ -208,13 +214,16 @@ public class StreamAacReader implements AudioFileReader {
         }
         long length = 0;
         try {
+            input.getChannel().position(0);
             while (length < seekLength) {
                 int result = -1;
                 int inputlength = 0;
 
                 byte[] inputBuffer = new byte[1024 * 4];
                 do {
-                    input.read(inputBuffer, 0, 2);
+                    if (input.read(inputBuffer, 0, 2) == -1) {
+                        return;
+                    }
                 } while ((inputBuffer[0] & 0xff) != 0xff
                         || (inputBuffer[1] & 0xff) != 0xf1);
 

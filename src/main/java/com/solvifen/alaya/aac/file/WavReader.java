@@ -39,7 +39,7 @@ public class WavReader implements AudioFileReader {
         header = new byte[44];
         filePath = readFile.getPath();
         try {
-            file = new RandomAccessFile(readFile, "rw");
+            file = new RandomAccessFile(readFile, "r");
             file.read(header, 0, header.length);
             // Bytes 0-3 must be "RIFF" and bytes 8-11 "WAVE"; anything else is rejected.
             if (header[0] != 'R' || header[1] != 'I' || header[2] != 'F'
