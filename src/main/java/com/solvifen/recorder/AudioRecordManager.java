@@ -102,9 +102,9 @@ public class AudioRecordManager extends BaseRecordManager {
         if (isMikeDevice && stereoMixEnabled) {
             stereoMixer = new MicAudioSource();
         }
-        // Called with false, so SWRecordService.currentRecord is never reused here. A new file is
+        // On resume (showTime false) SWRecordService.currentRecord is reused. A new file is
         // created unless a writer already exists.
-        boolean success = prepareWriter(false);
+        boolean success = prepareWriter(!showTime);
         if (success) {
             startCapture(showTime);
         }
@@ -169,8 +169,9 @@ public class AudioRecordManager extends BaseRecordManager {
         byte[] buffer = AudioController.getInstance().read();
 
         if (isMikeDevice && stereoMixEnabled && buffer != null && buffer.length > 0) {
-            // The first call with an idle mixer starts it and writes this buffer unmixed.
-            if (!stereoMixer.isRecording()) {
+            // The first call with an idle mixer starts it and writes this buffer unmixed. With no
+            // mixer (stereo mix turned on after the start) buffers stay unmixed.
+            if (stereoMixer == null || !stereoMixer.isRecording()) {
                 if (stereoMixer != null) {
                     stereoMixer.start();
                 }

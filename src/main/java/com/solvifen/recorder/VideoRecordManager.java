@@ -132,6 +132,11 @@ public class VideoRecordManager extends BaseRecordManager {
         // Clears started, so the stop callback below reports false.
         super.stop();
         Log.e("TAG", "ManagerStop");
+        if (cameraView == null) {
+            return;
+        }
+        // Taken before stopRecording resets the camera timestamp; saveRecordFile stores it.
+        totalTime = getTotalTime();
         cameraView.setClearColor(0, 0, 0, 0);
 
         //异步释放设备资源

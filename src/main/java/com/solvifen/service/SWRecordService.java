@@ -65,6 +65,7 @@ public class SWRecordService extends Service {
     private boolean lowBatteryAlerted = false;
     private Vibrator vibrator;
     boolean usableSpaceAlerted = false;
+    private Timer usableSpaceTimer;
     @Override
     public void onCreate() {
         super.onCreate();
@@ -118,7 +119,7 @@ public class SWRecordService extends Service {
 
         commandBusy = false;
         recordManager.init(mContext);
-        // Each call schedules one more monitor timer.
+        // Each call replaces the monitor timer.
         startUsableSpaceMonitor();
         SwissManager.getInstance().setStateCallback(deviceStateListener);
         SwissManager.getInstance().setBatteryCallback(batteryListener);
@@ -205,6 +206,9 @@ public class SWRecordService extends Service {
         if (soundPool != null) {
             soundPool.release();
         }
+        if (usableSpaceTimer != null) {
+            usableSpaceTimer.cancel();
+        }
         restartService();
     }
     /**
@@ -224,8 +228,12 @@ public class SWRecordService extends Service {
     }
     private void startUsableSpaceMonitor() {
         usableSpaceAlerted = false;
+        if (usableSpaceTimer != null) {
+            usableSpaceTimer.cancel();
+        }
+        usableSpaceTimer = new Timer();
         // The first check runs after 2 s and then every 5 minutes.
-        new Timer().schedule(new TimerTask() {
+        usableSpaceTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 File externalPath = Environment.getExternalStorageDirectory();

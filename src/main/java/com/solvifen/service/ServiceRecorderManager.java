@@ -52,6 +52,15 @@ public class ServiceRecorderManager {
      * record start
      */
     public void start() {
+        // The previous record thread ends on STOP; its cleanup must not stop this recording.
+        Thread previous = recordThread;
+        if (previous != null) {
+            try {
+                previous.join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
         //start record thread
         recordState = RecordState.START;
         startRecordThread();
@@ -63,8 +72,8 @@ public class ServiceRecorderManager {
         // 基础参数设置
         createRecorder(2, 44100, recordMode);
 
-        // Only one record thread exists. While the previous one is still set, start() changes the
-        // state but creates no new thread.
+        // Only one record thread exists. start() has waited for the previous one to end, so a
+        // new thread is created.
         if (recordThread == null) {
             recordThread = new Thread(new Runnable() {
                 @Override

@@ -109,6 +109,7 @@ public class SWRecordServiceTest {
         // A folder that doesn't exist has no usable space.
         ShadowEnvironment.setExternalStorageDirectory(new File(app.getCacheDir(), "unmounted").toPath());
         Robolectric.buildActivity(ActHelpGuid.class).setup();
+        final int timers = timerThreads();
         ServiceController<SWRecordService> service = Robolectric.buildService(SWRecordService.class).create();
         service.startCommand(0, 1);
         assertTrue(HeadsetHost.await(new Callable<Boolean>() {
@@ -140,10 +141,74 @@ public class SWRecordServiceTest {
                 return !SWRecordService.isRecording && !headset.isStreaming();
             }
         }));
+        // Each start keeps one space monitor; none is left after destroy.
+        assertTrue(HeadsetHost.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return timerThreads() == timers + 1;
+            }
+        }));
+        service.destroy();
+        assertTrue(HeadsetHost.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return timerThreads() == timers;
+            }
+        }));
         headset.detach();
     }
 
-    static void setImportance(Application app, int importance) {
+    @Test
+    public void aRecordingStartedRightAfterAStopRunsInANewFile() throws Exception {
+        final StandInHeadset headset = HeadsetHost.attach("Sabine SOLO", "3.3", 80);
+        Robolectric.buildActivity(ActHelpGuid.class).setup();
+        Robolectric.buildService(SWRecordService.class).create().startCommand(0, 1);
+        final ServiceRecorderManager manager = SWRecordService.recordManager;
+        assertTrue(HeadsetHost.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return "Sabine SOLO".equals(SWRecordService.deviceName);
+            }
+        }));
+        manager.start();
+        assertTrue(HeadsetHost.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return headset.isStreaming();
+            }
+        }));
+        Thread.sleep(500);
+        final String first = manager.getFilePath();
+        manager.stopRecord(true);
+        manager.start();
+        assertTrue(HeadsetHost.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return headset.isStreaming() && !"".equals(manager.getFilePath()) && !first.equals(manager.getFilePath());
+            }
+        }));
+        String second = manager.getFilePath();
+        Thread.sleep(1000);
+        assertTrue(headset.isStreaming());
+        assertEquals(second, manager.getFilePath());
+        manager.stopRecord(true);
+        assertTrue(HeadsetHost.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return !headset.isStreaming();
+            }
+        }));
+        Thread.sleep(300);
+        assertTrue(new File(first).length() > 1000);
+        assertTrue(new File(second).length() > 1000);
+        headset.detach();
+    }
+
+    static int timerThreads() {
+        int count = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("Timer-")) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    public static void setImportance(Application app, int importance) {
         ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
                 app.getPackageName(), 1, null);
         process.importance = importance;

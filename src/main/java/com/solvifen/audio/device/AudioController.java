@@ -27,10 +27,11 @@ public class AudioController {
 
     public void selectSource(String mode) {
         // An empty mode or "MicDevice" selects the microphone. Any other value, null included,
-        // selects the remote source.
+        // selects the remote source, and a microphone source is released first.
         if("".equals(mode) || "MicDevice".equals(mode)){
             source = new MicAudioSource();
         }else {
+            release();
             source = new RemoteAudioSource();
         }
     }

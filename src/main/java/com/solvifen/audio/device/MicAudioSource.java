@@ -77,9 +77,10 @@ public class MicAudioSource implements AudioSource {
         }
         int recordLength = 0;
         // Blocks until the buffer is full, adding up partial reads. Only release() on this
-        // instance ends the loop early. The same array is returned each call and is overwritten by
-        // the next read.
-        while (recordLength < BUFFER_SIZE && !released) {
+        // instance, or a stop of the shared recorder, ends the loop early. The same array is
+        // returned each call and is overwritten by the next read.
+        while (recordLength < BUFFER_SIZE && !released
+                && recorder.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
             int readLength = recorder.read(data, recordLength, BUFFER_SIZE - recordLength);
             if (readLength > 0) {
                 recordLength += readLength;
@@ -96,7 +97,8 @@ public class MicAudioSource implements AudioSource {
         // Allocates a new array of size bytes on every call.
         data = new byte[size];
         int recordLength = 0;
-        while (recordLength < size && !released) {
+        while (recordLength < size && !released
+                && recorder.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
             int readLength = recorder.read(data, recordLength, size - recordLength);
 
             if (readLength > 0) {

@@ -1,6 +1,8 @@
 package com.torbelio.voice.mobile.ui;
 
 import android.Manifest;
+import android.app.ActivityManager;
+import android.app.Application;
 import android.media.AudioRecord;
 import android.content.Intent;
 import android.os.Looper;
@@ -9,8 +11,10 @@ import android.view.View;
 import com.solvifen.alaya.aac.file.AacFrame;
 import com.solvifen.alaya.aac.file.RandomAccessAacReader;
 import com.solvifen.alaya.player.FileConstants;
+import com.solvifen.recorder.AudioRecordManager;
 import com.solvifen.audio.device.AudioController;
 import com.solvifen.service.SWRecordService;
+import com.solvifen.service.SWRecordServiceTest;
 import com.solvifen.swiss.sdk.HeadsetHost;
 import com.torbelio.umic.R;
 import com.torbelio.voice.mobile.util.RecordFileUtil;
@@ -22,14 +26,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import stub.headset.StandInHeadset;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -193,5 +200,81 @@ public class AudioRecordActivityTest {
         headset.detach();
         assertTrue("seconds: " + left.length / 44100.0, left.length > 44100);
         assertEquals(440, frequency(left), 10);
+    }
+
+    @Test
+    public void aRecordingTheServiceBeganInTheBackgroundGoesOnInTheSameFile() throws Exception {
+        final StandInHeadset headset = HeadsetHost.attach("Sabine SOLO", "3.3", 80);
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.buildService(SWRecordService.class).create().startCommand(0, 1);
+        ActivityController<AudioRecordActivity> screen = Robolectric.buildActivity(AudioRecordActivity.class).setup();
+        final AudioRecordActivity activity = screen.get();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "Sabine SOLO".equals(activity.deviceName);
+            }
+        });
+        File dir = new File(FileConstants.AUDIO_DIR);
+        List<File> before = dir.exists() ? Arrays.asList(dir.listFiles()) : new ArrayList<File>();
+        screen.pause();
+        SWRecordServiceTest.setImportance(app, ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED);
+        headset.pressRecordKey();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return SWRecordService.isRecording && headset.isStreaming();
+            }
+        });
+        Thread.sleep(1000);
+        SWRecordServiceTest.setImportance(app, ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
+        screen.resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return activity.isRecording();
+            }
+        });
+        Thread.sleep(1000);
+        activity.findViewById(R.id.iv_record).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !activity.isRecording() && !headset.isStreaming();
+            }
+        });
+        Thread.sleep(300);
+        headset.detach();
+        List<File> made = new ArrayList<File>(Arrays.asList(dir.listFiles()));
+        made.removeAll(before);
+        assertEquals(1, made.size());
+        short[] left = decodeLeft(made.get(0).getPath());
+        assertTrue("seconds: " + left.length / 44100.0, left.length > 44100 * 3 / 2);
+        assertEquals(440, frequency(left), 10);
+    }
+
+    @Test
+    public void stereoMixTurnedOnWhileRecordingKeepsTheRecordingGoing() throws Exception {
+        StandInHeadset headset = HeadsetHost.attach("Sabine MIKE", "3.3", 80);
+        Robolectric.buildService(SWRecordService.class).create().startCommand(0, 1);
+        final AudioRecordActivity activity = Robolectric.buildActivity(AudioRecordActivity.class).setup().get();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "Sabine MIKE".equals(activity.deviceName);
+            }
+        });
+        activity.setPendingRestart(true);
+        final AudioRecordManager recorder = ReflectionHelpers.getField(activity, "micDialog");
+        recorder.setMicSelect(true, true, false);
+        new Thread(new Runnable() {
+            public void run() {
+                try {
+                    Thread.sleep(700);
+                } catch (InterruptedException e) {
+                    return;
+                }
+                recorder.setMicSelect(true, true, true);
+            }
+        }).start();
+        short[] left = decodeLeft(record(activity, null));
+        headset.detach();
+        assertTrue("seconds: " + left.length / 44100.0, left.length > 44100);
     }
 }

@@ -14,6 +14,8 @@ import com.solvifen.alaya.player.FileConstants;
 import com.solvifen.alaya.video.lib.util.DecibelListener;
 import com.solvifen.alaya.video.lib.view.CameraRecordGLSurfaceView;
 import com.solvifen.alaya.video.lib.view.SeekDecMonitorView;
+import com.solvifen.alaya.video.writer.VideoWriter;
+import com.solvifen.recorder.VideoRecordManager;
 import com.torbelio.umic.R;
 
 import org.junit.Before;
@@ -31,6 +33,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,8 +104,11 @@ public class HomeActivityTest {
         assertTrue(await(() -> camera.getTimestamp() > 1500 && left.getProgress() > 300));
         assertEquals(View.VISIBLE, left.getVisibility());
 
+        VideoWriter writer = ReflectionHelpers.getField(ReflectionHelpers.<Object>getField(home, "recorder"), "videoWriter");
         view(R.id.iv_record).performClick();
         assertTrue(await(() -> view(R.id.fl_record_files).getVisibility() == View.VISIBLE));
+        // The saved duration is the camera's time.
+        assertTrue(writer.getDuration() > 1500);
         File video = new File((String) ReflectionHelpers.getField(home, "recordFilePath"));
         assertEquals(new File(FileConstants.VIDEO_DIR, video.getName()), video);
         assertTrue(video.getName().endsWith(".mp4"));
@@ -166,5 +172,14 @@ public class HomeActivityTest {
         levels.onLeftLevel(600);
         idle(50);
         assertEquals(696, meter.getProgress());
+    }
+
+    @Test
+    public void aRecorderWithoutCameraViewStops() {
+        VideoRecordManager manager = new VideoRecordManager();
+        manager.initWithView(home, home, null);
+        assertTrue(manager.startRecording(true, false));
+        manager.stop();
+        assertFalse(manager.isRecording());
     }
 }

@@ -130,7 +130,9 @@ public class RfcommSocketConnection {
 
     protected final int readInto(byte[] buffer, int offset) {
         try {
-            if (inputStream != null && inputStream.available() > 0) {
+            // With offset > 0 the rest of a packet whose start was read is awaited, even when none
+            // of it has arrived yet.
+            if (inputStream != null && (offset > 0 || inputStream.available() > 0)) {
                 int count = buffer.length;
                 int result = count - offset;
                 if (offset >= count) {
@@ -140,6 +142,8 @@ public class RfcommSocketConnection {
                     int size = inputStream.read(buffer, offset, count - offset);
                     if (size > 0) {
                         offset += size;
+                    } else if (size < 0) {
+                        return -1;
                     }
                 } while (connected && offset < count);
                 return result;
