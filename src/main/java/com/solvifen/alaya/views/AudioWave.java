@@ -111,6 +111,10 @@ public class AudioWave extends WaveFormData implements View.OnTouchListener {
 
     public void setTitle(String title,int textSize){
         this.text = title;
+        this.titleTextSize = textSize;
+        textPaint.setTextSize(DisplayUtil.spToPxInt(titleTextSize));
+        // Lays out the title row, which also gives the click bounds.
+        initLight();
         postInvalidate();
     }
 
@@ -210,10 +214,15 @@ public class AudioWave extends WaveFormData implements View.OnTouchListener {
      * is why it uses postInvalidate and why onTimerFinish is called off the UI thread.
      */
     private void startTimer(){
-        timer = new Timer();
-        // Decrements before the first tick so the default of 4 shows as 3, 2, 1. The bars appear
-        // once index reaches 0.
-        index--;
+        // A countdown still running is stopped, so only one timer drives index and progress.
+        if (timer != null) {
+            timer.cancel();
+        }
+        final Timer countdown = new Timer();
+        timer = countdown;
+        // Starts one below the default of 4, so it shows as 3, 2, 1. The bars appear once index
+        // reaches 0.
+        index = defaultIndex - 1;
         // drawProgress uses progressRect without a null check. It is only created here, so
         // progress must not be drawn before a timer has started.
         if (progressRect == null) {
@@ -235,8 +244,11 @@ public class AudioWave extends WaveFormData implements View.OnTouchListener {
                         if(timerListener != null){
                             timerListener.onTimerFinish();
                         }
-                        timer.cancel();
-                        timer = null;
+                        // Its own timer: resetWave or a new countdown may have replaced the field.
+                        countdown.cancel();
+                        if (timer == countdown) {
+                            timer = null;
+                        }
                     }
                     setIndex(index);
                 }

@@ -3,12 +3,18 @@ package com.torbelio.voice.mobile.ui;
 import android.Manifest;
 import android.media.AudioRecord;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.solvifen.alaya.aac.file.AacFrame;
 import com.solvifen.alaya.aac.file.RandomAccessAacReader;
 import com.solvifen.alaya.player.FileConstants;
+import com.solvifen.alaya.views.AudioWave;
+import com.solvifen.alaya.views.WaveView;
 import com.solvifen.audio.device.AudioController;
 import com.solvifen.service.SWRecordService;
 import com.solvifen.swiss.sdk.HeadsetHost;
@@ -34,6 +40,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -193,5 +201,77 @@ public class AudioRecordActivityTest {
         headset.detach();
         assertTrue("seconds: " + left.length / 44100.0, left.length > 44100);
         assertEquals(440, frequency(left), 10);
+    }
+
+    @Test
+    public void theWaveCountdownEndsOnceWhenRestartedOrResetOnItsLastTick() throws Exception {
+        AudioRecordActivity activity = Robolectric.buildActivity(AudioRecordActivity.class).setup().get();
+        final AudioWave wave = activity.findViewById(R.id.record_audio_wave_form);
+        final AtomicInteger finished = new AtomicInteger();
+        final List<Throwable> thrown = new CopyOnWriteArrayList<Throwable>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            public void uncaughtException(Thread t, Throwable e) {
+                thrown.add(e);
+            }
+        });
+        try {
+            wave.setTimerListener(new WaveView.TimerListener() {
+                public void onTimerFinish() {
+                    finished.incrementAndGet();
+                }
+            });
+            // started twice, then left with its last digit
+            wave.onWaveSizeChanged(2, 44100);
+            wave.onWaveSizeChanged(2, 44100);
+            wave.setIndex(1);
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return finished.get() > 0;
+                }
+            });
+            Thread.sleep(1500);
+            assertEquals(1, finished.get());
+            assertEquals(0, wave.getIndex());
+
+            // the recording stops as the countdown ends
+            wave.setTimerListener(new WaveView.TimerListener() {
+                public void onTimerFinish() {
+                    finished.incrementAndGet();
+                    wave.resetWave();
+                }
+            });
+            wave.onWaveSizeChanged(2, 44100);
+            wave.setIndex(1);
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return finished.get() > 1;
+                }
+            });
+            Thread.sleep(300);
+            assertEquals(2, finished.get());
+            assertEquals(new ArrayList<Throwable>(), thrown);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+    }
+
+    @Test
+    public void aTapOnTheWaveTitleReachesItsClickListener() {
+        AudioRecordActivity activity = Robolectric.buildActivity(AudioRecordActivity.class).setup().get();
+        AudioWave wave = activity.findViewById(R.id.record_audio_wave_form);
+        wave.draw(new Canvas(Bitmap.createBitmap(wave.getWidth(), wave.getHeight(), Bitmap.Config.ARGB_8888)));
+        final AtomicInteger clicks = new AtomicInteger();
+        wave.setItemOnClickListener(new AudioWave.OnItemClickListener() {
+            public void onClick() {
+                clicks.incrementAndGet();
+            }
+        });
+        wave.setTitle("Take 1", 15);
+        long t = SystemClock.uptimeMillis();
+        float x = wave.getWidth() / 2f, y = wave.getPaddingTop() + 1;
+        wave.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        wave.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        assertEquals(1, clicks.get());
     }
 }

@@ -11,9 +11,12 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.solvifen.alaya.player.FileConstants;
+import com.solvifen.alaya.video.lib.nativeport.FrameRecorder;
 import com.solvifen.alaya.video.lib.util.DecibelListener;
 import com.solvifen.alaya.video.lib.view.CameraRecordGLSurfaceView;
 import com.solvifen.alaya.video.lib.view.SeekDecMonitorView;
+import com.solvifen.audio.device.AudioController;
+import com.solvifen.service.SWRecordService;
 import com.torbelio.umic.R;
 
 import org.junit.Before;
@@ -29,8 +32,12 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -166,5 +173,83 @@ public class HomeActivityTest {
         levels.onLeftLevel(600);
         idle(50);
         assertEquals(696, meter.getProgress());
+    }
+
+    /** The display's part: draws the view until its countdown has started the recording. */
+    private void countDown(CameraRecordGLSurfaceView camera) throws Exception {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 400 && camera.getIndex() > 0; i++) {
+            camera.draw(canvas);
+            Thread.sleep(2);
+            idle(10);
+        }
+    }
+
+    private void stop(CameraRecordGLSurfaceView camera) throws Exception {
+        final boolean[] stopped = {false};
+        camera.stopRecording(() -> stopped[0] = true);
+        assertTrue(await(() -> stopped[0]));
+    }
+
+    @Test
+    public void theSabineMikeRecordsWithMicProcessingTurnedOnAfterPreparing() throws Exception {
+        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] buf, int off, int len, boolean blocking) {
+                return len;
+            }
+        });
+        SWRecordService.deviceName = "Sabine MIKE";
+        try {
+            HomeActivity mike = Robolectric.buildActivity(HomeActivity.class).setup().get();
+            idle(0);
+            final CameraRecordGLSurfaceView camera = mike.findViewById(R.id.gl_surface_view_big);
+            camera.setMicSelect(true, true, false);
+            camera.prepareRecording(false, new File(FileConstants.VIDEO_DIR, "mike.mp4").getPath(), null);
+            camera.setMicSelect(true, true, true);
+            try {
+                countDown(camera);
+                assertTrue(await(() -> camera.getTimestamp() > 500));
+            } finally {
+                stop(camera);
+            }
+        } finally {
+            SWRecordService.deviceName = "";
+        }
+    }
+
+    @Test
+    public void aRecorderThatCannotStartIsReportedOnlyAsAFailure() throws Exception {
+        CameraRecordGLSurfaceView camera = view(R.id.gl_surface_view_big);
+        File plain = File.createTempFile("plain", ".txt");
+        List<Boolean> reports = new CopyOnWriteArrayList<>();
+        camera.prepareRecording(false, new File(plain, "take.mp4").getPath(), reports::add);
+        try {
+            countDown(camera);
+            idle(100);
+            assertEquals(Arrays.asList(false), reports);
+        } finally {
+            stop(camera);
+        }
+    }
+
+    @Test
+    public void aStopInTheCountdownsFirstSecondLeavesNothingRunning() throws Exception {
+        final CameraRecordGLSurfaceView camera = view(R.id.gl_surface_view_big);
+        // the headset's stream, which is not real time
+        AudioController.getInstance().selectSource("headset");
+        try {
+            camera.prepareRecording(false, new File(FileConstants.VIDEO_DIR, "early.mp4").getPath(), null);
+            assertTrue(await(camera::isRecording));
+            stop(camera);
+            idle(1100);
+            FrameRecorder recorder = ReflectionHelpers.getField(camera, "videoRecorder");
+            assertFalse(recorder.isRecording());
+            assertFalse(AudioController.getInstance().isRecording());
+        } finally {
+            stop(camera);
+            AudioController.getInstance().stop();
+            AudioController.getInstance().selectSource("");
+        }
     }
 }

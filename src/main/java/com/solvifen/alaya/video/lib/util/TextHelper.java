@@ -6,6 +6,7 @@ import android.content.Context;
 import android.graphics.Paint;
 import android.os.Build;
 
+import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.regex.PatternSyntaxException;
@@ -83,7 +84,7 @@ public class TextHelper {
         // Matches a three-digit prefix plus 8 digits, 11 digits in total. The pattern is
         // recompiled on every call.
         Pattern p = Pattern
-                .compile("^((13[0-9])|(15[^4])|(18[0,2,3,5-9])|(17[0-8])|(147))\\d{8}$");
+                .compile("^((13[0-9])|(15[0-35-9])|(18[0,2,3,5-9])|(17[0-8])|(147))\\d{8}$");
         Matcher m = p.matcher(mobiles);
         return m.matches();
     }
@@ -114,16 +115,19 @@ public class TextHelper {
         }
         int end = 1;
         int line = 0;
-        // Slots are sized from the total width, e.g. width 250 and maxWidth 100 give 3.
-        String[] ret = new String[(int) Math.ceil(width / maxWidth)];
+        // Every cut line holds at least one character, so length + 1 slots always suffice.
+        String[] ret = new String[length + 1];
         while (start < length) {
             if (paint.measureText(text, start, end) > maxWidth) {
-                ret[line++] = (String) text.subSequence(start, end);
-                start = end;
+                // The character that overflowed starts the next line, unless it is alone here.
+                int cut = end - 1 > start ? end - 1 : end;
+                ret[line++] = (String) text.subSequence(start, cut);
+                start = cut;
             }
             if (end == length) {
                 // Whatever is left after the last break becomes the final line.
                 ret[line] = (String) text.subSequence(start, end);
+                ret = Arrays.copyOf(ret, line + 1);
                 break;
             } else {
                 end += 1;

@@ -161,8 +161,8 @@ public class CameraRecordGLSurfaceView extends CameraViewGLSurfaceView {
     }
 
     /**
-     * Unlike prepareRecording, this does not create audioProcessor. processAudioChunk needs it
-     * whenever isSabineMike and processingEnabled are true.
+     * Unlike prepareRecording, this does not create audioProcessor. processAudioChunk creates it
+     * on the first chunk it needs it for.
      */
     public void startRecordingToFile(String filePath) {
         beginRecording(filePath, null);
@@ -189,8 +189,7 @@ public class CameraRecordGLSurfaceView extends CameraViewGLSurfaceView {
      * 麦克风选择
      */
     public void setMicSelect(boolean leftMic, boolean rightMic, boolean processingEnabled) {
-        // Takes effect on the next chunk. audioProcessor is only created by prepareRecording,
-        // based on processingEnabled at that time.
+        // Takes effect on the next chunk, which creates audioProcessor if processing needs it.
         this.leftMic = leftMic;
         this.rightMic = rightMic;
         this.processingEnabled = processingEnabled;
@@ -335,6 +334,7 @@ public class CameraRecordGLSurfaceView extends CameraViewGLSurfaceView {
                 if (startListener != null) {
                     startListener.onRecordStarted(false);
                 }
+                return;
             }
         }
         shortBuffer = audioByteBuffer.asShortBuffer();
@@ -374,6 +374,9 @@ public class CameraRecordGLSurfaceView extends CameraViewGLSurfaceView {
         if (null != audioData && audioData.length > 0 && isSabineMike && processingEnabled) {
             // The first chunk only starts the processor. That chunk passes through unmixed, and
             // mic data is used from the next chunk on.
+            if (audioProcessor == null) {
+                audioProcessor = new MicAudioSource();
+            }
             if (!audioProcessor.isRecording()) {
                 audioProcessor.start();
             } else {
@@ -427,7 +430,8 @@ public class CameraRecordGLSurfaceView extends CameraViewGLSurfaceView {
                 // Audio is written only while video is ahead of audio. Otherwise the frame still
                 // feeds the waveform and meters but is not recorded.
                 if (recording && videoRecorder != null && videoRecorder.getTimestamp() > videoRecorder.getAudioTimestamp()) {
-                    shortBuffer.position(0);
+                    // The frame just read ends at the byte buffer's position; shorts are 2 bytes.
+                    shortBuffer.position((audioByteBuffer.position() - frameBuffer.length) / 2);
                     videoRecorder.writeAudio(shortBuffer, frameBuffer.length);
                     setTimestamp(videoRecorder.getTimestamp());
                 }
@@ -456,8 +460,8 @@ public class CameraRecordGLSurfaceView extends CameraViewGLSurfaceView {
             pendingStart = false;
         }
 
-        // The processor's existence is fixed at this call; later setMicSelect changes do not
-        // create it.
+        // Without processing here, processAudioChunk creates the processor once setMicSelect
+        // enables it.
         if (isSabineMike && processingEnabled) {
             audioProcessor = new MicAudioSource();
         }
@@ -500,7 +504,8 @@ public class CameraRecordGLSurfaceView extends CameraViewGLSurfaceView {
                         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                if (videoRecorder == null) {
+                                // A stop during the first second leaves the recorder unstarted.
+                                if (videoRecorder == null || !recording) {
                                     return;
                                 }
                                 if (!videoRecorder.startRecording(frameRate,
@@ -605,6 +610,10 @@ public class CameraRecordGLSurfaceView extends CameraViewGLSurfaceView {
             Logger.e("Video_CGE",
                     "Error: endRecording after release!!");
             return;
+        }
+        // Before the countdown ends no record thread exists to stop the controller when it exits.
+        if (recordThread == null) {
+            AudioController.getInstance().stop();
         }
         // Reset runs before the recorder is finalised on the GL thread. The stop listener is
         // called there afterwards.
