@@ -81,6 +81,9 @@ public class BitmapUtils {
         File file = new File(srcPath);
         try {
             Bitmap bitmap = BitmapFactory.decodeFile(srcPath);
+            if (bitmap == null) {
+                return file;
+            }
             FileOutputStream fileOutputStream = new FileOutputStream(file);
             if (bitmap.compress(Bitmap.CompressFormat.JPEG, 50, fileOutputStream)) {
                 fileOutputStream.flush();
@@ -105,18 +108,30 @@ public class BitmapUtils {
         int outWidth = options.outWidth;
         int outHeight = options.outHeight;
         options.inSampleSize = bSize;
-        BitmapFactory.decodeFile(desPath, options);
+        Bitmap bitmap = BitmapFactory.decodeFile(srcPath, options);
+        if (bitmap == null) {
+            return;
+        }
+        try {
+            FileOutputStream fileOutputStream = new FileOutputStream(desPath);
+            if (bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream)) {
+                fileOutputStream.flush();
+            }
+            fileOutputStream.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     /**
-     * Tries quality 100, then 90, 80 and so on. The size test uses whole kilobytes, so up to
-     * 103,423 bytes passes.
+     * Tries quality 100, then 90, 80 and so on down to 0, which is kept even if still larger. The
+     * size test uses whole kilobytes, so up to 103,423 bytes passes.
      */
     public static Bitmap compressToUnder100Kb(Bitmap src){
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         src.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         int quality = 90;
-        while (baos.toByteArray().length / 1024 > 100) {  //大于100kb
+        while (baos.toByteArray().length / 1024 > 100 && quality >= 0) {  //大于100kb
             baos.reset();    //清空baos
             src.compress(Bitmap.CompressFormat.JPEG, quality, baos);
             quality -= 10;  //每次都减少10

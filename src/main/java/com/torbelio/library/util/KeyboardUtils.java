@@ -53,9 +53,9 @@ public class KeyboardUtils {
 
     public static void showKeyboardOnFocus(Context context, View focusView) {
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-        // Focus is requested first so the toggled keyboard attaches to focusView.
+        // Focus is requested first so the shown keyboard attaches to focusView.
         focusView.requestFocus();
-        imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+        imm.showSoftInput(focusView, InputMethodManager.SHOW_IMPLICIT);
     }
 
 

@@ -114,11 +114,11 @@ public class ScreenUtils {
 	
 	/**
 	 * 读取系统中用户设置的背光亮度
-	 * @return 亮度值。取值：0-255
+	 * @return 亮度值。取值：0-255，读不到时为 -1
 	 * */
 	public static int getScreenBrightness(Context activity){
-		// Returns 0 when the setting does not exist.
-		int nowBrightnessValue = 0;
+		// Returns -1 when the setting does not exist.
+		int nowBrightnessValue = -1;
 		try {
 			nowBrightnessValue = Settings.System.getInt(
 					activity.getContentResolver(),

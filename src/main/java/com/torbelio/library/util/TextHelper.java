@@ -6,6 +6,7 @@ import android.content.Context;
 import android.graphics.Paint;
 import android.os.Build;
 
+import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.regex.PatternSyntaxException;
@@ -80,7 +81,7 @@ public class TextHelper {
 			throws PatternSyntaxException {
 		// Only 11 digits with no spaces or country code are accepted: a three-digit prefix plus 8
 		// digits. Null throws NullPointerException.
-		String regExp = "^((13[0-9])|(15[^4])|(18[0,2,3,5-9])|(17[0-8])|(147))\\d{8}$";
+		String regExp = "^((13[0-9])|(15[0-35-9])|(18[0235-9])|(17[0-8])|(147))\\d{8}$";
 		Pattern p = Pattern.compile(regExp);
 		Matcher m = p.matcher(mobile);
 		return m.matches();
@@ -113,7 +114,8 @@ public class TextHelper {
 		int len = text.length();
 		String[] multi;
 		if (paint.measureText(text) > width) {
-			// The slot count is the total width over width, rounded up, so 250 over 100 gives 3.
+			// The slot count is the total width over width, rounded up, so 250 over 100 gives 3;
+			// chunks wider than width can fill fewer, and only the filled ones are returned.
 			multi = new String[(int) Math.ceil(paint.measureText(text) / width)];
 			int tmp = 0, start = 0, end = 1;
 			while (start < len) {
@@ -128,7 +130,7 @@ public class TextHelper {
 				}
 				end += 1;
 			}
-			return multi;
+			return Arrays.copyOf(multi, tmp + 1);
 		} else {
 			return new String[] { text };
 		}

@@ -32,6 +32,7 @@ import com.solvifen.swiss.sdk.SwissManager;
 import com.solvifen.swiss.listener.FrameCallback;
 import com.solvifen.swiss.sdk.model.SwissStatus;
 
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -216,6 +217,7 @@ public class FirmwareUpdateDialog implements View.OnClickListener {
                     break;
                 case 4:
                     ToastUtils.showError((String) msg.obj);
+                    SWRecordService.commandBusy = false;
                     cancel();
                     break;
             }
@@ -303,6 +305,9 @@ public class FirmwareUpdateDialog implements View.OnClickListener {
                     int added = 0;
                     while (added < max) {
                         int bytesRead = inputStream.read(buf);
+                        if (bytesRead == -1) {
+                            throw new EOFException();
+                        }
                         output.write(buf, 0, bytesRead);
                         added += bytesRead;
                         progressBar.setProgress(added * MAX_PROGRESS / max);

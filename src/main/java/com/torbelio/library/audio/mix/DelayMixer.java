@@ -41,8 +41,8 @@ public class DelayMixer {
         byte[] localData = source.read();
         if (0 == delayMillis) delayMillis = System.currentTimeMillis() - startTime;
         if (DEFAULT_DELAY_CHUNKS == delayChunks) {
-            delayChunks = delayChunks - (int)(2 * delayMillis + 30) /
-                    30;
+            delayChunks = Math.max(1, delayChunks - (int)(2 * delayMillis + 30) /
+                    30);
         }
         if (null != blueToothData) {
             queue.add(0, blueToothData);
@@ -58,12 +58,13 @@ public class DelayMixer {
         if (null != blueToothData && null != localData) {
             int length = blueToothData.length < 3840 ? blueToothData.length :
                     3840;
-            for (int i = 0; i < length - 2; i += 2) {
+            for (int i = 0; i < length - 1; i += 2) {
                 int localAmplitude =
                         combineBytes(blueToothData[i + 1], blueToothData[i]);
                 int amplitude =
                         combineBytes(localData[i + 1], localData[i]);
-                byte[] values = shortToBytes((short)localAmplitude + (short)amplitude);
+                byte[] values = shortToBytes(Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE,
+                        (short)localAmplitude + (short)amplitude)));
                 blueToothData[i] = values[0];
                 blueToothData[i + 1] = values[1];
 
@@ -78,15 +79,16 @@ public class DelayMixer {
     }
 
     private byte[] joinData(byte[] blueToothData, byte[] localData) {
-        if (null != blueToothData && null != localData) {
+        if (null != blueToothData && blueToothData.length > 0 && null != localData) {
             int length = blueToothData.length < 3840 ? blueToothData.length :
                     3840;
-            for (int i = 0; i < length - 2; i += 2) {
+            for (int i = 0; i < length - 1; i += 2) {
                 int amplitude =
                         combineBytes(blueToothData[i + 1], blueToothData[i]);
                 int localAmplitude =
                         combineBytes(localData[i + 1], localData[i]);
-                byte[] values = shortToBytes((short)amplitude + (short)localAmplitude);
+                byte[] values = shortToBytes(Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE,
+                        (short)amplitude + (short)localAmplitude)));
                 blueToothData[i] = values[0];
                 blueToothData[i + 1] = values[1];
 
@@ -97,8 +99,9 @@ public class DelayMixer {
         }
         if (null != localData) {
             Logger.e("joinData: null != localData");
+            return localData;
         }
-        return null;
+        return blueToothData;
     }
 
     public static byte[] shortToBytes(int data) {

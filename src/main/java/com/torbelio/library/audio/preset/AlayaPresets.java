@@ -313,7 +313,7 @@ public class AlayaPresets {
                     params[8] = 50;
                     break;
                 case 1:
-                    params[1] = 55;
+                    params[1] = 2;
                     params[4] = 60;
                     params[8] = 60;
                     break;

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.solvifen.service.SWRecordService;
 import com.solvifen.swiss.sdk.HeadsetHost;
+import com.solvifen.swiss.sdk.SwissManager;
 import com.solvifen.swiss.sdk.common.command.CommandType;
 import com.solvifen.swiss.sdk.common.command.EffectParam;
 import com.solvifen.swiss.sdk.model.CloseReason;
@@ -111,5 +112,18 @@ public class PresetRulesTest {
         app.getSharedPreferences("alaya_current_scene_select", Context.MODE_PRIVATE).edit()
                 .putString("Sabine SMIC", AppConfig.SceneMode.FOURTH_MODE.toString()).commit();
         assertEquals(0, AlayaPresets.getSceneParams("Sabine SMIC")[4]);
+    }
+
+    @Test
+    public void smicSecondSceneSetsItsReverb() throws Exception {
+        SwissManager.getInstance().getDeviceInfo().setDeviceName("Sabine SMIC");
+        mark = headset.getReceived().size();
+        AlayaPresets.resetSecondMode();
+        assertTrue(HeadsetHost.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return reverbRatios().size() >= 1;
+            }
+        }));
+        assertEquals(Arrays.asList(60), reverbRatios());
     }
 }
