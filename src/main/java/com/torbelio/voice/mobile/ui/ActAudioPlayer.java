@@ -151,6 +151,7 @@ public class ActAudioPlayer extends BaseActivity implements View.OnClickListener
                     FileShareUtils.renameFile(mediaUrl, newName + ".jpg");
                 }
 
+                releaseInfo.setFilePath(filePath);
                 Log.e("TAG", "mediaUrl: " + mediaUrl);
             }
         });

@@ -57,7 +57,7 @@ public class ActCommentWeb extends BaseActivity {
         basicInfo = getIntent().getStringExtra("key_basic");
         Logger.e(tag, "currnetUrl = " + url);
 
-        isHttps = url.contains(SCHEME_HTTPS);
+        isHttps = url.startsWith(SCHEME_HTTPS + ":");
 
         titleView = ViewUtils.findView(activity2, R.id.title);
         if (TextUtils.isEmpty(basicInfo)) {

@@ -373,6 +373,7 @@ public class ActMediaPlayer extends BaseActivity implements View.OnClickListener
                     filePath = FileShareUtils.renameFile(filePath, name + ".aac");
                     FileShareUtils.renameFile(massApi, name + ".jpg");
                 }
+                releaseInfo.setFilePath(filePath);
                 Log.e("TAG", "mediaUrl: " + massApi);
             }
         });
@@ -405,12 +406,15 @@ public class ActMediaPlayer extends BaseActivity implements View.OnClickListener
         videoView.start();
         mediaController.reset();
 
-        // After 100 ms the player is rewound to 1 ms and paused, and the controller is reset
-        // again, so the screen opens paused on the first frame instead of playing on. This runs
-        // after the seek to seekPosition above.
+        // With no position to restore, after 100 ms the player is rewound to 1 ms and paused, and
+        // the controller is reset again, so the screen opens paused on the first frame instead of
+        // playing on. A restored position plays on from there.
         ViewUtils.getHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (seekPosition > 0) {
+                    return;
+                }
                 videoView.seekTo(1);
                 videoView.pause();
                 mediaController.reset();
@@ -462,7 +466,7 @@ public class ActMediaPlayer extends BaseActivity implements View.OnClickListener
         if (mediaPresenter != null) {
             int currentPosition = videoView.getCurrentPosition();
             mediaPresenter.start(currentPosition);
-            prepared = false;
+            prepared = true;
             reportNormalClose();
         }
     }

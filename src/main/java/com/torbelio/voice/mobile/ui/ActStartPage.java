@@ -159,6 +159,11 @@ public class ActStartPage extends BaseActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (grantResults.length == 0) {
+            // An interrupted request delivers empty arrays; it counts as a refusal.
+            finish();
+            return;
+        }
         switch (permissions[0]) {
             case Manifest.permission.READ_EXTERNAL_STORAGE:
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -226,9 +231,14 @@ public class ActStartPage extends BaseActivity {
                             if (serviceVersion.equals("") || currentVersion.equals("")) {
                                 return;
                             }
-                            int startAdded = Integer.parseInt(serviceVersion.replace(".", ""));
-                            int ContentAdded = Integer.parseInt(currentVersion.replace(".", ""));
-                            if (ContentAdded < startAdded) {
+                            String[] startAdded = serviceVersion.split("\\.");
+                            String[] ContentAdded = currentVersion.split("\\.");
+                            int compare = 0;
+                            for (int i = 0; compare == 0 && i < Math.max(startAdded.length, ContentAdded.length); i++) {
+                                compare = Integer.compare(i < startAdded.length ? Integer.parseInt(startAdded[i]) : 0,
+                                        i < ContentAdded.length ? Integer.parseInt(ContentAdded[i]) : 0);
+                            }
+                            if (compare > 0) {
                                 SolviFenApplication.setDownloadInfo(download);
                                 promptUpgrade(download);
                             }

@@ -247,8 +247,9 @@ public class ActVideoCut extends BaseActivity implements View.OnClickListener {
 
         @Override
         public void onScrollStateChanged(VideoThumbHorizontalListView.OnScrollStateChangedListener.ScrollState newState, int scrollDelta) {
-            // Events are ignored while the strip is still at its leftmost position.
-            if (thumbListView.getCurrentX() == 0) return;
+            // Events are ignored while the strip stays at its leftmost position; a scroll back to
+            // it is taken.
+            if (thumbListView.getCurrentX() == 0 && scrollDelta == 0) return;
             totalWidth = (long) thumbListView.getItemWidth() * thumbAdapter.getCount();
             switch (newState) {
                 case SCROLL_STATE_FLING:

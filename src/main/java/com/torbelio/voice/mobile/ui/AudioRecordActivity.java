@@ -153,7 +153,7 @@ public class AudioRecordActivity extends BaseRecordActivity implements View.OnCl
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.ll_root:
-                if (!Dialogs.isProgressShowing()) {
+                if (Dialogs.isProgressShowing()) {
                     Dialogs.dismissProgress();
                 }
                 break;

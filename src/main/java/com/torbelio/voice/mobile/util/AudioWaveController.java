@@ -3,6 +3,7 @@ package com.torbelio.voice.mobile.util;
 import android.content.Context;
 import android.os.SystemClock;
 
+import com.solvifen.alaya.aac.file.AacFrame;
 import com.solvifen.alaya.aac.file.RandomAccessAacReader;
 import com.solvifen.alaya.views.AudioWave;
 
@@ -43,12 +44,20 @@ public class AudioWaveController {
 
     /**
      * If already playing, the old loop is stopped and the reader only stopped, not closed, so it
-     * can be reopened. The timestamp is used as the seek position, and only values above 1 cause a
-     * seek.
+     * can be reopened. A loop still running is waited for, so it never reads alongside the new one.
+     * The timestamp is used as the seek position, and only values above 1 cause a seek.
      */
     public void start(int miniSteamTimeStamp) {
+        Thread oldThread = playThread;
         if(PlaybackState.START == state) {
             stopAll(false);
+        }
+        if (oldThread != null) {
+            try {
+                oldThread.join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
         }
         state = PlaybackState.START;
         startPosition = miniSteamTimeStamp;
@@ -102,7 +111,8 @@ public class AudioWaveController {
      */
     private void readChunk() {
         try {
-            byte[] datas = recorder.nextFrame().getData();
+            AacFrame frame = recorder.nextFrame();
+            byte[] datas = frame == null ? null : frame.getData();
 
             if (datas != null && datas.length > 0) {
                 if (wave != null) {

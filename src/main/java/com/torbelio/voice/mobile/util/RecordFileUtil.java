@@ -42,13 +42,13 @@ public class RecordFileUtil {
 
     /**
      * Returns the text between the last separator and the last dot, e.g. "/x/rec.m4a" gives "rec".
-     * It returns "" when either character is absent.
+     * It returns "" when the path has no separator or the name no dot.
      */
     public static String getFileName(String filePath) {
         if (TextUtils.isEmpty(filePath)) return "";
         int start = filePath.lastIndexOf(File.separator);
         int end = filePath.lastIndexOf(".");
-        if (start >= 0 && end >= 0) {
+        if (start >= 0 && end > start) {
             return filePath.substring(start + 1, end);
         } else {
             return "";

@@ -106,7 +106,7 @@ public class ResourceUtil {
 
         String resultStr = null;
         try {
-            resultStr = new String(bytes, "UTF-8");
+            resultStr = bytes == null ? null : new String(bytes, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.solvifen.alaya.player.FileConstants;
 import com.solvifen.alaya.views.AudioWave;
+import com.torbelio.library.bean.ReleaseInformationBean;
 import com.torbelio.umic.R;
 import com.torbelio.voice.mobile.util.RecordFileUtil;
 
@@ -86,5 +87,22 @@ public class ActAudioPlayerTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
         TestVideos.waitFor(() -> !renamed.exists());
         assertTrue(player.isFinishing());
+    }
+
+    @Test
+    public void cutOpensTheRenamedFile() throws Exception {
+        String path = TestAudio.make(FileConstants.AUDIO_DIR, "take1.aac");
+        Activity player = start(path);
+        player.findViewById(R.id.fl_editor).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_modify_name)).setText("Evening");
+        dialog.findViewById(R.id.confirm_btn).performClick();
+
+        player.findViewById(R.id.fl_cut).performClick();
+        Intent cut = shadowOf(player).getNextStartedActivity();
+        assertEquals(ActAudioCut.class.getName(), cut.getComponent().getClassName());
+        ReleaseInformationBean bean = cut.getParcelableExtra("key_obj");
+        assertEquals(new File(FileConstants.AUDIO_DIR, "Evening.aac").getPath(), bean.getFilePath());
+        assertTrue(new File(bean.getFilePath()).exists());
     }
 }

@@ -5,15 +5,18 @@ import android.widget.SeekBar;
 
 import com.solvifen.alaya.player.FileConstants;
 import com.torbelio.umic.R;
+import com.torbelio.voice.mobile.util.AudioWaveController;
 import com.torbelio.voice.mobile.widget.MediaVideoView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 
 import static org.junit.Assert.assertEquals;
@@ -63,5 +66,34 @@ public class ActMediaPlayerTest {
         android.content.Intent cut = shadowOf(act).getNextStartedActivity();
         assertEquals(ActVidoeCutT.class.getName(), cut.getComponent().getClassName());
         assertTrue(cut.hasExtra("key_obj"));
+    }
+
+    @Test
+    public void theWaveFollowsASeekAndAResumeKeepsThePlace() throws Exception {
+        String path = TestAudio.make(FileConstants.AUDIO_DIR, "take3.aac");
+        ActivityController<ActMediaPlayer> controller = Robolectric.buildActivity(ActMediaPlayer.class, TestVideos.intentFor(path, 2)).setup();
+        ActMediaPlayer act = controller.get();
+        ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
+        MediaVideoView video = (MediaVideoView) act.findViewById(R.id.videoView);
+        act.findViewById(R.id.mc_play).performClick();
+        assertTrue(video.isPlaying());
+        AudioWaveController wave = ReflectionHelpers.getField(act, "mediaPresenter");
+        Thread first = ReflectionHelpers.getField(wave, "playThread");
+
+        // a seek while playing restarts the wave there, on one reading thread
+        SeekBar seek = (SeekBar) act.findViewById(R.id.mc_seek);
+        seek.setProgress(400);
+        shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
+        assertEquals(400, (int) ReflectionHelpers.<Integer>getField(wave, "startPosition"));
+        assertFalse(first.isAlive());
+        assertTrue(ReflectionHelpers.<Thread>getField(wave, "playThread").isAlive());
+
+        ShadowLooper.idleMainLooper();
+        // leaving and coming back keeps the place instead of rewinding to the start
+        controller.pause().resume();
+        assertTrue(video.isPlaying());
+        ShadowLooper.idleMainLooper(150, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertTrue(video.getCurrentPosition() >= 400);
+        controller.pause().destroy();
     }
 }

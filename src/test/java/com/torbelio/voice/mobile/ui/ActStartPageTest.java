@@ -99,4 +99,25 @@ public class ActStartPageTest {
         assertTrue(prompt.isShowing());
         assertNull(nextScreen(page));
     }
+
+    @Test
+    public void versionsCompareSegmentBySegment() throws Exception {
+        // the app is 1.0.0
+        server.offerVersion("0.9.9.9");
+        ActStartPage page = start();
+        assertNull(ShadowDialog.getLatestDialog());
+        assertEquals(ActHelpGuid.class.getName(), nextScreen(page).getComponent().getClassName());
+
+        server.offerVersion("1.1");
+        page = start();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(nextScreen(page));
+    }
+
+    @Test
+    public void anInterruptedPermissionRequestEndsTheStart() throws Exception {
+        ActStartPage page = Robolectric.buildActivity(ActStartPage.class).setup().get();
+        page.onRequestPermissionsResult(0, new String[0], new int[0]);
+        assertTrue(page.isFinishing());
+    }
 }

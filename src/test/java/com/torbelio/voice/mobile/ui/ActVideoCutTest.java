@@ -49,4 +49,24 @@ public class ActVideoCutTest {
         assertEquals(1000, ((VideoView) act.findViewById(R.id.video_loader)).getCurrentPosition(), 50);
         assertTrue(((SeekBar) act.findViewById(R.id.handlerTop)).getMax() > 0);
     }
+
+    @Test
+    public void scrollingTheStripBackToItsStartMovesTheRangeBack() throws Exception {
+        String path = TestVideos.make(FileConstants.VIDEO_DIR, "ten.mp4", 10);
+        ActVideoCut act = Robolectric.buildActivity(ActVideoCut.class, TestVideos.intentFor(path, 0)).setup().get();
+        VideoThumbHorizontalListView strip = (VideoThumbHorizontalListView) act.findViewById(R.id.video_thumb_listview);
+        final ViewGroup items = (ViewGroup) strip.getChildAt(0);
+        TestVideos.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return items.getChildCount() > 0;
+            }
+        });
+        ShadowLooper.idleMainLooper();
+        strip.scrollTo(strip.getItemWidth() * 3, 0);
+        ShadowLooper.idleMainLooper();
+        assertEquals(3000, ((VideoView) act.findViewById(R.id.video_loader)).getCurrentPosition(), 50);
+        strip.scrollTo(0, 0);
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, ((VideoView) act.findViewById(R.id.video_loader)).getCurrentPosition());
+    }
 }

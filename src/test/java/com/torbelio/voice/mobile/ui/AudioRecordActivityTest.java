@@ -14,6 +14,7 @@ import com.solvifen.service.SWRecordService;
 import com.solvifen.swiss.sdk.HeadsetHost;
 import com.torbelio.umic.R;
 import com.torbelio.voice.mobile.util.RecordFileUtil;
+import com.torbelio.voice.mobile.widget.dialog.CommonDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -36,6 +38,8 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -193,5 +197,16 @@ public class AudioRecordActivityTest {
         headset.detach();
         assertTrue("seconds: " + left.length / 44100.0, left.length > 44100);
         assertEquals(440, frequency(left), 10);
+    }
+
+    @Test
+    public void tappingTheScreenClosesAShownProgress() {
+        AudioRecordActivity activity = Robolectric.buildActivity(AudioRecordActivity.class).setup().get();
+        CommonDialog progress = CommonDialog.create(activity, null, null, false);
+        progress.hintView.setVisibility(View.VISIBLE);
+        progress.show();
+        activity.findViewById(R.id.ll_root).performClick();
+        assertNull(CommonDialog.current);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
