@@ -24,6 +24,7 @@ import com.solvifen.service.SWRecordServiceTest;
 import com.solvifen.swiss.sdk.HeadsetHost;
 import com.torbelio.umic.R;
 import com.torbelio.voice.mobile.util.RecordFileUtil;
+import com.torbelio.voice.mobile.widget.dialog.CommonDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -51,6 +53,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -356,5 +360,16 @@ public class AudioRecordActivityTest {
         wave.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         wave.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         assertEquals(1, clicks.get());
+    }
+
+    @Test
+    public void tappingTheScreenClosesAShownProgress() {
+        AudioRecordActivity activity = Robolectric.buildActivity(AudioRecordActivity.class).setup().get();
+        CommonDialog progress = CommonDialog.create(activity, null, null, false);
+        progress.hintView.setVisibility(View.VISIBLE);
+        progress.show();
+        activity.findViewById(R.id.ll_root).performClick();
+        assertNull(CommonDialog.current);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
