@@ -138,7 +138,8 @@ public class FileListAdapter extends BaseListAdapter<FileBean> {
                 ((ActWorks) mContext).setBottomBarVisible(selectionMode);
 
                 notifyDataSetChanged();
-                return false;
+                // consumed, so the release is not also taken as a click
+                return true;
             }
         });
 

@@ -107,9 +107,11 @@ public class SceneAdapter extends BaseAdapter {
                         ViewAnimations.playScaleAnimation(highlightView, 1.01f, 1.01f);
                     }
                 } else {
-                    // Selecting another row closes any open detail.
+                    // Selecting another row closes any open detail and brings the first hint back.
                     selectedPosition = position;
                     showingDetail = false;
+                    firstHint.setVisibility(View.VISIBLE);
+                    secondHint.setVisibility(View.GONE);
                 }
                 SceneAdapter.this.notifyDataSetChanged();
             }

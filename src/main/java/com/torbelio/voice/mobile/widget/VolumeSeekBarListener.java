@@ -19,7 +19,7 @@ public class VolumeSeekBarListener implements SeekBar.OnSeekBarChangeListener {
     /**
      * 音量修改广播接收者
      */
-    public static VolumeReceiver volumeReceiver = null;
+    public VolumeReceiver volumeReceiver = null;
     private TextView secondaryLabel;
     private TextView label;
     private AudioManager mAudioManager;
@@ -49,8 +49,7 @@ public class VolumeSeekBarListener implements SeekBar.OnSeekBarChangeListener {
     protected void registerVolumeReceiver() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("action_volume_modify_alaya");
-        // The field is static, so it holds only the receiver of the most recently constructed
-        // listener.
+        // Each listener holds its own receiver, so unregistering removes that one.
         volumeReceiver = new VolumeReceiver();
         ViewUtils.getContext().registerReceiver(volumeReceiver, intentFilter);
     }

@@ -1,5 +1,6 @@
 package com.torbelio.voice.mobile.ui;
 
+import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -11,9 +12,12 @@ import android.view.View;
 
 import com.solvifen.alaya.player.FileConstants;
 import com.solvifen.service.CompressService;
+import com.torbelio.library.bean.MediaInfo;
+import com.torbelio.library.bean.PlayerState;
 import com.torbelio.library.bean.ReleaseInformationBean;
 import com.torbelio.umic.R;
 import com.torbelio.voice.mobile.util.RecordFileUtil;
+import com.torbelio.voice.mobile.widget.dialog.UploadProgressDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,12 +26,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -41,6 +47,7 @@ import stub.server.VendorServer;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -182,5 +189,63 @@ public class RecordShareActivityTest {
         assertFalse(Arrays.equals(Files.readAllBytes(work.toPath()), video));
         assertArrayEquals("poster".getBytes(), upload("-clip.jpg"));
         assertTrue(((String) shared.get(0).get("url")).contains("resourceId=3&"));
+    }
+
+    private final List<PlayerState.ContentResult> results = new ArrayList<>();
+
+    /** Shows the upload dialog for a work of this category and cover photo (or none). */
+    private UploadProgressDialog showUpload(int category, File photo) throws Exception {
+        File work = File.createTempFile("take", ".aac");
+        Files.write(work.toPath(), "sound".getBytes());
+        MediaInfo info = new MediaInfo();
+        info.setTitle("take");
+        info.setCategory(category);
+        info.setSourceFile(work);
+        info.setPhotoFile(photo);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        UploadProgressDialog dialog = new UploadProgressDialog(host, info, new UploadProgressDialog.ResultListener() {
+            @Override
+            public void onResult(PlayerState.ContentResult result) {
+                results.add(result);
+            }
+        }).buildDialog();
+        dialog.start();
+        dialog.show();
+        return dialog;
+    }
+
+    @Test
+    public void workWithoutCoverIsPostedAndReported() throws Exception {
+        showUpload(2, null);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return results.size() == 1;
+            }
+        });
+        assertEquals("take", results.get(0).getTitle());
+        assertEquals(1, server.getUploads().size());
+    }
+
+    @Test
+    public void videoWithoutInfoDoesNotCrash() throws Exception {
+        showUpload(1, null);
+        assertTrue(results.isEmpty());
+    }
+
+    @Test
+    public void backWhileContentIsPostedReportsOnce() throws Exception {
+        File photo = File.createTempFile("cover", ".jpg");
+        Files.write(photo.toPath(), "cover".getBytes());
+        showUpload(2, photo);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return server.last("content/upsert") != null;
+            }
+        });
+        ShadowDialog.getLatestDialog().findViewById(R.id.back_iv).performClick();
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(1, results.size());
+        assertNull(results.get(0));
     }
 }

@@ -142,9 +142,9 @@ public class SceneSelectDialog {
 
         int id = 1;
         int sideMargin = DisplayUtil.dpToPxInt(6);
-        // Every item is added with this header LayoutParams instance, so margin changes here apply
-        // to that shared object.
-        LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) headerText.getLayoutParams();
+        // Every item is added with its own copy of the header's LayoutParams, so margin and width
+        // changes apply to that item alone.
+        LinearLayout.LayoutParams headerLp = (LinearLayout.LayoutParams) headerText.getLayoutParams();
 
         for (int index = 0; index != activeTitles.length; index++) {
             int View_MeasureSpecWidth = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
@@ -171,6 +171,7 @@ public class SceneSelectDialog {
             contentView.setId(id + 0);
 
             contentView.measure(View_MeasureSpecWidth, View_MeasureSpecHeight);
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(headerLp);
 
             if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                 // 4/3 of the 6dp margin in integer math. For example, 18px gives 24px.
@@ -369,6 +370,7 @@ public class SceneSelectDialog {
                     selectedIndex = -1;
                     updateSelection(index, false);
                 } else if (currentIndex != index) {
+                    selectedIndex = -1;
                     applyModeIndex(index);
                     updateSelection(index, false);
                 } else {

@@ -71,8 +71,8 @@ public class SettingDialog {
         // 6dp converted to pixels. In portrait each left margin is that times 4/3 with integer
         // division. For example, at 2x density widthDpi is 12 and the left margin is 16px.
         int widthDpi = DisplayUtil.dpToPxInt(6);
-        // The title's own LayoutParams object is changed and passed to every item.
-        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) titleText.getLayoutParams();
+        // Each item gets its own copy of the title's LayoutParams, so its margins stay its own.
+        LinearLayout.LayoutParams titleParams = (LinearLayout.LayoutParams) titleText.getLayoutParams();
 
         int orientation = context.getResources().getConfiguration().orientation;
         for (int index = 0; index != titleIds.length; index++) {
@@ -97,6 +97,7 @@ public class SettingDialog {
             ViewUtils.setTextRes(titleView, titleIds[index]);
             inflate.setId(itemId + 0);
             inflate.measure(widthMeasureSpec, heightMeasureSpec);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(titleParams);
             // Portrait spaces items with left margins, and the last item also gets a right margin.
             // Otherwise items get top margins, and the last also gets a bottom margin.
             if (orientation == Configuration.ORIENTATION_PORTRAIT) {

@@ -58,7 +58,7 @@ public class SettingItemsDialog extends BaseDialog {
         titleText.setText(R.string.str_record_setting);
         // 6dp in pixels. A portrait left margin is 4/3 of it, so 2x density gives 12px and 16px.
         int widthDpi = DisplayUtil.dpToPxInt(6);
-        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) titleText.getLayoutParams();
+        LinearLayout.LayoutParams titleParams = (LinearLayout.LayoutParams) titleText.getLayoutParams();
 
         int orientation = context.getResources().getConfiguration().orientation;
         for (int index = 0; index != titleIds.length; index++) {
@@ -82,6 +82,8 @@ public class SettingItemsDialog extends BaseDialog {
             ViewUtils.setTextRes(titleView, titleIds[index]);
             inflate.setId(itemId + 0);
             inflate.measure(widthMeasureSpec, heightMeasureSpec);
+            // each item gets its own copy of the title's params
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(titleParams);
             // Portrait uses left margins, plus a right margin on the last item. Landscape uses top
             // margins, plus a bottom margin on the last item.
             if (orientation == Configuration.ORIENTATION_PORTRAIT) {

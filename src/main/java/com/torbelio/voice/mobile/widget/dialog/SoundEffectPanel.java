@@ -210,7 +210,7 @@ public class SoundEffectPanel {
 
         int dp6 = DisplayUtil.dpToPxInt(6);
 
-        LayoutParams param = (LayoutParams) titleView.getLayoutParams();
+        LayoutParams titleParam = (LayoutParams) titleView.getLayoutParams();
         int viewId = 1;
         // Builds one row per entry in titleResIds. Row order must match the INDEX_ constants and
         // the slot layout of paramValues.
@@ -251,6 +251,7 @@ public class SoundEffectPanel {
             item.setId(viewId + 0);
 
             item.measure(width, height);
+            LayoutParams param = new LayoutParams(titleParam);
             if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                 param.leftMargin = dp6 * 4 / 3;
                 if (i == titleResIds.length - 1) {
@@ -264,15 +265,15 @@ public class SoundEffectPanel {
                 }
 
             }
-            // When monitorSupported is false, the row at index length - 2 (index 5) is hidden.
-            if (!monitorSupported && i == titleResIds.length - 2)
+            // When monitorSupported is false, the monitor row is hidden.
+            if (!monitorSupported && i == INDEX_MONITOR)
                 item.setVisibility(View.GONE);
 
             if (!effectsEnabled && i == 0)
                 item.setVisibility(View.GONE);
 
-            // Every row is added with the same LayoutParams instance, so margins set in this loop
-            // apply to that one shared object.
+            // Every row is added with its own copy of the title's LayoutParams, so margins set in
+            // this loop apply to that row alone.
             itemContainer.addView(item, param);
             viewId++;
         }

@@ -104,8 +104,8 @@ public class SourceDialog {
         // definition of parameter
         // item interval (btw items)
         int interval = DisplayUtil.dpToPxInt(6);
-        // Params for title
-        LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) titleText.getLayoutParams();
+        // Params for title; each item gets its own copy
+        LinearLayout.LayoutParams titleLp = (LinearLayout.LayoutParams) titleText.getLayoutParams();
         // Post add up for child
         int serial = 1;
         for (int i = 0; i != localTitles.length; i++) {
@@ -131,6 +131,7 @@ public class SourceDialog {
             // add up settings
             child.setId(serial+(0));
             child.measure(widthMS, heightMS);
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(titleLp);
 
             if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
             {

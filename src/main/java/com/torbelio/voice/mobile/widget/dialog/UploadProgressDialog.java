@@ -87,6 +87,8 @@ public class UploadProgressDialog implements DialogInterface.OnDismissListener, 
                 case MSG_UPLOAD_PHOTO:
                     if (releaseBean.getPhotoFile() != null)
                         uploadPhoto();
+                    else
+                        uploadContent();
                     break;
                 case MSG_FINISH:
                     finish((PlayerState.ContentResult) msg.obj);
@@ -273,7 +275,7 @@ public class UploadProgressDialog implements DialogInterface.OnDismissListener, 
         String height = activity.getResources().getString(R.string.record_video_resolution_540p_height);
         // info[1] and info[2] are compared as strings against the 540p resources, so they must
         // match that text exactly. A source already at that size is uploaded without transcoding.
-        if (info[1].equals(width) && info[2].equals(height) && info != null) {
+        if (info != null && info[1].equals(width) && info[2].equals(height)) {
             releaseBean.setUploadFile(releaseBean.getSourceFile());
             startUpload();
         } else if (info != null) {
@@ -368,11 +370,13 @@ public class UploadProgressDialog implements DialogInterface.OnDismissListener, 
     }
 
     /**
-     * The listener is notified only while a Dialog is held. A back press passes a null result.
+     * The listener is notified only while a Dialog is held, so only once: the first call drops
+     * it. A back press passes a null result.
      */
     private void finish(PlayerState.ContentResult result) {
         if (dialog != null) {
             dialog.dismiss();
+            dialog = null;
             if (listener != null) {
                 listener.onResult(result);
             }

@@ -3,18 +3,27 @@ package com.torbelio.voice.mobile.widget.dialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.solvifen.alaya.video.filter.FilterConfig;
 import com.torbelio.umic.R;
 import com.torbelio.voice.SolviFenApplication;
+import com.torbelio.voice.mobile.base.ViewUtils;
 import com.torbelio.voice.mobile.ui.ActHelpGuid;
 import com.torbelio.voice.mobile.util.RecordSettings;
+import com.torbelio.voice.mobile.widget.VolumeSeekBarListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -85,5 +94,57 @@ public class OtherDialogsTest {
         assertEquals(Settings.ACTION_BLUETOOTH_SETTINGS, shadowOf(screen).getNextStartedActivity().getAction());
         Dialogs.showBluetoothPrompt(screen);
         assertSame(dialog, ShadowDialog.getLatestDialog());
+    }
+
+    private static ViewGroup.MarginLayoutParams margins(View view) {
+        return (ViewGroup.MarginLayoutParams) view.getLayoutParams();
+    }
+
+    /** In portrait only the last item closes the row with a right margin; the title keeps none. */
+    private static void assertOwnMargins(ViewGroup items, TextView title) {
+        View last = items.getChildAt(items.getChildCount() - 1);
+        assertEquals(0, margins(items.getChildAt(0)).rightMargin);
+        assertEquals(margins(last).leftMargin, margins(last).rightMargin);
+        assertTrue(margins(last).rightMargin > 0);
+        assertEquals(0, margins(title).leftMargin);
+        assertEquals(0, margins(title).rightMargin);
+    }
+
+    @Test
+    public void dialogItemsKeepTheirOwnMargins() {
+        new SettingDialog(screen, null, null).show();
+        assertOwnMargins(CommonDialog.current.itemContainer, CommonDialog.current.titleText);
+        new SourceDialog(screen, null, null).show();
+        assertOwnMargins(CommonDialog.current.itemContainer, CommonDialog.current.titleText);
+        SettingItemsDialog settings = new SettingItemsDialog(screen, null, null);
+        settings.build();
+        assertOwnMargins(settings.filterLayout, settings.titleText);
+        new SceneSelectDialog(screen, null, null, null).show();
+        assertOwnMargins(CommonDialog.current.itemContainer, CommonDialog.current.titleText);
+    }
+
+    @Test
+    public void panelOfDeviceWithoutMonitorHidesMonitorRowOnly() {
+        screen.deviceName = "Smart Mike+";
+        new SoundEffectPanel(screen, null).show();
+        ViewGroup rows = CommonDialog.current.itemContainer;
+        assertEquals(View.GONE, rows.getChildAt(SoundEffectPanel.INDEX_MONITOR).getVisibility());
+        assertEquals(View.VISIBLE, rows.getChildAt(SoundEffectPanel.INDEX_REVERBERATION).getVisibility());
+        assertOwnMargins(rows, CommonDialog.current.titleText);
+    }
+
+    @Test
+    public void volumeBarsKeepTheirOwnReceivers() {
+        SeekBar first = new SeekBar(screen);
+        SeekBar second = new SeekBar(screen);
+        VolumeSeekBarListener firstListener = new VolumeSeekBarListener(first, null, null);
+        new VolumeSeekBarListener(second, null, null);
+        firstListener.unregisterVolumeReceiver();
+        AudioManager audio = (AudioManager) screen.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), 0);
+        ViewUtils.getContext().sendBroadcast(new Intent("action_volume_modify_alaya"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(100, second.getProgress());
+        assertEquals(0, first.getProgress());
     }
 }

@@ -194,4 +194,16 @@ public class RecordTabDialogsTest {
         assertEquals("", screen.getImportedFilePath());
         assertEquals(View.GONE, row(0).findViewById(R.id.fl_delete_file).getVisibility());
     }
+
+    @Test
+    public void sceneOpenedBeforeAnotherIsAppliedWhenTappedAgain() throws Exception {
+        tap(R.id.fl_third);
+        tapRow(1);
+        // a second tap shows the scene's details
+        tapRow(1);
+        tapRow(2);
+        tapRow(1);
+        assertEquals(AppConfig.SceneMode.SECOND_MODE.toString(), SceneSettingUtil.getCurrentSceneMode());
+        assertTrue(row(1).findViewById(R.id.ll_root).isSelected());
+    }
 }
