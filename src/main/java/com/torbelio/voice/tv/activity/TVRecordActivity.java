@@ -84,8 +84,9 @@ public class TVRecordActivity extends BaseTVActivity implements View.OnClickList
         switch (msg.what) {
             case MSG_FILES_LOADED:
                 if (fileAdapter != null) {
-                    // The list is loaded on a worker thread, which posts this message. The adapter
-                    // and the selection are updated here.
+                    // The list is loaded on a worker thread, which posts it with this message. The
+                    // shared list, the adapter and the selection are updated here.
+                    fileList = (List<FileBean>) msg.obj;
                     if(fileList.isEmpty()){
                         ToastUtils.show(R.string.str_tip_no_works);
                     }
@@ -147,6 +148,9 @@ public class TVRecordActivity extends BaseTVActivity implements View.OnClickList
     public void exitActivity() {
         if(!TextUtils.isEmpty(playingPath)){
             playingPath="";
+            if (player != null) player.stop();
+            playing = false;
+            playButton.setSelected(false);
             playPanel.setVisibility(View.GONE);
             backButton.setVisibility(View.GONE);
             playButton.setVisibility(View.GONE);
@@ -269,8 +273,8 @@ public class TVRecordActivity extends BaseTVActivity implements View.OnClickList
 
 
     /**
-     * Switches tab 1 from the list to the player view and builds a new AacPlayer for the
-     * file. A null file is ignored.
+     * Switches tab 1 from the list to the player view, releases the last player and builds a new
+     * AacPlayer for the file. A null file is ignored.
      */
     public void playFile(FileBean file) {
         if (file==null) return;
@@ -283,6 +287,7 @@ public class TVRecordActivity extends BaseTVActivity implements View.OnClickList
         String sfileName = RecordFileUtil.getSavedRecordFileName(playingPath);
         fileNameText.setText(sfileName);
         if(playWave!=null) {
+            if (player != null) player.release();
             player = new AacPlayer(playingPath,playWave);
           duration = player.getDuration();
         }
@@ -419,7 +424,7 @@ public class TVRecordActivity extends BaseTVActivity implements View.OnClickList
 
     /**
      * The first call sets the audio directory and creates the folders. A new thread then scans the
-     * directory on every call and posts MSG_FILES_LOADED when done.
+     * directory on every call into a new list and posts it with MSG_FILES_LOADED when done.
      */
     public void loadFileList() {
         if (audiofile == null) {
@@ -430,7 +435,7 @@ public class TVRecordActivity extends BaseTVActivity implements View.OnClickList
         new Thread(new Runnable() {
             @Override
             public void run() {
-                fileList.clear();
+                List<FileBean> loaded = new ArrayList<>();
                 // 遍历录音文件目录
                 File[] listFiles = audiofile.listFiles();
                 List<File> files = FileShareUtils.toFileList(listFiles);
@@ -449,10 +454,10 @@ public class TVRecordActivity extends BaseTVActivity implements View.OnClickList
                     bean.setSizeText(String.valueOf(sizeMb));
                     bean.setCreateTime(DateUtils.formatDate(file.lastModified()));
                     bean.setType(1);
-                    fileList.add(bean);
+                    loaded.add(bean);
                 }
 
-                handler.sendEmptyMessage(MSG_FILES_LOADED);
+                handler.obtainMessage(MSG_FILES_LOADED, loaded).sendToTarget();
             }
         }).start();
     }

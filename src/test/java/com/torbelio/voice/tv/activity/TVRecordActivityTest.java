@@ -5,13 +5,17 @@ import android.app.UiModeManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.media.AudioTrack;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
+import com.solvifen.alaya.player.FileConstants;
+import com.solvifen.alaya.player.FileShareUtils;
 import com.solvifen.alaya.views.AudioWave;
 import com.solvifen.service.SWRecordService;
 import com.solvifen.swiss.sdk.HeadsetHost;
@@ -32,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -39,10 +44,13 @@ import java.io.File;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import stub.headset.StandInHeadset;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,7 +62,9 @@ public class TVRecordActivityTest {
 
     @After
     public void tearDown() {
-        headset.detach();
+        if (headset != null) {
+            headset.detach();
+        }
     }
 
     private void key(int code) {
@@ -199,5 +209,86 @@ public class TVRecordActivityTest {
         key(KeyEvent.KEYCODE_ENTER);
         assertTrue(received(CommandType.EFFECT_PARAM.getValue(), EffectParam.MUSIC_MIXER.getValue(),
                 mix ? AppConfig.CloseStateValue : AppConfig.OpenStateValue));
+    }
+
+    /** The emptied recordings folder. */
+    private static File recordings() {
+        FileShareUtils.createDirs(RuntimeEnvironment.getApplication());
+        File dir = new File(FileConstants.AUDIO_DIR);
+        for (File old : dir.listFiles()) {
+            old.delete();
+        }
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
+        return dir;
+    }
+
+    @Test
+    public void reloadsKeepTheListWholeWhileEnterPlaysARow() throws Exception {
+        File dir = recordings();
+        final int n = 500;
+        for (int i = 0; i < n; i++) {
+            assertTrue(new File(dir, "r" + i + ".aac").createNewFile());
+        }
+        tv = Robolectric.buildActivity(TVRecordActivity.class).setup().get();
+        final ListView list = tv.findViewById(R.id.lv_file);
+        assertTrue(HeadsetHost.await(() -> list.getAdapter().getCount() == n));
+        tv.setFocusIndex(1);
+        key(KeyEvent.KEYCODE_DPAD_DOWN);
+        list.setSelection(n - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(n - 1, list.getSelectedItemPosition());
+        String last = ((FileBean) list.getSelectedItem()).getUri();
+
+        // a save and a tab change reload the list at once; Enter meanwhile plays the chosen row
+        tv.onRecordSaved(last);
+        tv.loadFileList();
+        Thread.sleep(5);
+        key(KeyEvent.KEYCODE_ENTER);
+        assertEquals(View.VISIBLE, tv.findViewById(R.id.ll_file_play).getVisibility());
+        assertEquals(new File(last).getName().replace(".aac", ""), ((TextView) tv.findViewById(R.id.tv_file_name)).getText().toString());
+        Thread.sleep(2000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(n, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void backStopsPlaybackAndTheNextFileReleasesTheLastPlayer() throws Exception {
+        String a = new File(recordings(), "a.aac").getPath();
+        Process p = new ProcessBuilder("ffmpeg", "-y", "-nostdin", "-loglevel", "error", "-f", "lavfi",
+                "-i", "sine=f=440:d=10", "-ac", "2", "-c:a", "aac", "-ar", "44100", "-f", "adts", a).inheritIO().start();
+        assertEquals(0, p.waitFor());
+        final List<AudioTrack> tracks = new CopyOnWriteArrayList<>();
+        final AtomicInteger writes = new AtomicInteger();
+        ShadowAudioTrack.addAudioDataListener((track, data, format) -> {
+            if (!tracks.contains(track)) {
+                tracks.add(track);
+            }
+            writes.incrementAndGet();
+        });
+        tv = Robolectric.buildActivity(TVRecordActivity.class).setup().get();
+        final ListView list = tv.findViewById(R.id.lv_file);
+        assertTrue(HeadsetHost.await(() -> list.getAdapter().getCount() == 1));
+        tv.setFocusIndex(1);
+        key(KeyEvent.KEYCODE_DPAD_DOWN);
+        key(KeyEvent.KEYCODE_ENTER);
+        assertTrue(focused(R.id.fl_play));
+        key(KeyEvent.KEYCODE_ENTER);
+        assertTrue(HeadsetHost.await(() -> writes.get() > 0));
+
+        // back while playing: the sound stops and the play button no longer shows playing
+        key(KeyEvent.KEYCODE_BACK);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertFalse(tv.findViewById(R.id.fl_play).isSelected());
+        Thread.sleep(300);
+        int written = writes.get();
+        Thread.sleep(500);
+        assertEquals(written, writes.get());
+
+        // the next file: the last player's output is released, one press plays the new one
+        key(KeyEvent.KEYCODE_ENTER);
+        assertEquals(AudioTrack.STATE_UNINITIALIZED, tracks.get(0).getState());
+        assertTrue(focused(R.id.fl_play));
+        key(KeyEvent.KEYCODE_ENTER);
+        assertTrue(HeadsetHost.await(() -> tracks.size() == 2));
     }
 }
