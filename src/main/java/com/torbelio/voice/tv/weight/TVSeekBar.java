@@ -169,6 +169,7 @@ public class TVSeekBar extends SeekBar implements View.OnTouchListener {
                 messageHandler = createMessageHandler(0, view, 0);
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 // The loop ends after its current sleep, so one more tick may still arrive.
                 pressed = false;
                 break;
