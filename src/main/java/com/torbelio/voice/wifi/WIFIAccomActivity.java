@@ -162,8 +162,8 @@ public class WIFIAccomActivity extends WebServActivity implements View.OnClickLi
         doStartClick(); // 启动服务
 
         audiofile = new File(FileConstants.ACCOM_DIR);
-        // A new empty list is assigned before the loader starts. loadAudioFileData clears and
-        // refills that same list.
+        // A new empty list is assigned before the loader starts. loadAudioFileData builds a new
+        // list, which replaces it on the UI thread.
         fileList = new ArrayList<>();
 
         //配置上传器信息
@@ -174,10 +174,11 @@ public class WIFIAccomActivity extends WebServActivity implements View.OnClickLi
             @Override
             public void run() {
                 //加载wifi传送的数据
-                fileList = loadAudioFileData();
+                final List<FileBean> loaded = loadAudioFileData();
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        fileList = loaded;
                         /**
                          * 初始化数据
                          */
@@ -379,7 +380,7 @@ public class WIFIAccomActivity extends WebServActivity implements View.OnClickLi
         // 加载音乐数据
         File[] listfiles = audiofile.listFiles();
         List<File> audiofilelist = new ArrayList<File>();
-        for (int i = 0; i < listfiles.length; i++) {
+        for (int i = 0; listfiles != null && i < listfiles.length; i++) {
             audiofilelist.add(listfiles[i]);
         }
         // Mode 2 is passed to sortFiles as is. The loop below walks the sorted result from last to
@@ -387,7 +388,7 @@ public class WIFIAccomActivity extends WebServActivity implements View.OnClickLi
         List<File> list = FileShareUtils.sortFiles((ArrayList<File>) audiofilelist, 2);
 
         //遍历文件信息
-        fileList.clear();
+        List<FileBean> loaded = new ArrayList<>();
         for (int i = list.size() - 1; i >= 0; i--) {
             File file = list.get(i);
             FileBean fileBean = new FileBean();
@@ -404,9 +405,9 @@ public class WIFIAccomActivity extends WebServActivity implements View.OnClickLi
             fileBean.setSizeText(String.valueOf(sizes));
             String time = DateUtils.formatDate(file.lastModified());
             fileBean.setModifiedTime(time);
-            fileList.add(fileBean);
+            loaded.add(fileBean);
         }
-        return fileList;
+        return loaded;
     }
 
     /*********************************************

@@ -5,10 +5,12 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solvifen.alaya.player.FileConstants;
+import com.solvifen.alaya.player.FileShareUtils;
 import com.torbelio.umic.R;
 import com.torbelio.wifi.ws.Constants;
 
@@ -67,14 +69,19 @@ public class WIFIAccomActivityTest {
                 + "\"\r\nContent-Type: audio/mpeg\r\n\r\n" + content + "\r\n";
     }
 
-    @Test
-    public void browserUploadIsListedDeletedAndPicked() throws Exception {
+    /** Wi-Fi connected, storage mounted, every track a second long. */
+    private static void online() throws Exception {
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.1"));
         shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE))
                 .setConnectionInfo(info);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+    }
+
+    @Test
+    public void browserUploadIsListedDeletedAndPicked() throws Exception {
+        online();
 
         ActivityController<WIFIAccomActivity> controller = Robolectric.buildActivity(WIFIAccomActivity.class).setup();
         WIFIAccomActivity screen = controller.get();
@@ -105,6 +112,40 @@ public class WIFIAccomActivityTest {
         assertEquals(1, shadowOf(screen).getResultCode());
         assertEquals(b.getPath(), shadowOf(screen).getResultIntent().getStringExtra("filePath"));
         assertTrue(screen.isFinishing());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void reloadsThatOverlapListEachTrackOnce() throws Exception {
+        online();
+        FileShareUtils.createDirs(RuntimeEnvironment.getApplication());
+        File dir = new File(FileConstants.ACCOM_DIR);
+        for (File old : dir.listFiles()) {
+            old.delete();
+        }
+        final int n = 300;
+        for (int i = 0; i < n; i++) {
+            assertTrue(new File(dir, "t" + i + ".mp3").createNewFile());
+        }
+        ActivityController<WIFIAccomActivity> controller = Robolectric.buildActivity(WIFIAccomActivity.class).setup();
+        WIFIAccomActivity screen = controller.get();
+        final ListView list = (ListView) screen.findViewById(R.id.wifi_listview);
+        idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == n);
+
+        // two uploads end together
+        screen.uploadedFile(new File(dir, "t0.mp3"));
+        screen.uploadedFile(new File(dir, "t1.mp3"));
+        final ListAdapter first = list.getAdapter();
+        idleUntil(() -> false);
+        assertTrue(list.getAdapter() != first);
+        assertEquals(n, list.getAdapter().getCount());
+
+        // the folder is gone: the list is empty
+        for (File old : dir.listFiles()) {
+            old.delete();
+        }
+        assertTrue(dir.delete());
+        assertEquals(0, screen.loadAudioFileData().size());
         controller.pause().stop().destroy();
     }
 }
