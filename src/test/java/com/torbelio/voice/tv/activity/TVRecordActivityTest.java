@@ -284,7 +284,7 @@ public class TVRecordActivityTest {
         Thread.sleep(500);
         assertEquals(written, writes.get());
 
-        // the next file: the last player's output is released, one press plays the new one
+        // opening a file again releases the last player's output; one press plays the new one
         key(KeyEvent.KEYCODE_ENTER);
         assertEquals(AudioTrack.STATE_UNINITIALIZED, tracks.get(0).getState());
         assertTrue(focused(R.id.fl_play));
