@@ -25,17 +25,24 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class ActVideoCutTest {
 
-    @Test
-    public void showsOneThumbnailASecondAndTheRangeFollowsTheStrip() throws Exception {
+    /** Opens the cut screen on a ten-second video and waits for its thumbnails. */
+    private static ActVideoCut openTenSeconds() throws Exception {
         String path = TestVideos.make(FileConstants.VIDEO_DIR, "ten.mp4", 10);
         ActVideoCut act = Robolectric.buildActivity(ActVideoCut.class, TestVideos.intentFor(path, 0)).setup().get();
-        VideoThumbHorizontalListView strip = (VideoThumbHorizontalListView) act.findViewById(R.id.video_thumb_listview);
-        final ViewGroup items = (ViewGroup) strip.getChildAt(0);
+        final ViewGroup items = (ViewGroup) ((ViewGroup) act.findViewById(R.id.video_thumb_listview)).getChildAt(0);
         TestVideos.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return items.getChildCount() > 0;
             }
         });
+        return act;
+    }
+
+    @Test
+    public void showsOneThumbnailASecondAndTheRangeFollowsTheStrip() throws Exception {
+        ActVideoCut act = openTenSeconds();
+        VideoThumbHorizontalListView strip = (VideoThumbHorizontalListView) act.findViewById(R.id.video_thumb_listview);
+        ViewGroup items = (ViewGroup) strip.getChildAt(0);
         assertEquals(10, items.getChildCount());
         Bitmap thumb = ((BitmapDrawable) ((ImageView) items.getChildAt(0)).getDrawable()).getBitmap();
         assertEquals(160, thumb.getWidth());
@@ -52,15 +59,8 @@ public class ActVideoCutTest {
 
     @Test
     public void scrollingTheStripBackToItsStartMovesTheRangeBack() throws Exception {
-        String path = TestVideos.make(FileConstants.VIDEO_DIR, "ten.mp4", 10);
-        ActVideoCut act = Robolectric.buildActivity(ActVideoCut.class, TestVideos.intentFor(path, 0)).setup().get();
+        ActVideoCut act = openTenSeconds();
         VideoThumbHorizontalListView strip = (VideoThumbHorizontalListView) act.findViewById(R.id.video_thumb_listview);
-        final ViewGroup items = (ViewGroup) strip.getChildAt(0);
-        TestVideos.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return items.getChildCount() > 0;
-            }
-        });
         ShadowLooper.idleMainLooper();
         strip.scrollTo(strip.getItemWidth() * 3, 0);
         ShadowLooper.idleMainLooper();
