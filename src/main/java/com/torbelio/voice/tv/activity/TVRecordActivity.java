@@ -258,8 +258,8 @@ public class TVRecordActivity extends BaseTVActivity implements View.OnClickList
                 int index = fileListView.getSelectedItemPosition();
                 index = index < 0 ? 0 : index;
                 // Only key release counts, so one press starts playback once. ENTER and
-                // DPAD_CENTER both play.
-                if (KeyEvent.ACTION_UP == event.getAction()
+                // DPAD_CENTER both play; with no recordings there is nothing to play.
+                if (KeyEvent.ACTION_UP == event.getAction() && index < fileList.size()
                         &&(KeyEvent.KEYCODE_ENTER == keyCode || KeyEvent.KEYCODE_DPAD_CENTER == keyCode)) {
                     playFile(fileList.get(index));
                     return true;
