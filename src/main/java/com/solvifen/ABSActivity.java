@@ -139,7 +139,7 @@ public abstract class ABSActivity extends FragmentActivity {
 
 	public abstract void onUsableSpaceChanged(String usableSpace);
 
-	public abstract void onBatteryChanged(String usableSpace);
+	public abstract void onBatteryChanged(String battery);
 
 	public abstract void refreshState();
 
