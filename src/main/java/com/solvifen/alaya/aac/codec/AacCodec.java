@@ -135,7 +135,7 @@ public class AacCodec {
     }
 
     public byte[] encode(byte[] pcmBuffers) throws Exception {
-        byte[] pcmData = null;
+        byte[] aacData = null;
 
         if (coder != null && inputBuffer != null
                 && inputChunk != null && outputChunk != null) {
@@ -154,7 +154,7 @@ public class AacCodec {
              */
             inputBuffer.flip();
 
-            int sumPcmLen = 0;
+            int sumAacLen = 0;
 
             // Encodes only whole inputChunk-sized blocks. A partial block waits in inputBuffer for
             // more input.
@@ -171,19 +171,15 @@ public class AacCodec {
                         outputChunk,
                         outputChunk.length);
 
-                // Each encoded frame is appended to pcmData, which holds AAC output. For example,
+                // Each encoded frame is appended to aacData, which holds AAC output. For example,
                 // frames of 300 and 280 bytes give a 580-byte result.
                 if (resultEncoder > 0) {
-                    int oneAACLen = 0;
                     byte[] oneAAC = new byte[resultEncoder];
                     System.arraycopy(outputChunk, 0,
                             oneAAC, 0, oneAAC.length);
-                    oneAACLen = resultEncoder;
-                    sumPcmLen += oneAACLen;
+                    sumAacLen += resultEncoder;
 
-                    byte[] tempPCM = new byte[sumPcmLen];
-                    tempPCM = concat(tempPCM, pcmData, oneAAC);
-                    pcmData = tempPCM;
+                    aacData = concat(new byte[sumAacLen], aacData, oneAAC);
                 }
             }
 
@@ -192,7 +188,7 @@ public class AacCodec {
              */
             inputBuffer.compact();
             // null when no whole block was encoded in this call.
-            return pcmData;
+            return aacData;
         }
 
         return null;
