@@ -119,10 +119,10 @@ public class AacCodec {
      * Returns the shared decodeBuffer at its full length, and the next decode overwrites it.
      * Returns null if decoding fails or initDecoder() never succeeded.
      */
-    public byte[] decode(byte[] inputBuffer, int byteRead) throws Exception {
+    public byte[] decode(byte[] aacFrame, int byteRead) throws Exception {
         int result = -1;
         if (coder != null && decodeBuffer != null) {
-            result = coder.decoder(inputBuffer,
+            result = coder.decoder(aacFrame,
                     byteRead,
                     decodeBuffer,
                     decodeBuffer.length);
