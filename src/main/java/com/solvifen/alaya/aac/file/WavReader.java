@@ -30,8 +30,8 @@ public class WavReader implements AudioFileReader {
 
 
     @Override
-    public boolean openFile(String fileName) {
-        File readFile = new File(fileName);
+    public boolean openFile(String path) {
+        File readFile = new File(path);
         fileSize = readFile.length();
         if (fileSize < 128) {
             return false;
@@ -49,8 +49,8 @@ public class WavReader implements AudioFileReader {
             } else {
                 // WAV fields are little-endian; format code 1 means integer PCM, the only format
                 // accepted.
-                int mFormat = header[20] & 0xff | (header[21] & 0xff) << 8;
-                if (mFormat != 1) {
+                int format = header[20] & 0xff | (header[21] & 0xff) << 8;
+                if (format != 1) {
                     return false;
                 }
                 channels = header[22] & 0xff | (header[23] & 0xff) << 8;
@@ -63,7 +63,7 @@ public class WavReader implements AudioFileReader {
                 // Uses the whole file size and 2 bytes per sample, e.g. 176400 bytes at 44100 Hz
                 // stereo gives 1000 ms.
                 duration = (long) ((fileSize / (sampleRate * channels * 2.0f)) * 1000);
-                if (mFormat != 1) {
+                if (format != 1) {
                     return false;
                 }
                 // The file pointer stays just past the 44 header bytes, so the first read starts
