@@ -110,8 +110,7 @@ public class AacPlayer {
     public void start() {
         Logger.e(TAG, "start");
         isRunning = true;
-        Runnable r = new ReadLoop();
-        HandlerHelper.getInstance().execute(r);
+        HandlerHelper.getInstance().execute(new ReadLoop());
     }
 
     /**
