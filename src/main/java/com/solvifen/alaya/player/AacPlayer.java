@@ -165,19 +165,19 @@ public class AacPlayer {
      * either way.
      */
     public static long getFileDuration(String audioPath) {
-        MediaPlayer mp = new MediaPlayer();
-        long du = 0;
+        MediaPlayer mediaPlayer = new MediaPlayer();
+        long durationMs = 0;
         try {
-            mp.setDataSource(audioPath);
-            mp.prepare();
-            du = mp.getDuration();
+            mediaPlayer.setDataSource(audioPath);
+            mediaPlayer.prepare();
+            durationMs = mediaPlayer.getDuration();
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            mp.reset();
-            mp.release();
+            mediaPlayer.reset();
+            mediaPlayer.release();
         }
-        return du;
+        return durationMs;
     }
 
     private class ReadLoop implements Runnable {
