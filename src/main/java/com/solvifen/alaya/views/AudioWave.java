@@ -187,8 +187,8 @@ public class AudioWave extends WaveFormData implements View.OnTouchListener {
     }
 
     @Override
-    public void onWaveSizeChanged(int w, int h) {
-        super.onWaveSizeChanged(w, h);
+    public void onWaveSizeChanged(int channels, int sampleRate) {
+        super.onWaveSizeChanged(channels, sampleRate);
         // Arms the wave and cancels any pending clear from resetWave, so trimming and bar drawing
         // resume.
         waveActive = true;
