@@ -438,8 +438,8 @@ public class AudioWave extends WaveFormData implements View.OnTouchListener {
     private void drawLeftBars(Canvas canvas){
         if (leftSamples.size() == 0) return;
         float left = (width ) / 2.0f;
-        float height2 = (height + click_bottom) / 2.0f;
-        float height3 = (height - click_bottom) / 2.0f - circleRadius * 4;
+        float centerY = (height + click_bottom) / 2.0f;
+        float maxHalfHeight = (height - click_bottom) / 2.0f - circleRadius * 4;
         // A half pixel or odd value is shifted down by 1. For example, a width of 1081 gives
         // 540.5, which becomes 539.5.
         left = (left % 2 == 0 ? left : left - 1);
@@ -448,18 +448,18 @@ public class AudioWave extends WaveFormData implements View.OnTouchListener {
         trimLeftSamples(left);
         // The loop draws from the newest sample down to index 4, so the four oldest kept samples
         // are never drawn.
-        int index1 = leftSamples.size();
+        int sampleIndex = leftSamples.size();
         // newest samples are drawn next to the center, going left
-        while (index1 >= 5 && waveActive) {
-            if(--index1 < 0){
+        while (sampleIndex >= 5 && waveActive) {
+            if(--sampleIndex < 0){
                 return;
             }
-            float height1 = leftSamples.get(index1) * height3;
+            float halfHeight = leftSamples.get(sampleIndex) * maxHalfHeight;
             // A silent sample between 0 and 1px is raised to 1px so a line is still visible.
             // Negative values are left as they are.
-            if (height1 >= 0 && height1 < 1) height1 = 1;
-            float top = height2 - height1;
-            float bottom = height2 + height1;
+            if (halfHeight >= 0 && halfHeight < 1) halfHeight = 1;
+            float top = centerY - halfHeight;
+            float bottom = centerY + halfHeight;
             // Each bar uses barOffset plus barWidth, which is 2px and matches barStep, so the trim
             // above keeps the bars inside their half.
             float right = left - barOffset;
@@ -486,25 +486,25 @@ public class AudioWave extends WaveFormData implements View.OnTouchListener {
     private void drawRightBars(Canvas canvas){
         if (rightSamples.size() == 0) return;
         float left = (width / 2.0f);
-        float width1 = width - left;
-        float height2 = (height + click_bottom) / 2.0f;
-        float height3 = (height - click_bottom) / 2.0f - circleRadius * 4;
+        float rightWidth = width - left;
+        float centerY = (height + click_bottom) / 2.0f;
+        float maxHalfHeight = (height - click_bottom) / 2.0f - circleRadius * 4;
         // The right half gets the same even-width rounding and trim as the left half, using the
         // space from the centre to the right edge.
-        trimRightSamples(width1 % 2 == 0 ? width1 : width1 - 1);
-        int index1 = rightSamples.size();
+        trimRightSamples(rightWidth % 2 == 0 ? rightWidth : rightWidth - 1);
+        int sampleIndex = rightSamples.size();
         // newest samples are drawn next to the center, going right
-        while (index1 >= 5 && waveActive) {
-            if(--index1 < 0){
+        while (sampleIndex >= 5 && waveActive) {
+            if(--sampleIndex < 0){
                 return;
             }
-            float height1 = rightSamples.get(index1) * height3;
-            if (height1 >= 0 && height1 < 1) height1 = 1;
-            float top = height2 - height1;
-            float bottom = height2 + height1;
-            float right1 = left + barOffset;
-            left = barWidth + right1;
-            drawBar(canvas, barPaint, right1, top, left, bottom);
+            float halfHeight = rightSamples.get(sampleIndex) * maxHalfHeight;
+            if (halfHeight >= 0 && halfHeight < 1) halfHeight = 1;
+            float top = centerY - halfHeight;
+            float bottom = centerY + halfHeight;
+            float barLeft = left + barOffset;
+            left = barWidth + barLeft;
+            drawBar(canvas, barPaint, barLeft, top, left, bottom);
         }
     }
 
