@@ -263,15 +263,13 @@ public class AudioWave extends WaveFormData implements View.OnTouchListener {
         Rect mTextBound = new Rect();// 文字大小范围
         textPaint.getTextBounds(text, 0, text.length(), mTextBound);// 获取文字大小范围
         int length_text = mTextBound.width();
-        Bitmap bitmaps_light = BitmapFactory.decodeResource(getResources(), R.drawable.record_audio_light_bt);
-        Bitmap bitmaps_more = BitmapFactory.decodeResource(getResources(), R.drawable.record_audio_more_bt);
-        bitmap_light = bitmaps_light;
-        bitmap_more = bitmaps_more;
-        int light_width = bitmaps_light.getWidth();
-        int light_height = bitmaps_light.getHeight();
+        bitmap_light = BitmapFactory.decodeResource(getResources(), R.drawable.record_audio_light_bt);
+        bitmap_more = BitmapFactory.decodeResource(getResources(), R.drawable.record_audio_more_bt);
+        int light_width = bitmap_light.getWidth();
+        int light_height = bitmap_light.getHeight();
 
-        int more_width = bitmaps_more.getWidth();
-        int more_height = bitmaps_more.getHeight();
+        int more_width = bitmap_more.getWidth();
+        int more_height = bitmap_more.getHeight();
 
         float padding = DisplayUtil.dpToPxInt(20);
         float space = DisplayUtil.dpToPxInt(10);
