@@ -260,9 +260,9 @@ public class AudioWave extends WaveFormData implements View.OnTouchListener {
         if (text == null) {
             return;
         }
-        Rect mTextBound = new Rect();// 文字大小范围
-        textPaint.getTextBounds(text, 0, text.length(), mTextBound);// 获取文字大小范围
-        int length_text = mTextBound.width();
+        Rect textBound = new Rect();// 文字大小范围
+        textPaint.getTextBounds(text, 0, text.length(), textBound);// 获取文字大小范围
+        int length_text = textBound.width();
         bitmap_light = BitmapFactory.decodeResource(getResources(), R.drawable.record_audio_light_bt);
         bitmap_more = BitmapFactory.decodeResource(getResources(), R.drawable.record_audio_more_bt);
         int light_width = bitmap_light.getWidth();
@@ -383,12 +383,12 @@ public class AudioWave extends WaveFormData implements View.OnTouchListener {
         // The sweep starts at 3 o'clock. Progress 50 gives 180 degrees.
         canvas.drawArc(progressRect,0,progress * 360/100,false,progressPaint);
 
-        float Xpos = width/2f;
+        float xPos = width/2f;
         // Moves the baseline down by half of ascent plus descent so the digit is centred
         // vertically on the circle.
-        float Ypos = (bottom + top)/2 - ((indexPaint.descent() + indexPaint.ascent()) / 2) ;
+        float yPos = (bottom + top)/2 - ((indexPaint.descent() + indexPaint.ascent()) / 2) ;
 
-        canvas.drawText(String.valueOf(getIndex()),Xpos,Ypos,indexPaint);
+        canvas.drawText(String.valueOf(getIndex()),xPos,yPos,indexPaint);
     }
 
     private void measureSize(Canvas canvas) {
