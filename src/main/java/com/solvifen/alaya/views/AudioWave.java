@@ -585,23 +585,23 @@ public class AudioWave extends WaveFormData implements View.OnTouchListener {
         switch (motionEvent.getAction()){
             case MotionEvent.ACTION_DOWN:
                 touchRelease = false;
-                setOnTouchInit(motionEvent);
+                checkItemClick(motionEvent);
                 break;
             case MotionEvent.ACTION_MOVE:
                 touchRelease = false;
-                setOnTouchInit(motionEvent);
+                checkItemClick(motionEvent);
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 touchRelease = true;
-                setOnTouchInit(motionEvent);
+                checkItemClick(motionEvent);
                 break;
         }
         // Consumes every touch so the view receives the full gesture through to release.
         return true;
     }
 
-    private void setOnTouchInit(MotionEvent motionEvent){
+    private void checkItemClick(MotionEvent motionEvent){
         // Only an up or cancel event whose point falls inside the click bounds triggers onClick.
         // Down and move events only mark the touch as not released.
         if(touchRelease){
