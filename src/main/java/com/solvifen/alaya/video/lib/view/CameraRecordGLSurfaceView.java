@@ -249,8 +249,8 @@ public class CameraRecordGLSurfaceView extends CameraViewGLSurfaceView {
     /**
      * 设置波形图
      */
-    public void setWaveForm(VideoWaveForm mDecoderWave) {
-        this.waveForm = mDecoderWave;
+    public void setWaveForm(VideoWaveForm waveForm) {
+        this.waveForm = waveForm;
         if (null != waveForm) {
             waveForm.setItemOnClickListener(new WaveFormClickHandler());
         }
