@@ -321,7 +321,7 @@ public class HomeActivity extends BaseRecordActivity implements View.OnClickList
         });
 
         cameraView.setRotation(rotation);
-        cameraView.setRecoderModel(false);
+        cameraView.setChannelsSwapped(false);
         return videoRecordManager;
     }
 

@@ -568,9 +568,9 @@ public class CameraRecordGLSurfaceView extends CameraViewGLSurfaceView {
     /**
      * 设置混音界面的模式
      */
-    public void setRecoderModel(boolean toChangeModel) {
+    public void setChannelsSwapped(boolean swapped) {
         // Unlike a waveform click, this applies whether or not recording is active.
-        swapChannels = toChangeModel;
+        swapChannels = swapped;
         refreshLabels();
     }
 
