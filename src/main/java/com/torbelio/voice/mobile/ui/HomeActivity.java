@@ -294,7 +294,7 @@ public class HomeActivity extends BaseRecordActivity implements View.OnClickList
                 cameraView.setWaveForm(waveForm);
             }
         }
-        cameraView.setDecMonitorListen(new DecibelListener() {
+        cameraView.setDecibelListener(new DecibelListener() {
             @Override
             public void onLeftLevel(final int decibel) {
                 // Levels arrive off the UI thread; the targets are written on the UI thread

@@ -272,7 +272,7 @@ public class CameraRecordGLSurfaceView extends CameraViewGLSurfaceView {
         }
     }
 
-    public void setDecMonitorListen(DecibelListener decibelListener) {
+    public void setDecibelListener(DecibelListener decibelListener) {
         this.decibelListener = decibelListener;
     }
 
