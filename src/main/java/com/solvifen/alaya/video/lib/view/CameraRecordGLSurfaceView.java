@@ -342,8 +342,8 @@ public class CameraRecordGLSurfaceView extends CameraViewGLSurfaceView {
         // create a new one.
         if (recordThread == null) {
             recordThread = new Thread(recordTask);
-            android.os.Process.setThreadPriority(-19);
-            recordThread.setPriority(5);
+            android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
+            recordThread.setPriority(Thread.NORM_PRIORITY);
             recordThread.start();
             if (startListener != null) {
                 startListener.onRecordStarted(true);
