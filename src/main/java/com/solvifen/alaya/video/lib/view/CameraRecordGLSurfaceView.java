@@ -582,12 +582,12 @@ public class CameraRecordGLSurfaceView extends CameraViewGLSurfaceView {
         if (waveForm == null) {
             return;
         }
-        String lt = getResources().getString(R.string.record_video_l_mic);
-        String rt = getResources().getString(R.string.record_video_r_mic);
+        String leftLabel = getResources().getString(R.string.record_video_l_mic);
+        String rightLabel = getResources().getString(R.string.record_video_r_mic);
         if (swapChannels) {
-            waveForm.setText(rt, lt);
+            waveForm.setText(rightLabel, leftLabel);
         } else {
-            waveForm.setText(lt, rt);
+            waveForm.setText(leftLabel, rightLabel);
         }
     }
 
