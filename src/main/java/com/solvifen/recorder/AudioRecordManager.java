@@ -116,7 +116,7 @@ public class AudioRecordManager extends BaseRecordManager {
 
         //play static wave
         if (waveView != null) {
-            waveView.onWaveSizeChanged(AppConstants.CHANNEL_COUNT, AppConstants.SAMPLE_RATE);
+            waveView.startWave(AppConstants.CHANNEL_COUNT, AppConstants.SAMPLE_RATE);
         }
 
         if (fromStart) {

@@ -194,7 +194,7 @@ public class AacPlayer {
                 }
                 if (null != waveView) {
                     waveView.setShowTimeProgress(false);
-                    waveView.onWaveSizeChanged(2, sampleRate);
+                    waveView.startWave(2, sampleRate);
                 }
                 // Seeking here and setting seekDone stops the loop from seeking to the same
                 // position again.

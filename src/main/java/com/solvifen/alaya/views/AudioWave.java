@@ -187,8 +187,8 @@ public class AudioWave extends WaveFormData implements View.OnTouchListener {
     }
 
     @Override
-    public void onWaveSizeChanged(int channels, int sampleRate) {
-        super.onWaveSizeChanged(channels, sampleRate);
+    public void startWave(int channels, int sampleRate) {
+        super.startWave(channels, sampleRate);
         // Arms the wave and cancels any pending clear from resetWave, so trimming and bar drawing
         // resume.
         waveActive = true;

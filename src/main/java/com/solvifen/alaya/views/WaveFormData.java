@@ -24,7 +24,7 @@ public abstract class WaveFormData extends WaveView {
     }
 
     @Override
-    public void onWaveSizeChanged(int channels, int sampleRate) {
+    public void startWave(int channels, int sampleRate) {
         this.channels = channels < 1 ? 1 : channels;
         this.sampleRate = sampleRate;
     }

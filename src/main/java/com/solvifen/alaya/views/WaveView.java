@@ -41,7 +41,7 @@ public abstract class WaveView extends View {
     /**
      * Starts the wave for PCM of the given channel count and sample rate.
      */
-    public abstract void onWaveSizeChanged(int channels, int sampleRate);
+    public abstract void startWave(int channels, int sampleRate);
 
     /**
      * Adds 16-bit little-endian PCM to the wave.

@@ -41,7 +41,7 @@ public class WaveRenderer {
         float[] right = WaveDecoder.fit(levels[1], n);
         waveView.resetWave();
         waveView.setShowTimeProgress(false);
-        waveView.onWaveSizeChanged(2, 44100);
+        waveView.startWave(2, 44100);
         // AudioWave draws its newest sample next to the centre
         for (int i = 0; i < left.length; i++) {
             waveView.addLeftSample(left[i]);

@@ -76,7 +76,7 @@ public class AudioWaveController {
             duration = recorder.getChannels();
             sampleRate = recorder.getSampleRate();
             wave.setShowTimeProgress(false);
-            wave.onWaveSizeChanged(duration, sampleRate);
+            wave.startWave(duration, sampleRate);
             // A new thread is made only when none is held; stopAll clears the reference so the
             // next start gets a fresh thread.
             if (playThread == null) {

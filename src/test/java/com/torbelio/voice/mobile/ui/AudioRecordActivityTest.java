@@ -309,8 +309,8 @@ public class AudioRecordActivityTest {
                 }
             });
             // started twice, then left with its last digit
-            wave.onWaveSizeChanged(2, 44100);
-            wave.onWaveSizeChanged(2, 44100);
+            wave.startWave(2, 44100);
+            wave.startWave(2, 44100);
             wave.setIndex(1);
             waitFor(new Callable<Boolean>() {
                 public Boolean call() {
@@ -328,7 +328,7 @@ public class AudioRecordActivityTest {
                     wave.resetWave();
                 }
             });
-            wave.onWaveSizeChanged(2, 44100);
+            wave.startWave(2, 44100);
             wave.setIndex(1);
             waitFor(new Callable<Boolean>() {
                 public Boolean call() {
