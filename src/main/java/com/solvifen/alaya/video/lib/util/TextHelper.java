@@ -70,34 +70,34 @@ public class TextHelper {
     /**
      * 是否是合法的手机或者是本地固定号码
      */
-    public static boolean isValidPhone(String mobiles) throws PatternSyntaxException {
+    public static boolean isValidPhone(String number) throws PatternSyntaxException {
         // The mobile pattern is tried first. A null argument throws from Pattern.matcher rather
         // than returning false.
-        return isMobileNumber(mobiles) || isLocalNumber(mobiles);
+        return isMobileNumber(number) || isLocalNumber(number);
     }
 
     /**
      * 是否是合法的手机号码
      */
-    public static boolean isMobileNumber(String mobiles)
+    public static boolean isMobileNumber(String number)
             throws PatternSyntaxException {
         // Matches a three-digit prefix plus 8 digits, 11 digits in total. The pattern is
         // recompiled on every call.
         Pattern p = Pattern
                 .compile("^((13[0-9])|(15[0-35-9])|(18[0,2,3,5-9])|(17[0-8])|(147))\\d{8}$");
-        Matcher m = p.matcher(mobiles);
+        Matcher m = p.matcher(number);
         return m.matches();
     }
 
     /**
      * 是否是合法的固定电话
      */
-    public static boolean isLocalNumber(String mobiles)
+    public static boolean isLocalNumber(String number)
             throws PatternSyntaxException {
         // Exactly 8 digits, starting with 5, 6, 8 or 9.
         Pattern p = Pattern
                 .compile("^(5|6|8|9)\\d{7}$");
-        Matcher m = p.matcher(mobiles);
+        Matcher m = p.matcher(number);
         return m.matches();
     }
 
