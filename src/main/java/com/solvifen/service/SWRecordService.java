@@ -15,6 +15,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.torbelio.record.R;
+import com.solvifen.AppConstants;
 import com.solvifen.alaya.audio.recorder.AudioRecorder;
 import com.torbelio.library.util.DateUtils;
 import com.solvifen.alaya.util.DeviceUtil;
@@ -129,7 +130,7 @@ public class SWRecordService extends Service {
 
     private void sendActionBroadcast(String action) {
         Intent intent = new Intent(action);
-        intent.putExtra("device_name", deviceName);
+        intent.putExtra(AppConstants.ExtraKeys.EXTRA_DEVICE_NAME, deviceName);
         sendBroadcast(intent);
     }
 
@@ -163,7 +164,7 @@ public class SWRecordService extends Service {
                     // The home key and screen-off both send the same action, so receivers treat
                     // them alike.
                     if ("homekey".equals(reason)) {
-                        sendActionBroadcast("action_press_home_alaya");
+                        sendActionBroadcast(AppConstants.ActionKeys.ACTION_PRESS_HOME);
                     }
                     break;
                 case Intent.ACTION_SCREEN_ON:
@@ -173,7 +174,7 @@ public class SWRecordService extends Service {
                     screenLocked = true;
                     Logger.e(TAG, "锁屏");
                     // 锁屏发送通知
-                    sendActionBroadcast("action_press_home_alaya");
+                    sendActionBroadcast(AppConstants.ActionKeys.ACTION_PRESS_HOME);
                     break;
                 case Intent.ACTION_USER_PRESENT:
                     screenLocked = false;
@@ -249,7 +250,7 @@ public class SWRecordService extends Service {
 
                     if (!usableSpaceAlerted) {
                         usableSpaceAlerted = true;
-                        mContext.sendBroadcast(new Intent("ACTION_USABLE_SPACE_ALAYA"));
+                        mContext.sendBroadcast(new Intent(AppConstants.ActionKeys.ACTION_USABLE_SPACE));
                     }
                 }
             }
@@ -263,7 +264,7 @@ public class SWRecordService extends Service {
             deviceName = device_name;
             //设置选中的设备
             recordController.selectSource(deviceName);
-            sendActionBroadcast("action_modify_device_alaya");
+            sendActionBroadcast(AppConstants.ActionKeys.ACTION_MODIFY_DEVICE);
             // An empty name or a disconnect stops an active recording and keeps its file.
             if (TextUtils.isEmpty(deviceName) || !connected) {
                 if (ServiceRecorderManager.RecordState.START == ServiceRecorderManager.recordState) {
@@ -314,11 +315,11 @@ public class SWRecordService extends Service {
                     HandlerHelper.getInstance().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            sendActionBroadcast("action_command_bulet_alaya");
+                            sendActionBroadcast(AppConstants.ActionKeys.ACTION_COMMAND_BULLET);
                         }
                     }, 500);
                 } else {
-                    sendActionBroadcast("action_command_bulet_alaya");
+                    sendActionBroadcast(AppConstants.ActionKeys.ACTION_COMMAND_BULLET);
                 }
             }
         }
@@ -339,7 +340,7 @@ public class SWRecordService extends Service {
                 //判断是否在后台
                 if (!DeviceUtil.isBackground(mContext)) {
                     lowBatteryAlerted = true;
-                    sendBroadcast(new Intent("action_battery_modify_alaya"));
+                    sendBroadcast(new Intent(AppConstants.ActionKeys.ACTION_BATTERY_MODIFY));
                 }
             }
         }

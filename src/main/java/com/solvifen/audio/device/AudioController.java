@@ -1,5 +1,7 @@
 package com.solvifen.audio.device;
 
+import com.solvifen.AppConstants;
+
 /**
  * The <code>AudioController</code> implements a audio controller.
  * 
@@ -28,7 +30,7 @@ public class AudioController {
     public void selectSource(String mode) {
         // An empty mode or "MicDevice" selects the microphone. Any other value, null included,
         // selects the remote source, and a microphone source is released first.
-        if("".equals(mode) || "MicDevice".equals(mode)){
+        if("".equals(mode) || AppConstants.MIC_DEVICE_TAG.equals(mode)){
             source = new MicAudioSource();
         }else {
             release();
