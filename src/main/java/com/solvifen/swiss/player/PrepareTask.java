@@ -13,10 +13,6 @@ class PrepareTask implements Runnable {
     @Override
     public void run() {
         try {
-            // The player may throw an IOException it does not declare
-            if (false) {
-                throw (IOException) null;
-            }
             // notifyPrepared() runs only after prepare() returns. An IOException reports ERROR_IO
             // with ERROR_PREPARE instead.
             player.prepare();
