@@ -102,9 +102,7 @@ public class VideoRecordManager extends BaseRecordManager {
                 @Override
                 public void onRecordStarted(boolean play) {
                     if (play) {
-                        if (play) {
-                            startWriter();
-                        }
+                        startWriter();
                     }
                     if (play) {
                         if (listener != null) {
