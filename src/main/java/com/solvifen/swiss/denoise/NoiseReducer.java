@@ -26,10 +26,10 @@ public class NoiseReducer {
     private NoiseSuppression suppressor;
 
     /** Resampler from 44.1 kHz to 48 kHz. */
-    private Resample downsampler;
+    private Resample resamplerTo48k;
 
     /** Resampler from 48 kHz back to 44.1 kHz. */
-    private Resample upsampler;
+    private Resample resamplerTo44k;
 
     /**
      * Bytes left over from a previous call that did not fill a whole frame.
@@ -90,10 +90,10 @@ public class NoiseReducer {
             suppressor = new NoiseSuppression();
 
             // Both resamplers operate on stereo.
-            downsampler = new Resample(44100, 48000, 2);
-            upsampler   = new Resample(48000, 44100, 2);
+            resamplerTo48k = new Resample(44100, 48000, 2);
+            resamplerTo44k = new Resample(48000, 44100, 2);
 
-            // Set up for 48000 Hz, the rate the downsampler produces. These two rates must stay in
+            // Set up for 48000 Hz, the rate the resamplerTo48k produces. These two rates must stay in
             // step.
             suppressor.a(4, 48000);
 
@@ -124,14 +124,14 @@ public class NoiseReducer {
                 pendingLength = 0;
             }
 
-            if (downsampler != null) {
-                downsampler.a();
-                downsampler = null;
+            if (resamplerTo48k != null) {
+                resamplerTo48k.a();
+                resamplerTo48k = null;
             }
 
-            if (upsampler != null) {
-                upsampler.a();
-                upsampler = null;
+            if (resamplerTo44k != null) {
+                resamplerTo44k.a();
+                resamplerTo44k = null;
             }
         }
     }
@@ -144,7 +144,7 @@ public class NoiseReducer {
      *       or empty, if the suppressor has not been initialized, or if
      *       noise reduction is disabled ({@link #strength} = 0).</li>
      *   <li>Resample 44.1&nbsp;kHz → 48&nbsp;kHz via the
-     *       {@link #downsampler}; if the result and the pending bytes do not
+     *       {@link #resamplerTo48k}; if the result and the pending bytes do not
      *       fill a frame, they are kept and nothing is returned.</li>
      *   <li>Prepend any {@link #pendingBuffer} bytes carried over from a
      *       previous call.</li>
@@ -169,8 +169,8 @@ public class NoiseReducer {
         byte[] byteData = data;
 
         //We resample the audio signal to 48kHz
-        if (downsampler != null) {
-            byteData = downsampler.j(data, data.length);
+        if (resamplerTo48k != null) {
+            byteData = resamplerTo48k.j(data, data.length);
         }
 
         if (byteData.length + pendingLength < frameSize) {
@@ -229,8 +229,8 @@ public class NoiseReducer {
         }
 
         //We resample back to 44.1kHz
-        if(upsampler != null)
-            filteredData = upsampler.j(filteredData, filteredData.length);
+        if(resamplerTo44k != null)
+            filteredData = resamplerTo44k.j(filteredData, filteredData.length);
 
         // The length follows the whole frames processed and the resampling, so it can differ from
         // the input length.
