@@ -2,21 +2,21 @@ package com.solvifen.swiss.sdk.module.monitor;
 
 public class HeadsetMonitorImpl implements HeadsetMonitor {
 
-    private HeadsetStateTracker bluetoothHeadsetManager = new HeadsetStateTracker();
+    private HeadsetStateTracker stateTracker = new HeadsetStateTracker();
 
     @Override
     public void start() {
-        if (bluetoothHeadsetManager == null){
+        if (stateTracker == null){
             return;
         }
-        bluetoothHeadsetManager.start();
+        stateTracker.start();
     }
 
     @Override
-    public void setCallback(HeadsetMonitorCallback isBLEJackCallback) {
-        if (bluetoothHeadsetManager == null){
+    public void setCallback(HeadsetMonitorCallback callback) {
+        if (stateTracker == null){
             return;
         }
-        bluetoothHeadsetManager.setCallback(isBLEJackCallback);
+        stateTracker.setCallback(callback);
     }
 }

@@ -14,9 +14,9 @@ public class HeadsetMonitorProxy implements HeadsetMonitor {
     }
 
     @Override
-    public void setCallback(HeadsetMonitorCallback isBLEJackCallback) {
+    public void setCallback(HeadsetMonitorCallback callback) {
         if (ObjectUtils.isNotNull(impl)){
-            impl.setCallback(isBLEJackCallback);
+            impl.setCallback(callback);
         }
     }
 }

@@ -7,10 +7,10 @@ import com.solvifen.alaya.util.Logger;
 
 class HeadsetServiceListener implements BluetoothProfile.ServiceListener {
 
-    final HeadsetStateTracker bluetoothHeadsetManager;
+    final HeadsetStateTracker stateTracker;
 
-    HeadsetServiceListener(HeadsetStateTracker bluetoothHeadsetManager) {
-        this.bluetoothHeadsetManager = bluetoothHeadsetManager;
+    HeadsetServiceListener(HeadsetStateTracker stateTracker) {
+        this.stateTracker = stateTracker;
     }
     @Override
     public void onServiceConnected(int profile, BluetoothProfile proxy) {
@@ -18,14 +18,14 @@ class HeadsetServiceListener implements BluetoothProfile.ServiceListener {
             return;
         }
         if (profile == BluetoothProfile.HEADSET) {
-            Logger.i(bluetoothHeadsetManager.TAG,"onServiceConnected");
-            bluetoothHeadsetManager.headset = (BluetoothHeadset) proxy;
-            bluetoothHeadsetManager.notifyState(true);
+            Logger.i(stateTracker.TAG,"onServiceConnected");
+            stateTracker.headset = (BluetoothHeadset) proxy;
+            stateTracker.notifyState(true);
         }
     }
 
     @Override
-    public void onServiceDisconnected(int i) {
+    public void onServiceDisconnected(int profile) {
 
     }
 }

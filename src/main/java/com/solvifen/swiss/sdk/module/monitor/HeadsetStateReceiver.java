@@ -13,10 +13,10 @@ import com.solvifen.swiss.sdk.internal.util.BroadcastUtils;
 
 public final class HeadsetStateReceiver extends BroadcastReceiver {
 
-    final HeadsetStateTracker bluetoothHeadsetManager;
+    final HeadsetStateTracker stateTracker;
 
-    protected HeadsetStateReceiver(HeadsetStateTracker bluetoothHeadsetManager) {
-        this.bluetoothHeadsetManager = bluetoothHeadsetManager;
+    protected HeadsetStateReceiver(HeadsetStateTracker stateTracker) {
+        this.stateTracker = stateTracker;
     }
 
 
@@ -26,22 +26,22 @@ public final class HeadsetStateReceiver extends BroadcastReceiver {
             case BluetoothAdapter.ACTION_STATE_CHANGED:
                 if (BluetoothAdapter.STATE_OFF == intent
                         .getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR)) {
-                    Logger.i(bluetoothHeadsetManager.TAG, "STATE OFF");
-                    this.bluetoothHeadsetManager.notifyState(false);
+                    Logger.i(stateTracker.TAG, "STATE OFF");
+                    this.stateTracker.notifyState(false);
                 }
                 break;
             case BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED:
                 int state = intent.getIntExtra(BluetoothProfile.EXTRA_STATE,0);
                 if (state == BluetoothProfile.STATE_CONNECTED) {
-                    Logger.i(bluetoothHeadsetManager.TAG,"STATE CONNECTED");
-                    if (bluetoothHeadsetManager.disconnectedByOtherApp){
-                        Logger.i(bluetoothHeadsetManager.TAG,"disconnectFormOhter not connect");
+                    Logger.i(stateTracker.TAG,"STATE CONNECTED");
+                    if (stateTracker.disconnectedByOtherApp){
+                        Logger.i(stateTracker.TAG,"disconnectFormOhter not connect");
                         return;
                     }
-                    this.bluetoothHeadsetManager.notifyState(true);
+                    this.stateTracker.notifyState(true);
                 } else if (state == BluetoothProfile.STATE_DISCONNECTED) {
-                    Logger.i(bluetoothHeadsetManager.TAG,"STATE DISCONNECTED");
-                    this.bluetoothHeadsetManager.notifyState(false);
+                    Logger.i(stateTracker.TAG,"STATE DISCONNECTED");
+                    this.stateTracker.notifyState(false);
                 }
                 break;
             case "action_swiss_other_app_connect":
@@ -49,9 +49,9 @@ public final class HeadsetStateReceiver extends BroadcastReceiver {
                 if (SDKHelper.getAppTag().equals(appName)){
                     return;
                 }
-                Logger.i(bluetoothHeadsetManager.TAG,"swiss disconncet AppTag ："+appName);
-                bluetoothHeadsetManager.disconnectedByOtherApp = true;
-                bluetoothHeadsetManager.notifyState(false);
+                Logger.i(stateTracker.TAG,"swiss disconncet AppTag ："+appName);
+                stateTracker.disconnectedByOtherApp = true;
+                stateTracker.notifyState(false);
                 break;
             default:
                 break;

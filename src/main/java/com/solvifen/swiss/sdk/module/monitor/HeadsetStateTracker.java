@@ -21,10 +21,10 @@ public class HeadsetStateTracker {
 
     void notifyState(boolean isConnected) {
         // only report connected once the headset proxy is available
-        boolean isBle = isConnected && headset != null;
+        boolean headsetConnected = isConnected && headset != null;
         if (callback != null) {
-            callback.onStateChanged(isBle, headset);
-            if(isBle){
+            callback.onStateChanged(headsetConnected, headset);
+            if(headsetConnected){
                 disconnectedByOtherApp = false;
             }
         }
