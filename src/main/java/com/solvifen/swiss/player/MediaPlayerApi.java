@@ -47,9 +47,9 @@ public interface MediaPlayerApi {
 
     void setOnPreparedListener(OnPreparedListener onPreparedListener);
 
-    void setOnCompletionListener(OnCompletionListener onPosetCompletionListener);
+    void setOnCompletionListener(OnCompletionListener onCompletionListener);
 
-    void setOnErrorListener(OnErrorListener onPoseErrorListener);
+    void setOnErrorListener(OnErrorListener onErrorListener);
 
     void setOnSeekListener(OnSeekListener onSeekListener);
 
