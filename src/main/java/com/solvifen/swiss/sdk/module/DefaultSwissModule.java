@@ -22,8 +22,8 @@ public final class DefaultSwissModule implements SwissModule {
     public static long timeStamp;
     private Protocol protocolFilter;
     private Transformer transformer;
-    private Transport encoder;
-    private NoiseReducer dataProcessor;
+    private Transport transport;
+    private NoiseReducer noiseReducer;
     private HeadsetMonitor headsetMonitor;
     HeadsetConnectionApi connection;
 
@@ -51,7 +51,7 @@ public final class DefaultSwissModule implements SwissModule {
 
     @Override
     public <T> void sendCommand(int cmd, T data) {
-        if (data == null || encoder == null || connection == null) {
+        if (data == null || transport == null || connection == null) {
             return;
         }
         if (3 == cmd) {
@@ -63,11 +63,11 @@ public final class DefaultSwissModule implements SwissModule {
         }else if (4 == cmd){
             protocolFilter.reset();
         }else if (15 == cmd){
-            if (dataProcessor != null){
-                dataProcessor.setStrength((Integer) data);
+            if (noiseReducer != null){
+                noiseReducer.setStrength((Integer) data);
             }
         }
-        byte[] raw = encoder.exchange(cmd, data);
+        byte[] raw = transport.exchange(cmd, data);
         if (raw != null) {
             connection.write(raw);
         }
@@ -85,10 +85,10 @@ public final class DefaultSwissModule implements SwissModule {
         protocolFilter = new ProtocolImpl();
         protocolFilter.configure(SwissConfig.INIT_COMMAND, SwissConfig.INIT_PARAM);
         transformer = new TransformerImpl();
-        encoder = new SafeTransport();
+        transport = new SafeTransport();
         headsetMonitor = new HeadsetMonitorProxy();
-        dataProcessor = NoiseReducer.getInstance();
-        dataProcessor.setStrength(1);
+        noiseReducer = NoiseReducer.getInstance();
+        noiseReducer.setStrength(1);
         connection = new HeadsetConnectionProxy();
         connection.setListener(listener);
         headsetMonitor.setCallback(new HeadsetStateCallback(this));
@@ -98,7 +98,7 @@ public final class DefaultSwissModule implements SwissModule {
     @Override
     public void setEnabled(boolean voice) {
         if (voice){
-            dataProcessor.init();
+            noiseReducer.init();
         }
     }
 
@@ -113,7 +113,7 @@ public final class DefaultSwissModule implements SwissModule {
         if (NativeBridge.getInstance().isEnabled()) {
             NativeBridge.getInstance().write(raw);
         }
-        return dataProcessor != null ? dataProcessor.process(raw) : raw;
+        return noiseReducer != null ? noiseReducer.process(raw) : raw;
     }
 
     @Override
