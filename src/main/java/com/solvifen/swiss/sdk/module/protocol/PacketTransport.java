@@ -11,9 +11,9 @@ public class PacketTransport implements Transport {
         if (builder == null) return null;
         Packet packet = builder.buildPacket(cmd, payload);
         // The encoder is chosen by the mapped wire cmd, not by the caller's code.
-        Encoder service = EncoderManager.getInstance().getEncoder(packet.getCmd());
+        Encoder encoder = EncoderManager.getInstance().getEncoder(packet.getCmd());
         // Returns null when no encoder is registered for that cmd.
-        if (service == null) return null;
-        return service.encode(packet);
+        if (encoder == null) return null;
+        return encoder.encode(packet);
     }
 }
