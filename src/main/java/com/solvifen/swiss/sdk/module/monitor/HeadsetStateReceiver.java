@@ -44,7 +44,7 @@ public final class HeadsetStateReceiver extends BroadcastReceiver {
                     this.stateTracker.notifyState(false);
                 }
                 break;
-            case "action_swiss_other_app_connect":
+            case BroadcastUtils.ACTION_APP_CONNECT:
                 String appName = BroadcastUtils.getAppTag(intent);
                 if (SDKHelper.getAppTag().equals(appName)){
                     return;

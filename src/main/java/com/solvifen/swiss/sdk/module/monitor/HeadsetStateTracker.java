@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 
 import com.solvifen.swiss.exception.SwissException;
 import com.solvifen.swiss.sdk.SDKHelper;
+import com.solvifen.swiss.sdk.internal.util.BroadcastUtils;
 
 public class HeadsetStateTracker {
 
@@ -34,7 +35,7 @@ public class HeadsetStateTracker {
         IntentFilter filter = new IntentFilter();
         filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
         filter.addAction(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED);
-        filter.addAction("action_swiss_other_app_connect");
+        filter.addAction(BroadcastUtils.ACTION_APP_CONNECT);
         receiver = new HeadsetStateReceiver(this);
         SDKHelper.getContext().registerReceiver(receiver, filter);
     }
