@@ -24,7 +24,7 @@ import com.solvifen.alaya.util.Logger;
 import com.solvifen.recorder.AudioRecordManager;
 import com.solvifen.audio.device.AudioController;
 import com.solvifen.swiss.sdk.SwissManager;
-import com.solvifen.swiss.listener.ErrorCallback;
+import com.solvifen.swiss.listener.DeviceStateCallback;
 import com.solvifen.swiss.listener.IntCallback;
 
 import java.io.File;
@@ -44,7 +44,7 @@ public class SWRecordService extends Service {
     public static int deviceVision = -1;
     public static int deviceBattery = 0;
     /**
-     * While true, onErrorEnd ignores device events. Each onStartCommand resets it to false.
+     * While true, onRecordKey ignores device events. Each onStartCommand resets it to false.
      */
     public static boolean commandBusy = false;
     public static String deviceName = "";
@@ -256,9 +256,9 @@ public class SWRecordService extends Service {
             }
         }, 2000, 5 * 60 * 1000);
     }
-    private class DeviceStateListener implements ErrorCallback {
+    private class DeviceStateListener implements DeviceStateCallback {
         @Override
-        public void onErrorMessage(String device_name, boolean connected) {
+        public void onDeviceState(String device_name, boolean connected) {
             Logger.i(TAG, "onDeviceState, deviceName = " + device_name);
             Log.e("TAG", "mic+onDeviceState SABINE_BLUETOOTH: " + device_name);
             deviceName = device_name;
@@ -285,7 +285,7 @@ public class SWRecordService extends Service {
         }
 
         @Override
-        public void onErrorEnd() {
+        public void onRecordKey() {
             // Events are ignored with no device name, while commandBusy is set, or within 1100 ms
             // of the last accepted one.
             if (TextUtils.isEmpty(deviceName)){

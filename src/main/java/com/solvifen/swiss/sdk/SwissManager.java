@@ -3,7 +3,7 @@ package com.solvifen.swiss.sdk;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.solvifen.swiss.listener.ErrorCallback;
+import com.solvifen.swiss.listener.DeviceStateCallback;
 import com.solvifen.swiss.listener.FrameCallback;
 import com.solvifen.swiss.listener.IntCallback;
 import com.solvifen.swiss.sdk.internal.util.IoUtils;
@@ -53,7 +53,7 @@ public class SwissManager implements HeadsetListener, TransformerImpl.StatusList
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final Object readLock = new Object();
     private SwissModule module;
-    private ErrorCallback stateCallback;
+    private DeviceStateCallback stateCallback;
     private IntCallback batteryCallback;
     private DeviceInfo deviceInfo = new DeviceInfo();
     private volatile boolean connected = false;
@@ -87,7 +87,7 @@ public class SwissManager implements HeadsetListener, TransformerImpl.StatusList
     /**
      * A callback set while a headset is connected is told about it at once (so is a battery one).
      */
-    public void setStateCallback(ErrorCallback callback) {
+    public void setStateCallback(DeviceStateCallback callback) {
         this.stateCallback = callback;
         final DeviceInfo device = deviceInfo;
         if (connected && device.getDeviceName().length() > 0) {
@@ -95,7 +95,7 @@ public class SwissManager implements HeadsetListener, TransformerImpl.StatusList
                 @Override
                 public void run() {
                     if (stateCallback != null) {
-                        stateCallback.onErrorMessage(device.getDeviceName(), connected);
+                        stateCallback.onDeviceState(device.getDeviceName(), connected);
                     }
                 }
             });
@@ -242,7 +242,7 @@ public class SwissManager implements HeadsetListener, TransformerImpl.StatusList
                 @Override
                 public void run() {
                     if (stateCallback != null) {
-                        stateCallback.onErrorMessage("", false);
+                        stateCallback.onDeviceState("", false);
                     }
                 }
             });
@@ -292,7 +292,7 @@ public class SwissManager implements HeadsetListener, TransformerImpl.StatusList
                 @Override
                 public void run() {
                     if (stateCallback != null) {
-                        stateCallback.onErrorMessage(device.getDeviceName(), connected);
+                        stateCallback.onDeviceState(device.getDeviceName(), connected);
                     }
                 }
             });
@@ -305,7 +305,7 @@ public class SwissManager implements HeadsetListener, TransformerImpl.StatusList
                 @Override
                 public void run() {
                     if (stateCallback != null) {
-                        stateCallback.onErrorEnd();
+                        stateCallback.onRecordKey();
                     }
                 }
             });
