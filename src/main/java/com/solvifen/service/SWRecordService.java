@@ -238,9 +238,9 @@ public class SWRecordService extends Service {
             @Override
             public void run() {
                 File externalPath = Environment.getExternalStorageDirectory();
-                long dft = externalPath.getUsableSpace();
+                long usableSpace = externalPath.getUsableSpace();
                 // 小于200M暂停录音，剩余空间不足的判断
-                if (dft < 200 * 1024 * 1024) {
+                if (usableSpace < 200 * 1024 * 1024) {
                     if (SWRecordService.recordController.isRecording() || AudioRecordManager.recording) {
                         AudioRecordManager.recording = false;
                     }
@@ -258,10 +258,10 @@ public class SWRecordService extends Service {
     }
     private class DeviceStateListener implements DeviceStateCallback {
         @Override
-        public void onDeviceState(String device_name, boolean connected) {
-            Logger.i(TAG, "onDeviceState, deviceName = " + device_name);
-            Log.e("TAG", "mic+onDeviceState SABINE_BLUETOOTH: " + device_name);
-            deviceName = device_name;
+        public void onDeviceState(String name, boolean connected) {
+            Logger.i(TAG, "onDeviceState, deviceName = " + name);
+            Log.e("TAG", "mic+onDeviceState SABINE_BLUETOOTH: " + name);
+            deviceName = name;
             //设置选中的设备
             recordController.selectSource(deviceName);
             sendActionBroadcast(AppConstants.ActionKeys.ACTION_MODIFY_DEVICE);
