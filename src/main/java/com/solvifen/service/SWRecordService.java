@@ -41,7 +41,7 @@ public class SWRecordService extends Service {
     /**
      * Stays -1 until a connected device reports a non-empty version.
      */
-    public static int deviceVision = -1;
+    public static int deviceVersion = -1;
     public static int deviceBattery = 0;
     /**
      * While true, onRecordKey ignores device events. Each onStartCommand resets it to false.
@@ -279,9 +279,9 @@ public class SWRecordService extends Service {
             String version = SwissManager.getInstance().getDeviceInfo().getVersion();
             if (!TextUtils.isEmpty(version)) {
                 // Dots are removed before parsing, so "1.2.3" becomes 123 and "2.10" becomes 210.
-                deviceVision = Integer.parseInt(version.replace(".", ""));
+                deviceVersion = Integer.parseInt(version.replace(".", ""));
             }
-            Logger.i(TAG, "deviceVision = " + deviceVision);
+            Logger.i(TAG, "deviceVision = " + deviceVersion);
         }
 
         @Override

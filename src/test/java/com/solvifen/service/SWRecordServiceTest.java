@@ -54,7 +54,7 @@ public class SWRecordServiceTest {
             }
         }));
         assertEquals("Sabine SOLO", SWRecordService.deviceName);
-        assertEquals(33, SWRecordService.deviceVision);
+        assertEquals(33, SWRecordService.deviceVersion);
         assertEquals(15, SWRecordService.deviceBattery);
         assertEquals(app.getString(R.string.str_tip_battary), ShadowToast.getTextOfLatestToast());
 

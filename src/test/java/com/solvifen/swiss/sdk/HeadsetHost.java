@@ -37,7 +37,7 @@ public class HeadsetHost {
         instance.setAccessible(true);
         instance.set(null, null);
         SWRecordService.deviceName = "";
-        SWRecordService.deviceVision = -1;
+        SWRecordService.deviceVersion = -1;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);

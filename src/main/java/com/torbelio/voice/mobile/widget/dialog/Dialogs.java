@@ -205,7 +205,7 @@ public class Dialogs {
         int deviceTypeCode = AppConfig.DeviceTypeCodes.getDeviceTypeCode(deviceName);
         // The comparison is strict. With a type code of 5, version 4 shows the dialog and version
         // 5 does not.
-        if (SWRecordService.deviceVision < deviceTypeCode) {
+        if (SWRecordService.deviceVersion < deviceTypeCode) {
             audioDialog = new FirmwareUpdateDialog(activity, new FirmwareUpdateDialog.DismissListener() {
                 @Override
                 public void onDismiss() {
