@@ -3,6 +3,7 @@ package com.solvifen.service;
 import android.content.Context;
 import android.os.Process;
 
+import com.solvifen.AppConstants;
 import com.solvifen.alaya.audio.recorder.AudioFileWriter;
 import com.solvifen.alaya.audio.recorder.AudioRecorder;
 import com.solvifen.alaya.util.Logger;
@@ -70,7 +71,7 @@ public class ServiceRecorderManager {
         Logger.e(TAG, "_startRecord: ");
         SwissManager.getInstance().startRecord();
         // 基础参数设置
-        createRecorder(2, 44100, recordMode);
+        createRecorder(AppConstants.CHANNEL_COUNT, AppConstants.SAMPLE_RATE, recordMode);
 
         // Only one record thread exists. start() has waited for the previous one to end, so a
         // new thread is created.
