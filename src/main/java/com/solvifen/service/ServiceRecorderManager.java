@@ -81,7 +81,7 @@ public class ServiceRecorderManager {
                 public void run() {
                     // The loop ends once the state is STOP, the recorder is null, or the device
                     // name is empty.
-                    while (true && recorder != null && RecordState.START == recordState && !"".equals(SWRecordService.deviceName)) {
+                    while (recorder != null && RecordState.START == recordState && !"".equals(SWRecordService.deviceName)) {
                         writeAudioChunk();
                     }
                     stopRecordThread();
