@@ -135,8 +135,7 @@ public class CompressService extends IntentService {
                     broadcast.putExtra(SUCCESS, true);
                     LocalBroadcastManager.getInstance(CompressService.this).sendBroadcast(new Intent(broadcast));
 
-                    com.github.hiteshsondhi88.libffmpeg.f mProcess = f.c(getBaseContext());
-                    mProcess.au();
+                    f.c(getBaseContext()).au();
                 }
 
                 @Override
@@ -155,16 +154,14 @@ public class CompressService extends IntentService {
 
                 @Override
                 public void onFinish() {
-                    com.github.hiteshsondhi88.libffmpeg.f mProcess = f.c(getBaseContext());
-                    mProcess.au();
+                    f.c(getBaseContext()).au();
                 }
             });
         } catch (com.github.hiteshsondhi88.libffmpeg.a.a e) {
             // If compressVideo throws, no broadcast is sent. The same au() call as in onFinish
             // still runs.
             e.printStackTrace();
-            com.github.hiteshsondhi88.libffmpeg.f mProcess = f.c(getBaseContext());
-            mProcess.au();
+            f.c(getBaseContext()).au();
         }
 
     }
