@@ -9,7 +9,7 @@ import com.solvifen.AppConstants;
 public class AudioController {
 
     private AudioSource source;
-    protected boolean playing = false;
+    protected boolean recording = false;
 
     /**
      * The holder class makes the JVM build the instance lazily and once, on the first
@@ -42,7 +42,7 @@ public class AudioController {
         if (source == null) {
             source = new MicAudioSource();
         }
-        playing = true;
+        recording = true;
 		source.start();
 	}
 
@@ -55,13 +55,13 @@ public class AudioController {
 
 	public void stop() {
 		if (source != null) {
-			playing = false;
+			recording = false;
 			source.stop();
 		}
 	}
 
     public boolean isRecording() {
-        return playing;
+        return recording;
     }
 
 	public boolean isRealtime() {
