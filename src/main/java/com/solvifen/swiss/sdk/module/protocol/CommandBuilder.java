@@ -198,16 +198,16 @@ public class CommandBuilder {
      */
     protected <T> Packet buildPacket(int cmd, T value) {
         Packet pack = new Packet();
-        int i = -1;
+        int intValue = -1;
         if (value instanceof Integer) {
-            i = (Integer) value;
+            intValue = (Integer) value;
         } else {
             if (value instanceof byte[]) {
                 pack.setPayload((byte[]) value);
             }
         }
         // Runs after the payload is set and never clears it.
-        applyMessage(cmd, i, pack);
+        applyMessage(cmd, intValue, pack);
         return pack;
     }
 }
