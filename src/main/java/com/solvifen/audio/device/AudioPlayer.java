@@ -96,8 +96,8 @@ public class AudioPlayer{
 		setPosition(position);
 	}
 
-	public void advancePosition(double position) {
-		this.position += position;
+	public void advancePosition(double bytes) {
+		this.position += bytes;
 		setPosition(this.position);
 	}
 
