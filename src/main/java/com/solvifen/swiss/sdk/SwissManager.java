@@ -9,7 +9,7 @@ import com.solvifen.swiss.listener.IntCallback;
 import com.solvifen.swiss.sdk.internal.util.IoUtils;
 import com.solvifen.swiss.sdk.model.DevocalMode;
 import com.solvifen.swiss.sdk.model.DeviceInfo;
-import com.solvifen.swiss.sdk.model.VoiceEffect;
+import com.solvifen.swiss.sdk.model.EffectCodec;
 import com.solvifen.swiss.sdk.model.MixState;
 import com.solvifen.swiss.sdk.model.AnsLevel;
 import com.solvifen.swiss.sdk.model.SwissStatus;
@@ -170,7 +170,7 @@ public class SwissManager implements HeadsetListener, TransformerImpl.StatusList
         send(CMD_DEVOCAL, mode.getValue());
     }
 
-    public void setSoundEffect(VoiceEffect effect) {
+    public void setSoundEffect(EffectCodec effect) {
         send(CMD_SOUND_EFFECT, effect.getValue());
     }
 

@@ -11,7 +11,7 @@ import com.solvifen.alaya.util.DeviceUtil;
 import com.solvifen.alaya.util.Logger;
 import com.solvifen.swiss.sdk.SwissManager;
 import com.solvifen.swiss.sdk.model.DevocalMode;
-import com.solvifen.swiss.sdk.model.VoiceEffect;
+import com.solvifen.swiss.sdk.model.EffectCodec;
 import com.solvifen.swiss.sdk.model.MixState;
 import com.solvifen.swiss.sdk.model.AnsLevel;
 
@@ -48,7 +48,7 @@ public class AlayaPresets {
         swissManager.setMix(MixState.OPEN.getValue() == mixValue ? MixState.OPEN : MixState
                 .CLOSE);
         swissManager.setDevocal(effectMode);
-        swissManager.setSoundEffect(VoiceEffect.encodeEffect(deviceVoice));
+        swissManager.setSoundEffect(EffectCodec.encodeEffect(deviceVoice));
     }
 
     public static void applyMode(String currentSence){

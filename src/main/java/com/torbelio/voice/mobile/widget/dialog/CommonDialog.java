@@ -22,7 +22,7 @@ import com.torbelio.umic.R;
 import com.torbelio.voice.mobile.config.AppConfig;
 import com.torbelio.voice.mobile.util.SceneSettingUtil;
 import com.solvifen.swiss.sdk.SwissManager;
-import com.solvifen.swiss.sdk.model.VoiceEffect;
+import com.solvifen.swiss.sdk.model.EffectCodec;
 
 /**
  * The bottom sheet that the record screens' tab dialogs are built in. Only one is current at a
@@ -164,7 +164,7 @@ public class CommonDialog {
         }
         effectRadios[index].setChecked(true);
         if (effectsEnabled) {
-            SwissManager.getInstance().setSoundEffect(VoiceEffect.encodeEffect(index));
+            SwissManager.getInstance().setSoundEffect(EffectCodec.encodeEffect(index));
             SceneSettingUtil.saveSceneInt(AppConfig.SettingKeys.soundEffectKey, index);
         }
     }

@@ -3,12 +3,12 @@ package com.solvifen.swiss.sdk.model;
 /**
  * Voice effects of the headset, in the order of the control panel's effect list.
  */
-public enum VoiceEffect {
+public enum EffectCodec {
     ORIGINAL(0), MALE(1), FEMALE(2), BABY(3), ROBOT(4), ELECTRONIC(5);
 
     private final int value;
 
-    VoiceEffect(int value) {
+    EffectCodec(int value) {
         this.value = value;
     }
 
@@ -19,10 +19,10 @@ public enum VoiceEffect {
     /**
      * Effect index as stored by the screens; an unknown index is ORIGINAL.
      */
-    public static VoiceEffect encodeEffect(int index) {
-        for (VoiceEffect effect : values()) {
-            if (effect.value == index) {
-                return effect;
+    public static EffectCodec encodeEffect(int index) {
+        for (EffectCodec codec : values()) {
+            if (codec.value == index) {
+                return codec;
             }
         }
         return ORIGINAL;
