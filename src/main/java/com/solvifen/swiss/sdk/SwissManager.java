@@ -11,7 +11,7 @@ import com.solvifen.swiss.sdk.model.DevocalMode;
 import com.solvifen.swiss.sdk.model.DeviceInfo;
 import com.solvifen.swiss.sdk.model.EffectCodec;
 import com.solvifen.swiss.sdk.model.MixState;
-import com.solvifen.swiss.sdk.model.AnsLevel;
+import com.solvifen.swiss.sdk.model.ParamCodec;
 import com.solvifen.swiss.sdk.model.SwissStatus;
 import com.solvifen.swiss.sdk.module.DefaultSwissModule;
 import com.solvifen.swiss.sdk.module.SwissModule;
@@ -158,8 +158,8 @@ public class SwissManager implements HeadsetListener, TransformerImpl.StatusList
         send(CMD_REVERB, ratio);
     }
 
-    public void setAns(AnsLevel level) {
-        send(CMD_ANS, level.getValue());
+    public void setAns(ParamCodec codec) {
+        send(CMD_ANS, codec.getValue());
     }
 
     public void setMix(MixState state) {

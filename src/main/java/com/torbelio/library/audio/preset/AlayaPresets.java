@@ -13,7 +13,7 @@ import com.solvifen.swiss.sdk.SwissManager;
 import com.solvifen.swiss.sdk.model.DevocalMode;
 import com.solvifen.swiss.sdk.model.EffectCodec;
 import com.solvifen.swiss.sdk.model.MixState;
-import com.solvifen.swiss.sdk.model.AnsLevel;
+import com.solvifen.swiss.sdk.model.ParamCodec;
 
 public class AlayaPresets {
 
@@ -44,7 +44,7 @@ public class AlayaPresets {
                 swissManager.setReverb(100); break;
             default: break;
         }
-        swissManager.setAns(AnsLevel.encodeAns(ans));
+        swissManager.setAns(ParamCodec.encodeAns(ans));
         swissManager.setMix(MixState.OPEN.getValue() == mixValue ? MixState.OPEN : MixState
                 .CLOSE);
         swissManager.setDevocal(effectMode);

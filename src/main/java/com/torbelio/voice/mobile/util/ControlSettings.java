@@ -7,7 +7,7 @@ import com.torbelio.voice.mobile.config.AppConfig;
 import com.solvifen.alaya.util.Logger;
 import com.solvifen.swiss.sdk.SwissManager;
 import com.solvifen.swiss.sdk.model.MixState;
-import com.solvifen.swiss.sdk.model.AnsLevel;
+import com.solvifen.swiss.sdk.model.ParamCodec;
 
 public class ControlSettings {
 
@@ -63,7 +63,7 @@ public class ControlSettings {
         SwissManager sm = SwissManager.getInstance();
         sm.setMix(MixState.OPEN);
         sm.setVolume(70);
-        sm.setAns(AnsLevel.MEDIUM);
+        sm.setAns(ParamCodec.MEDIUM);
         // 监听音量
         sm.setMonitor(controlValues[0]);
         // 混响

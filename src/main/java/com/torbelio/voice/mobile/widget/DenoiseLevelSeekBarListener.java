@@ -6,7 +6,7 @@ import android.widget.TextView;
 import com.torbelio.umic.R;
 import com.torbelio.voice.mobile.util.SceneSettingUtil;
 import com.solvifen.swiss.sdk.SwissManager;
-import com.solvifen.swiss.sdk.model.AnsLevel;
+import com.solvifen.swiss.sdk.model.ParamCodec;
 import com.solvifen.alaya.util.Logger;
 
 /**
@@ -52,21 +52,21 @@ public class DenoiseLevelSeekBarListener implements SeekBar.OnSeekBarChangeListe
         // A level outside 0–3 sends nothing to the device, but it is still logged and saved below.
         switch (level) {
             case 0:
-                SwissManager.getInstance().setAns(AnsLevel.OFF);
+                SwissManager.getInstance().setAns(ParamCodec.OFF);
                 break;
             case 1:
-                SwissManager.getInstance().setAns(AnsLevel.LOW);
+                SwissManager.getInstance().setAns(ParamCodec.LOW);
                 break;
             case 2:
-                SwissManager.getInstance().setAns(AnsLevel.MEDIUM);
+                SwissManager.getInstance().setAns(ParamCodec.MEDIUM);
                 break;
             case 3:
-                SwissManager.getInstance().setAns(AnsLevel.HIGHT);
+                SwissManager.getInstance().setAns(ParamCodec.HIGHT);
                 break;
         }
 
         Logger.e("AnsSeekBarListener", "value = " + level);
-        // The raw position 0–3 is stored, not the AnsLevel constant.
+        // The raw position 0–3 is stored, not the ParamCodec constant.
         SceneSettingUtil.saveSceneInt("alaya_set_ans", level);
     }
 }

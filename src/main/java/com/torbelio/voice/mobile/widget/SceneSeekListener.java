@@ -6,7 +6,7 @@ import android.widget.TextView;
 import com.torbelio.umic.R;
 import com.torbelio.voice.mobile.widget.dialog.SoundEffectPanel;
 import com.solvifen.swiss.sdk.SwissManager;
-import com.solvifen.swiss.sdk.model.AnsLevel;
+import com.solvifen.swiss.sdk.model.ParamCodec;
 
 /**
  * 场景自定义的音效调节
@@ -112,7 +112,7 @@ public class SceneSeekListener implements SeekBar.OnSeekBarChangeListener {
                 value = 3;
                 seekBar.setProgress(100);
             }
-            SwissManager.getInstance().setAns(AnsLevel.encodeAns(value));
+            SwissManager.getInstance().setAns(ParamCodec.encodeAns(value));
         } else if (5 == pos) {  // 混响
             int resId = R.string.dialog_sence_settings_denoise_close;
             switch (progress) {

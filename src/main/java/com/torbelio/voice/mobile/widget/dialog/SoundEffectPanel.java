@@ -31,7 +31,7 @@ import com.solvifen.alaya.util.DeviceUtil;
 import com.solvifen.service.SWRecordService;
 import com.solvifen.swiss.sdk.SwissManager;
 import com.solvifen.swiss.sdk.model.MixState;
-import com.solvifen.swiss.sdk.model.AnsLevel;
+import com.solvifen.swiss.sdk.model.ParamCodec;
 
 public class SoundEffectPanel {
     private VolumeSeekBarListener volumeSeekListener;
@@ -314,7 +314,7 @@ public class SoundEffectPanel {
             val = paramValues[7];
         }
         if (INDEX_DENOISE == index) {
-            SwissManager.getInstance().setAns(AnsLevel.encodeAns(val));
+            SwissManager.getInstance().setAns(ParamCodec.encodeAns(val));
             if (val == 1) {
                 val = 33;
             } else if (val == 2) {
@@ -368,7 +368,7 @@ public class SoundEffectPanel {
             }
             paramValues[index - 1] = val;
 
-            SwissManager.getInstance().setAns(AnsLevel.encodeAns(val));
+            SwissManager.getInstance().setAns(ParamCodec.encodeAns(val));
             // This literal key is the same as paramKeys[INDEX_DENOISE].
             SceneSettingUtil.saveSceneInt("alaya_set_ans", val);
         } else if (5 == index) {
@@ -655,7 +655,7 @@ public class SoundEffectPanel {
                 }
                 paramValues[pos - 1] = val;
 
-                SwissManager.getInstance().setAns(AnsLevel.encodeAns(val));
+                SwissManager.getInstance().setAns(ParamCodec.encodeAns(val));
                 SceneSettingUtil.saveSceneInt("alaya_set_ans", val);
             } else if (5 == pos) {
                 int textId = R.string.dialog_sence_settings_denoise_close;

@@ -3,12 +3,12 @@ package com.solvifen.swiss.sdk.model;
 /**
  * Noise suppression (ANS) levels as the headset takes them.
  */
-public enum AnsLevel {
+public enum ParamCodec {
     OFF(0), LOW(1), MEDIUM(2), HIGHT(3);
 
     private final int value;
 
-    AnsLevel(int value) {
+    ParamCodec(int value) {
         this.value = value;
     }
 
@@ -19,10 +19,10 @@ public enum AnsLevel {
     /**
      * Level 0..3 as stored by the screens; anything else is OFF.
      */
-    public static AnsLevel encodeAns(int level) {
-        for (AnsLevel ans : values()) {
-            if (ans.value == level) {
-                return ans;
+    public static ParamCodec encodeAns(int level) {
+        for (ParamCodec codec : values()) {
+            if (codec.value == level) {
+                return codec;
             }
         }
         return OFF;
