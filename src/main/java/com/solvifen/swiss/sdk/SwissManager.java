@@ -7,7 +7,7 @@ import com.solvifen.swiss.listener.DeviceStateCallback;
 import com.solvifen.swiss.listener.FrameCallback;
 import com.solvifen.swiss.listener.IntCallback;
 import com.solvifen.swiss.sdk.internal.util.IoUtils;
-import com.solvifen.swiss.sdk.model.DevocalMode;
+import com.solvifen.swiss.sdk.model.CloseReason;
 import com.solvifen.swiss.sdk.model.DeviceInfo;
 import com.solvifen.swiss.sdk.model.EffectCodec;
 import com.solvifen.swiss.sdk.model.MixState;
@@ -166,7 +166,7 @@ public class SwissManager implements HeadsetListener, TransformerImpl.StatusList
         send(CMD_MIX, state.getValue());
     }
 
-    public void setDevocal(DevocalMode mode) {
+    public void setDevocal(CloseReason mode) {
         send(CMD_DEVOCAL, mode.getValue());
     }
 

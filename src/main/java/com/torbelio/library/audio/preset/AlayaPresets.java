@@ -10,7 +10,7 @@ import com.torbelio.voice.mobile.util.SceneSettingUtil;
 import com.solvifen.alaya.util.DeviceUtil;
 import com.solvifen.alaya.util.Logger;
 import com.solvifen.swiss.sdk.SwissManager;
-import com.solvifen.swiss.sdk.model.DevocalMode;
+import com.solvifen.swiss.sdk.model.CloseReason;
 import com.solvifen.swiss.sdk.model.EffectCodec;
 import com.solvifen.swiss.sdk.model.MixState;
 import com.solvifen.swiss.sdk.model.ParamCodec;
@@ -24,7 +24,7 @@ public class AlayaPresets {
 
 
     public static synchronized void applyParams(int reverb, int gain, int ans, int monitor,
-                                                int mixValue, int agc, DevocalMode effectMode, int systemVoice, int deviceVoice) {
+                                                int mixValue, int agc, CloseReason effectMode, int systemVoice, int deviceVoice) {
         SwissManager swissManager = SwissManager.getInstance();
         if (MixState.OPEN.getValue() == agc) {
             swissManager.setAgc(MixState.OPEN);
@@ -144,7 +144,7 @@ public class AlayaPresets {
         PreferenceUtils.putInt(preferences,"alaya_set_check", param[7]);
         PreferenceUtils.putInt(preferences, "sys_voice", param[8]);
         PreferenceUtils.putInt(preferences, "sound_effect", param[9]);
-        DevocalMode devocal = toEffectMode(position, param[6]);
+        CloseReason devocal = toEffectMode(position, param[6]);
         applyParams(param[1], param[2], param[3], param[4], param[5],
                 param[0], devocal, param[8], param[9]);
     }
@@ -168,7 +168,7 @@ public class AlayaPresets {
         params[7] = PreferenceUtils.getInt(preferences,"alaya_set_check", params[7]);
         params[8] = PreferenceUtils.getInt(preferences, "sys_voice", params[8]);
         params[9] = PreferenceUtils.getInt(preferences, "sound_effect", params[9]);
-        DevocalMode devocal = toEffectMode(position, params[6]);
+        CloseReason devocal = toEffectMode(position, params[6]);
         applyParams(params[1], params[2], params[3], params[4], params[5],
                 params[0], devocal, params[8], params[9]);
     }
@@ -333,35 +333,35 @@ public class AlayaPresets {
         return params;
     }
 
-    public static  DevocalMode toEffectMode(int position, int devocal) {
-        DevocalMode effectMode = DevocalMode.NORMAL_CLOSE;
+    public static  CloseReason toEffectMode(int position, int devocal) {
+        CloseReason effectMode = CloseReason.NORMAL_CLOSE;
         switch (position) {
             case 0:
                 if(MixState.OPEN.getValue() == devocal){
-                    effectMode = DevocalMode.NORMAL_OPEN;
+                    effectMode = CloseReason.NORMAL_OPEN;
                 } else {
-                    effectMode = DevocalMode.NORMAL_CLOSE;
+                    effectMode = CloseReason.NORMAL_CLOSE;
                 }
                 break;
             case 1:
                 if(MixState.OPEN.getValue() == devocal){
-                    effectMode = DevocalMode.CANTATA_OPEN;
+                    effectMode = CloseReason.CANTATA_OPEN;
                 } else {
-                    effectMode = DevocalMode.CANTATA_CLOSE;
+                    effectMode = CloseReason.CANTATA_CLOSE;
                 }
                 break;
             case 2:
                 if(MixState.OPEN.getValue() == devocal){
-                    effectMode = DevocalMode.SING_ALONG_OPEN;
+                    effectMode = CloseReason.SING_ALONG_OPEN;
                 } else {
-                    effectMode = DevocalMode.SING_ALONG_CLOSE;
+                    effectMode = CloseReason.SING_ALONG_CLOSE;
                 }
                 break;
             case 3:
                 if(MixState.OPEN.getValue() == devocal){
-                    effectMode = DevocalMode.DRY_OPEN;
+                    effectMode = CloseReason.DRY_OPEN;
                 }else{
-                    effectMode = DevocalMode.DRY_CLOSE;
+                    effectMode = CloseReason.DRY_CLOSE;
                 }
                 break;
         }

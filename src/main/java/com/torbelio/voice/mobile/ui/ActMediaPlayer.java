@@ -29,7 +29,7 @@ import com.torbelio.voice.tv.util.ViewAnimations;
 import com.solvifen.alaya.player.FileShareUtils;
 import com.solvifen.alaya.views.AudioWave;
 import com.solvifen.swiss.sdk.SwissManager;
-import com.solvifen.swiss.sdk.model.DevocalMode;
+import com.solvifen.swiss.sdk.model.CloseReason;
 
 import java.io.File;
 
@@ -83,7 +83,7 @@ public class ActMediaPlayer extends BaseActivity implements View.OnClickListener
      */
     private void reportNormalClose() {
         if (!closeReported) {
-            SwissManager.getInstance().setDevocal(DevocalMode.NORMAL_CLOSE);
+            SwissManager.getInstance().setDevocal(CloseReason.NORMAL_CLOSE);
             closeReported = true;
         }
     }

@@ -18,7 +18,7 @@ import com.solvifen.alaya.player.AacPlayer;
 import com.solvifen.alaya.player.PlaybackCallback;
 import com.solvifen.alaya.util.Logger;
 import com.solvifen.swiss.sdk.SwissManager;
-import com.solvifen.swiss.sdk.model.DevocalMode;
+import com.solvifen.swiss.sdk.model.CloseReason;
 
 import java.util.Formatter;
 import java.util.Locale;
@@ -141,7 +141,7 @@ public class AacController extends FrameLayout implements View.OnClickListener {
         // Closes the SwissManager session at most once per controller, because closed is never
         // reset.
         if (!closed) {
-            SwissManager.getInstance().setDevocal(DevocalMode.NORMAL_CLOSE);
+            SwissManager.getInstance().setDevocal(CloseReason.NORMAL_CLOSE);
             closed = true;
         }
     }

@@ -14,7 +14,7 @@ import com.solvifen.swiss.sdk.HeadsetHost;
 import com.solvifen.swiss.sdk.SwissManager;
 import com.solvifen.swiss.sdk.common.command.CommandType;
 import com.solvifen.swiss.sdk.common.command.EffectParam;
-import com.solvifen.swiss.sdk.model.DevocalMode;
+import com.solvifen.swiss.sdk.model.CloseReason;
 import com.solvifen.swiss.sdk.module.protocol.Packet;
 import com.torbelio.umic.R;
 import com.torbelio.voice.mobile.config.AppConfig;
@@ -82,7 +82,7 @@ public class PresetRulesTest {
     public void reverbLevelsGoToTheHeadsetAsRatios() throws Exception {
         mark = headset.getReceived().size();
         for (int level = 0; level < 5; level++) {
-            AlayaPresets.applyParams(level, 70, 1, 80, 1, 1, DevocalMode.NORMAL_CLOSE, 50, 0);
+            AlayaPresets.applyParams(level, 70, 1, 80, 1, 1, CloseReason.NORMAL_CLOSE, 50, 0);
         }
         assertTrue(HeadsetHost.await(new Callable<Boolean>() {
             public Boolean call() {
