@@ -24,7 +24,7 @@ import com.solvifen.alaya.util.Logger;
 import com.solvifen.recorder.AudioRecordManager;
 import com.solvifen.audio.device.AudioController;
 import com.solvifen.swiss.sdk.SwissManager;
-import com.solvifen.swiss.listener.DeviceStateCallback;
+import com.solvifen.swiss.listener.ErrorCallback;
 import com.solvifen.swiss.listener.IntCallback;
 
 import java.io.File;
@@ -256,7 +256,7 @@ public class SWRecordService extends Service {
             }
         }, 2000, 5 * 60 * 1000);
     }
-    private class DeviceStateListener implements DeviceStateCallback {
+    private class DeviceStateListener implements ErrorCallback {
         @Override
         public void onDeviceState(String name, boolean connected) {
             Logger.i(TAG, "onDeviceState, deviceName = " + name);

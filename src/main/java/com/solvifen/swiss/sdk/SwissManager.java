@@ -3,7 +3,7 @@ package com.solvifen.swiss.sdk;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.solvifen.swiss.listener.DeviceStateCallback;
+import com.solvifen.swiss.listener.ErrorCallback;
 import com.solvifen.swiss.listener.FrameCallback;
 import com.solvifen.swiss.listener.IntCallback;
 import com.solvifen.swiss.sdk.internal.util.IoUtils;
@@ -53,7 +53,7 @@ public class SwissManager implements HeadsetListener, TransformerImpl.StatusList
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final Object readLock = new Object();
     private SwissModule module;
-    private DeviceStateCallback stateCallback;
+    private ErrorCallback stateCallback;
     private IntCallback batteryCallback;
     private DeviceInfo deviceInfo = new DeviceInfo();
     private volatile boolean connected = false;
@@ -87,7 +87,7 @@ public class SwissManager implements HeadsetListener, TransformerImpl.StatusList
     /**
      * A callback set while a headset is connected is told about it at once (so is a battery one).
      */
-    public void setStateCallback(DeviceStateCallback callback) {
+    public void setStateCallback(ErrorCallback callback) {
         this.stateCallback = callback;
         final DeviceInfo device = deviceInfo;
         if (connected && device.getDeviceName().length() > 0) {
