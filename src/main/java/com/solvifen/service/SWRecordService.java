@@ -15,6 +15,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.torbelio.record.R;
+import com.solvifen.AppConstants;
 import com.solvifen.alaya.audio.recorder.AudioRecorder;
 import com.torbelio.library.util.DateUtils;
 import com.solvifen.alaya.util.DeviceUtil;
@@ -40,10 +41,10 @@ public class SWRecordService extends Service {
     /**
      * Stays -1 until a connected device reports a non-empty version.
      */
-    public static int deviceVision = -1;
+    public static int deviceVersion = -1;
     public static int deviceBattery = 0;
     /**
-     * While true, onErrorEnd ignores device events. Each onStartCommand resets it to false.
+     * While true, onRecordKey ignores device events. Each onStartCommand resets it to false.
      */
     public static boolean commandBusy = false;
     public static String deviceName = "";
@@ -129,7 +130,7 @@ public class SWRecordService extends Service {
 
     private void sendActionBroadcast(String action) {
         Intent intent = new Intent(action);
-        intent.putExtra("device_name", deviceName);
+        intent.putExtra(AppConstants.ExtraKeys.EXTRA_DEVICE_NAME, deviceName);
         sendBroadcast(intent);
     }
 
@@ -163,7 +164,7 @@ public class SWRecordService extends Service {
                     // The home key and screen-off both send the same action, so receivers treat
                     // them alike.
                     if ("homekey".equals(reason)) {
-                        sendActionBroadcast("action_press_home_alaya");
+                        sendActionBroadcast(AppConstants.ActionKeys.ACTION_PRESS_HOME);
                     }
                     break;
                 case Intent.ACTION_SCREEN_ON:
@@ -173,7 +174,7 @@ public class SWRecordService extends Service {
                     screenLocked = true;
                     Logger.e(TAG, "锁屏");
                     // 锁屏发送通知
-                    sendActionBroadcast("action_press_home_alaya");
+                    sendActionBroadcast(AppConstants.ActionKeys.ACTION_PRESS_HOME);
                     break;
                 case Intent.ACTION_USER_PRESENT:
                     screenLocked = false;
@@ -237,9 +238,9 @@ public class SWRecordService extends Service {
             @Override
             public void run() {
                 File externalPath = Environment.getExternalStorageDirectory();
-                long dft = externalPath.getUsableSpace();
+                long usableSpace = externalPath.getUsableSpace();
                 // 小于200M暂停录音，剩余空间不足的判断
-                if (dft < 200 * 1024 * 1024) {
+                if (usableSpace < 200 * 1024 * 1024) {
                     if (SWRecordService.recordController.isRecording() || AudioRecordManager.recording) {
                         AudioRecordManager.recording = false;
                     }
@@ -249,7 +250,7 @@ public class SWRecordService extends Service {
 
                     if (!usableSpaceAlerted) {
                         usableSpaceAlerted = true;
-                        mContext.sendBroadcast(new Intent("ACTION_USABLE_SPACE_ALAYA"));
+                        mContext.sendBroadcast(new Intent(AppConstants.ActionKeys.ACTION_USABLE_SPACE));
                     }
                 }
             }
@@ -257,13 +258,13 @@ public class SWRecordService extends Service {
     }
     private class DeviceStateListener implements ErrorCallback {
         @Override
-        public void onErrorMessage(String device_name, boolean connected) {
-            Logger.i(TAG, "onDeviceState, deviceName = " + device_name);
-            Log.e("TAG", "mic+onDeviceState SABINE_BLUETOOTH: " + device_name);
-            deviceName = device_name;
+        public void onDeviceState(String name, boolean connected) {
+            Logger.i(TAG, "onDeviceState, deviceName = " + name);
+            Log.e("TAG", "mic+onDeviceState SABINE_BLUETOOTH: " + name);
+            deviceName = name;
             //设置选中的设备
             recordController.selectSource(deviceName);
-            sendActionBroadcast("action_modify_device_alaya");
+            sendActionBroadcast(AppConstants.ActionKeys.ACTION_MODIFY_DEVICE);
             // An empty name or a disconnect stops an active recording and keeps its file.
             if (TextUtils.isEmpty(deviceName) || !connected) {
                 if (ServiceRecorderManager.RecordState.START == ServiceRecorderManager.recordState) {
@@ -278,13 +279,13 @@ public class SWRecordService extends Service {
             String version = SwissManager.getInstance().getDeviceInfo().getVersion();
             if (!TextUtils.isEmpty(version)) {
                 // Dots are removed before parsing, so "1.2.3" becomes 123 and "2.10" becomes 210.
-                deviceVision = Integer.parseInt(version.replace(".", ""));
+                deviceVersion = Integer.parseInt(version.replace(".", ""));
             }
-            Logger.i(TAG, "deviceVision = " + deviceVision);
+            Logger.i(TAG, "deviceVision = " + deviceVersion);
         }
 
         @Override
-        public void onErrorEnd() {
+        public void onRecordKey() {
             // Events are ignored with no device name, while commandBusy is set, or within 1100 ms
             // of the last accepted one.
             if (TextUtils.isEmpty(deviceName)){
@@ -314,11 +315,11 @@ public class SWRecordService extends Service {
                     HandlerHelper.getInstance().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            sendActionBroadcast("action_command_bulet_alaya");
+                            sendActionBroadcast(AppConstants.ActionKeys.ACTION_COMMAND_BULLET);
                         }
                     }, 500);
                 } else {
-                    sendActionBroadcast("action_command_bulet_alaya");
+                    sendActionBroadcast(AppConstants.ActionKeys.ACTION_COMMAND_BULLET);
                 }
             }
         }
@@ -339,7 +340,7 @@ public class SWRecordService extends Service {
                 //判断是否在后台
                 if (!DeviceUtil.isBackground(mContext)) {
                     lowBatteryAlerted = true;
-                    sendBroadcast(new Intent("action_battery_modify_alaya"));
+                    sendBroadcast(new Intent(AppConstants.ActionKeys.ACTION_BATTERY_MODIFY));
                 }
             }
         }

@@ -1,5 +1,7 @@
 package com.solvifen.audio.device;
 
+import com.solvifen.AppConstants;
+
 /**
  * The <code>AudioController</code> implements a audio controller.
  * 
@@ -7,7 +9,7 @@ package com.solvifen.audio.device;
 public class AudioController {
 
     private AudioSource source;
-    protected boolean playing = false;
+    protected boolean recording = false;
 
     /**
      * The holder class makes the JVM build the instance lazily and once, on the first
@@ -28,7 +30,7 @@ public class AudioController {
     public void selectSource(String mode) {
         // An empty mode or "MicDevice" selects the microphone. Any other value, null included,
         // selects the remote source, and a microphone source is released first.
-        if("".equals(mode) || "MicDevice".equals(mode)){
+        if("".equals(mode) || AppConstants.MIC_DEVICE_TAG.equals(mode)){
             source = new MicAudioSource();
         }else {
             release();
@@ -40,7 +42,7 @@ public class AudioController {
         if (source == null) {
             source = new MicAudioSource();
         }
-        playing = true;
+        recording = true;
 		source.start();
 	}
 
@@ -53,13 +55,13 @@ public class AudioController {
 
 	public void stop() {
 		if (source != null) {
-			playing = false;
+			recording = false;
 			source.stop();
 		}
 	}
 
     public boolean isRecording() {
-        return playing;
+        return recording;
     }
 
 	public boolean isRealtime() {

@@ -1,13 +1,13 @@
 package com.solvifen.swiss.listener;
 
 /**
- * Error callback
+ * Headset state callback: the connected headset's name, and its record key.
  */
 public interface ErrorCallback {
     /**
-     * Reports one error message together with its optional flag.
+     * Reports the headset's name (empty when none) and whether it is connected.
      */
-    void onErrorMessage(String message, boolean optional);
+    void onDeviceState(String deviceName, boolean connected);
 
-    void onErrorEnd();
+    void onRecordKey();
 }

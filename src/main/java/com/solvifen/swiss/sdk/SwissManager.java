@@ -95,7 +95,7 @@ public class SwissManager implements HeadsetListener, TransformerImpl.StatusList
                 @Override
                 public void run() {
                     if (stateCallback != null) {
-                        stateCallback.onErrorMessage(device.getDeviceName(), connected);
+                        stateCallback.onDeviceState(device.getDeviceName(), connected);
                     }
                 }
             });
@@ -242,7 +242,7 @@ public class SwissManager implements HeadsetListener, TransformerImpl.StatusList
                 @Override
                 public void run() {
                     if (stateCallback != null) {
-                        stateCallback.onErrorMessage("", false);
+                        stateCallback.onDeviceState("", false);
                     }
                 }
             });
@@ -292,7 +292,7 @@ public class SwissManager implements HeadsetListener, TransformerImpl.StatusList
                 @Override
                 public void run() {
                     if (stateCallback != null) {
-                        stateCallback.onErrorMessage(device.getDeviceName(), connected);
+                        stateCallback.onDeviceState(device.getDeviceName(), connected);
                     }
                 }
             });
@@ -305,7 +305,7 @@ public class SwissManager implements HeadsetListener, TransformerImpl.StatusList
                 @Override
                 public void run() {
                     if (stateCallback != null) {
-                        stateCallback.onErrorEnd();
+                        stateCallback.onRecordKey();
                     }
                 }
             });
