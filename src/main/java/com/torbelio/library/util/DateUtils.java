@@ -47,12 +47,12 @@ public class DateUtils {
         // a valid pattern, because the constructor sits outside the try.
         String dateStr = "";
         if (currentTime > 0) {
-            SimpleDateFormat campus_dateFormat = new SimpleDateFormat(strFormat);//24小时制 strFormat的格式可以为"yyyy-MM-dd HH:mm:ss" //hh:mm:ss am
-            Calendar campus_calendar = Calendar.getInstance();
-            campus_calendar.setTimeInMillis(currentTime);
+            SimpleDateFormat dateFormat = new SimpleDateFormat(strFormat);//24小时制 strFormat的格式可以为"yyyy-MM-dd HH:mm:ss" //hh:mm:ss am
+            Calendar calendar = Calendar.getInstance();
+            calendar.setTimeInMillis(currentTime);
             String strTime = "";
             try {
-                strTime = campus_dateFormat.format(campus_calendar.getTime());
+                strTime = dateFormat.format(calendar.getTime());
             } catch (Exception ex) {
                 strTime = "";
             } finally {
@@ -392,13 +392,13 @@ public class DateUtils {
         }
 
         try {
-            String an[] = null;
-            String an1[] = null;
-            an = filetime.split(":");
-            an1 = an[2].split("\\.");
-            time = Long.valueOf(an[0]) * 3600 * 1000 + Long.valueOf(an[1])
-                    * 60 * 1000 + Long.valueOf(an1[0]) * 1000
-                    + Long.valueOf(an1[1]);
+            String parts[] = null;
+            String secondParts[] = null;
+            parts = filetime.split(":");
+            secondParts = parts[2].split("\\.");
+            time = Long.valueOf(parts[0]) * 3600 * 1000 + Long.valueOf(parts[1])
+                    * 60 * 1000 + Long.valueOf(secondParts[0]) * 1000
+                    + Long.valueOf(secondParts[1]);
         } catch (Exception e) {
             e.printStackTrace();
         }
