@@ -23,8 +23,7 @@ public class DateUtils {
 
     public static String getCurrentDate(){
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-        String dateStr = sdf.format(new Date());
-        return dateStr;
+        return sdf.format(new Date());
     }
 
     public static String formatNow(String format) {
@@ -66,15 +65,13 @@ public class DateUtils {
     public static String formatDate(long date) {
         Date curDate = new Date(date);
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
-        String str = formatter.format(curDate);
-        return str;
+        return formatter.format(curDate);
     }
 
     public static String formatYearMonth(long date) {
         Date curDate = new Date(date);
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM");
-        String str = formatter.format(curDate);
-        return str;
+        return formatter.format(curDate);
     }
 
     /**
@@ -84,8 +81,7 @@ public class DateUtils {
     public static Date parseDateTime(String date) {
         ParsePosition pos = new ParsePosition(0);
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        Date strtodate = sdf.parse(date, pos);
-        return strtodate;
+        return sdf.parse(date, pos);
     }
 
     /**
@@ -99,8 +95,7 @@ public class DateUtils {
             n -= 100;
             if (n < 10) n *= 10;
         }
-        String cash = n < 10 ? m + ".0" + n : m + "." + n;
-        return cash;
+        return n < 10 ? m + ".0" + n : m + "." + n;
     }
 
     /**
@@ -334,8 +329,7 @@ public class DateUtils {
         Date date = new Date();
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
         df.setTimeZone(TimeZone.getTimeZone("GMT"));
-        String time = df.format(date);
-        return time;
+        return df.format(date);
     }
 
     /**
