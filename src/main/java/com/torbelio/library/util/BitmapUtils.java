@@ -43,8 +43,7 @@ public class BitmapUtils {
         // 居中裁剪
         int offsetX = (scaledBmp.getWidth() - destWidth) / 2;
         int offsetY = (scaledBmp.getHeight() - destHeight) / 2;
-        Bitmap destBitmap = Bitmap.createBitmap(scaledBmp, offsetX, offsetY, destWidth, destHeight);
-        return destBitmap;
+        return Bitmap.createBitmap(scaledBmp, offsetX, offsetY, destWidth, destHeight);
     }
 
     /**
@@ -105,8 +104,6 @@ public class BitmapUtils {
         BitmapFactory.decodeFile(srcPath, options);
 
         options.inJustDecodeBounds = false;
-        int outWidth = options.outWidth;
-        int outHeight = options.outHeight;
         options.inSampleSize = bSize;
         Bitmap bitmap = BitmapFactory.decodeFile(srcPath, options);
         if (bitmap == null) {
@@ -136,8 +133,7 @@ public class BitmapUtils {
             src.compress(Bitmap.CompressFormat.JPEG, quality, baos);
             quality -= 10;  //每次都减少10
         }
-        Bitmap dst = BitmapFactory.decodeStream(new ByteArrayInputStream(baos.toByteArray()), null, null);
-        return dst;
+        return BitmapFactory.decodeStream(new ByteArrayInputStream(baos.toByteArray()), null, null);
     }
 
     /**
