@@ -98,13 +98,13 @@ public class BitmapUtils {
     降采样（图片尺寸非常大时）
      */
     public static void downsampleImage(String srcPath, String desPath) {
-        int bSize = 2;
+        int sampleSize = 2;
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(srcPath, options);
 
         options.inJustDecodeBounds = false;
-        options.inSampleSize = bSize;
+        options.inSampleSize = sampleSize;
         Bitmap bitmap = BitmapFactory.decodeFile(srcPath, options);
         if (bitmap == null) {
             return;
