@@ -61,8 +61,8 @@ public class MediaCache extends BaseAdapter {
 		this.context = context;
 		// One eighth of the heap limit. It is bytes for the bitmap cache, characters for the
 		// string caches and 4-unit entries for sizeCache.
-		final int memClass = (int) (Runtime.getRuntime().maxMemory() / 8);
-		bitmapCache = new LruCache<String, Bitmap>(memClass) {
+		final int cacheSize = (int) (Runtime.getRuntime().maxMemory() / 8);
+		bitmapCache = new LruCache<String, Bitmap>(cacheSize) {
 			@Override
 			protected int sizeOf(String key, Bitmap value) {
 				return bitmapSize(key, value);
@@ -74,7 +74,7 @@ public class MediaCache extends BaseAdapter {
 				return value.getByteCount();
 			}
 		};
-		durationCache = new LruCache<String, String>(memClass) {
+		durationCache = new LruCache<String, String>(cacheSize) {
 			@Override
 			protected int sizeOf(String key, String value) {
 				return stringSize(key, value);
@@ -85,7 +85,7 @@ public class MediaCache extends BaseAdapter {
 				return value.length();
 			}
 		};
-		stringCache = new LruCache<String, String>(memClass) {
+		stringCache = new LruCache<String, String>(cacheSize) {
 			@Override
 			protected int sizeOf(String key, String value) {
 				return stringSize(key, value);
@@ -95,7 +95,7 @@ public class MediaCache extends BaseAdapter {
 			}
 		};
 
-		textCache = new LruCache<String, String>(memClass) {
+		textCache = new LruCache<String, String>(cacheSize) {
 			@Override
 			protected int sizeOf(String key, String value) {
 				return stringSize(key, value);
@@ -105,7 +105,7 @@ public class MediaCache extends BaseAdapter {
 			}
 		};
 		
-		sizeCache = new LruCache<String, Integer>(memClass) {
+		sizeCache = new LruCache<String, Integer>(cacheSize) {
 			@Override
 			protected int sizeOf(String key, Integer value) {
 				return integerSize(key, value);
@@ -182,9 +182,9 @@ public class MediaCache extends BaseAdapter {
 			view.setImageBitmap(getBitmap(path));
 		}
 	}
-	public void loadDuration(String path, TextView view, int type) {
+	public void loadDuration(String path, TextView view, int position) {
 		if (getDurationText(path)==null) {
-			durationTask = new DurationLoadTask(view, path, type);
+			durationTask = new DurationLoadTask(view, path, position);
 			durationTask.execute(path);
 		} else {
 			view.setText(getDurationText(path));
@@ -198,16 +198,16 @@ public class MediaCache extends BaseAdapter {
 	 * */
 	public static long getVideoDuration(String path){
 		// Returns 0 when the file cannot be opened. The player is released on every path.
-		MediaPlayer ml = new MediaPlayer();
+		MediaPlayer player = new MediaPlayer();
 		long duration = 0;
 		try {
-			ml.setDataSource(path);
-			ml.prepare();
-			duration = ml.getDuration();
+			player.setDataSource(path);
+			player.prepare();
+			duration = player.getDuration();
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally{
-			ml.release();
+			player.release();
 		}
 		return duration;
 	}
@@ -224,12 +224,12 @@ public class MediaCache extends BaseAdapter {
 	            duration / 3600, duration % 3600 / 60, duration % 60);	
 	}
 
-	private static Bitmap createThumbnail(String path, int thumbWidth, int thumbHeight, int mediaType) {
+	private static Bitmap createThumbnail(String path, int thumbWidth, int thumbHeight, int kind) {
 		Bitmap bitmap = null;
 		try {
 			// Failures yield null. OPTIONS_RECYCLE_INPUT frees the full-size frame once it has
 			// been scaled.
-			bitmap = ThumbnailUtils.createVideoThumbnail(path, mediaType);
+			bitmap = ThumbnailUtils.createVideoThumbnail(path, kind);
 			bitmap = ThumbnailUtils.extractThumbnail(bitmap, thumbWidth, thumbHeight, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -275,11 +275,11 @@ public class MediaCache extends BaseAdapter {
 			showDuration(duration);
 		}
 
-		protected void showDuration(String bitmap) {
+		protected void showDuration(String duration) {
 				// The tag check skips views that were rebound to another file meanwhile. The tag
 				// must be non-null.
 				if (durationView.getTag().equals(path)) {
-					durationView.setText(bitmap);
+					durationView.setText(duration);
 				}
 		}
 
