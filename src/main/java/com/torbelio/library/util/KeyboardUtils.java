@@ -64,9 +64,9 @@ public class KeyboardUtils {
      * Hides the keyboard for a given view.
      */
     public static void hideKeyboardForView(Context context, View view) {
-        InputMethodManager imm0 = (InputMethodManager) context
+        InputMethodManager imm = (InputMethodManager) context
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm0.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 
     public static boolean isKeyboardActive(Context context) {
