@@ -255,7 +255,7 @@ public class MediaCache extends BaseAdapter {
 
 		protected String queryDuration(String... params) {
 			long duration = getVideoDuration(path);
-			String durationText = formatDuration(Long.valueOf("" + duration));
+			String durationText = formatDuration(duration);
 			if (durationText != null) {
 				// params[0] and path hold the same value because loadDuration passes path to both.
 				if (getDurationText(params[0]) == null) {
