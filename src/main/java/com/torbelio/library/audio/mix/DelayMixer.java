@@ -59,12 +59,12 @@ public class DelayMixer {
             int length = blueToothData.length < 3840 ? blueToothData.length :
                     3840;
             for (int i = 0; i < length - 1; i += 2) {
-                int localAmplitude =
-                        combineBytes(blueToothData[i + 1], blueToothData[i]);
                 int amplitude =
+                        combineBytes(blueToothData[i + 1], blueToothData[i]);
+                int localAmplitude =
                         combineBytes(localData[i + 1], localData[i]);
                 byte[] values = shortToBytes(Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE,
-                        (short)localAmplitude + (short)amplitude)));
+                        (short)amplitude + (short)localAmplitude)));
                 blueToothData[i] = values[0];
                 blueToothData[i + 1] = values[1];
 
@@ -121,8 +121,8 @@ public class DelayMixer {
     /*
      * Combines a high and a low byte into an unsigned 16-bit value.
      */
-    public static int combineBytes(byte MSB2, byte LSB1) {
-        return ((MSB2 & 0xff) << 8) | (LSB1 & 0xff);
+    public static int combineBytes(byte high, byte low) {
+        return ((high & 0xff) << 8) | (low & 0xff);
     }
 
 }
