@@ -256,7 +256,7 @@ public class FirmwareUpdateDialog implements View.OnClickListener {
             }
 
             @Override
-            public void onFrameTiming(long status, long total) {
+            public void onFrameTiming(long firstFrameDuration, long lastFrameDuration) {
 
             }
         });
