@@ -116,12 +116,12 @@ public class ScreenUtils {
 	 * 读取系统中用户设置的背光亮度
 	 * @return 亮度值。取值：0-255，读不到时为 -1
 	 * */
-	public static int getScreenBrightness(Context activity){
+	public static int getScreenBrightness(Context context){
 		// Returns -1 when the setting does not exist.
 		int nowBrightnessValue = -1;
 		try {
 			nowBrightnessValue = Settings.System.getInt(
-					activity.getContentResolver(),
+					context.getContentResolver(),
 					Settings.System.SCREEN_BRIGHTNESS);
 		} catch (Settings.SettingNotFoundException e) {
 		    e.printStackTrace();
@@ -133,22 +133,22 @@ public class ScreenUtils {
 	 */
 	public static void applyScreenBrightness(Activity activity){
 		int nowBrightnessValue = getScreenBrightness(activity);
-		Window localWindow = activity.getWindow();
-		android.view.WindowManager.LayoutParams localLayoutParams = localWindow.getAttributes();
-		float f;
+		Window window = activity.getWindow();
+		android.view.WindowManager.LayoutParams layoutParams = window.getAttributes();
+		float brightness;
 		// A negative screenBrightness makes the window follow the system brightness.
 		if (nowBrightnessValue == -1){
-			f = -1.0F;
+			brightness = -1.0F;
 		}
 		else{
-			int i = nowBrightnessValue;
+			int level = nowBrightnessValue;
 			// The value is raised to at least 1 so the window never goes fully dark. 128 gives
 			// 0.502 and 0 gives 1/255, about 0.0039.
-			if (i<= 0)
-				i = 1;
-			f = i / 255.0F;
+			if (level<= 0)
+				level = 1;
+			brightness = level / 255.0F;
 		}
-		localLayoutParams.screenBrightness = f;
-		localWindow.setAttributes(localLayoutParams);
+		layoutParams.screenBrightness = brightness;
+		window.setAttributes(layoutParams);
 	}
 }
