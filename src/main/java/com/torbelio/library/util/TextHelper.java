@@ -112,25 +112,25 @@ public class TextHelper {
 		// width must be positive. Empty text returns {""}. A chunk ends at the character that
 		// pushes it past width, so each chunk is slightly wider than width.
 		int len = text.length();
-		String[] multi;
+		String[] chunks;
 		if (paint.measureText(text) > width) {
 			// The slot count is the total width over width, rounded up, so 250 over 100 gives 3;
 			// chunks wider than width can fill fewer, and only the filled ones are returned.
-			multi = new String[(int) Math.ceil(paint.measureText(text) / width)];
-			int tmp = 0, start = 0, end = 1;
+			chunks = new String[(int) Math.ceil(paint.measureText(text) / width)];
+			int chunkIndex = 0, start = 0, end = 1;
 			while (start < len) {
 				if (paint.measureText(text, start, end) > width) {
-					multi[tmp] = (String) text.subSequence(start, end);
+					chunks[chunkIndex] = (String) text.subSequence(start, end);
 					start = end;
-					tmp += 1;
+					chunkIndex += 1;
 				}
 				if (end == len) {
-					multi[tmp] = (String) text.subSequence(start, end);
+					chunks[chunkIndex] = (String) text.subSequence(start, end);
 					break;
 				}
 				end += 1;
 			}
-			return Arrays.copyOf(multi, tmp + 1);
+			return Arrays.copyOf(chunks, chunkIndex + 1);
 		} else {
 			return new String[] { text };
 		}
