@@ -51,28 +51,28 @@ public class AlayaPresets {
         swissManager.setSoundEffect(EffectCodec.encodeEffect(deviceVoice));
     }
 
-    public static void applyMode(String currentSence){
+    public static void applyMode(String currentScene){
 
-        if (currentSence.equals(AppConfig.SceneMode.FIRST_MODE.toString())) {
+        if (currentScene.equals(AppConfig.SceneMode.FIRST_MODE.toString())) {
             applyFirstMode();
-        } else if (currentSence.equals(AppConfig.SceneMode.SECOND_MODE.toString())) {
+        } else if (currentScene.equals(AppConfig.SceneMode.SECOND_MODE.toString())) {
             applySecondMode();
-        } else if (currentSence.equals(AppConfig.SceneMode.THIRD_MODE.toString())) {
+        } else if (currentScene.equals(AppConfig.SceneMode.THIRD_MODE.toString())) {
             applyThirdMode();
-        } else if(currentSence.equals(AppConfig.SceneMode.FOURTH_MODE.toString())){
+        } else if(currentScene.equals(AppConfig.SceneMode.FOURTH_MODE.toString())){
             applyFourthMode();
         }
     }
 
-    public static void resetMode(String currentSence){
-        Logger.e("resetSenceParamter","currentSence = " + currentSence);
-        if (currentSence.equals(AppConfig.SceneMode.FIRST_MODE.toString())) {
+    public static void resetMode(String currentScene){
+        Logger.e("resetSenceParamter","currentSence = " + currentScene);
+        if (currentScene.equals(AppConfig.SceneMode.FIRST_MODE.toString())) {
             resetFirstMode();
-        } else if (currentSence.equals(AppConfig.SceneMode.SECOND_MODE.toString())) {
+        } else if (currentScene.equals(AppConfig.SceneMode.SECOND_MODE.toString())) {
             resetSecondMode();
-        } else if (currentSence.equals(AppConfig.SceneMode.THIRD_MODE.toString())) {
+        } else if (currentScene.equals(AppConfig.SceneMode.THIRD_MODE.toString())) {
             resetThirdMode();
-        } else if(currentSence.equals(AppConfig.SceneMode.FOURTH_MODE.toString())){
+        } else if(currentScene.equals(AppConfig.SceneMode.FOURTH_MODE.toString())){
             resetFourthMode();
         }
     }
@@ -175,7 +175,7 @@ public class AlayaPresets {
 
     public static int[] getSceneParams(String deviceName){
         int modePosition = 0;
-        String senceMode = SceneSettingUtil.getSceneModeFor(deviceName);
+        String sceneMode = SceneSettingUtil.getSceneModeFor(deviceName);
         int[] params = new int[] {
                 DEFAULT_SWITCH,
                 30,
@@ -191,14 +191,14 @@ public class AlayaPresets {
         };
         String preferencesName = SceneSettingUtil.getFirstListName(deviceName);
 
-        if (senceMode.equals(AppConfig.SceneMode.SECOND_MODE.toString())) {
+        if (sceneMode.equals(AppConfig.SceneMode.SECOND_MODE.toString())) {
             modePosition = 1;
             preferencesName = SceneSettingUtil.getSecondListName(deviceName);
 
-        } else if (senceMode.equals(AppConfig.SceneMode.THIRD_MODE.toString())) {
+        } else if (sceneMode.equals(AppConfig.SceneMode.THIRD_MODE.toString())) {
             modePosition = 2;
             preferencesName = SceneSettingUtil.getThirdListName(deviceName);
-        } else if(senceMode.equals(AppConfig.SceneMode.FOURTH_MODE.toString())){
+        } else if(sceneMode.equals(AppConfig.SceneMode.FOURTH_MODE.toString())){
             modePosition = 3;
             preferencesName = SceneSettingUtil.getFourthListName(deviceName);
         }
@@ -235,7 +235,7 @@ public class AlayaPresets {
         return getSceneParams(SceneSettingUtil.getDeviceName());
     }
 
-    public static int[] getDevicePreset(String name, int senceModePosition){
+    public static int[] getDevicePreset(String name, int sceneModePosition){
         int[] params;
         params = new int[] {
                 DEFAULT_VOLUME,
@@ -250,7 +250,7 @@ public class AlayaPresets {
                 0};
 
         if ("Sabine SOLO".equals(name) || "小米K歌".equals(name)) {
-            switch (senceModePosition) {
+            switch (sceneModePosition) {
                 case 0:
                     params[1] = 2;
                     params[4] = 90;
@@ -283,7 +283,7 @@ public class AlayaPresets {
                     break;
             }
         } else if("Sabine ALAYA Pro".equals(name) || "Sabine ALAYA".equals(name)){
-            switch (senceModePosition) {
+            switch (sceneModePosition) {
                 case 0:
                     params[4] = 60;
                     params[8] = 30;
@@ -305,7 +305,7 @@ public class AlayaPresets {
                     break;
             }
         } else if ("Sabine SMIC".equals(name)) {
-            switch (senceModePosition) {
+            switch (sceneModePosition) {
                 case 0:
                     params[1] = 2;
                     params[4] = 60;
