@@ -1,5 +1,6 @@
 package com.torbelio.library.wave;
 
+import com.solvifen.AppConstants;
 import com.solvifen.alaya.util.HandlerHelper;
 import com.solvifen.alaya.views.AudioWave;
 
@@ -41,7 +42,7 @@ public class WaveRenderer {
         float[] right = WaveDecoder.fit(levels[1], n);
         waveView.resetWave();
         waveView.setShowTimeProgress(false);
-        waveView.onWaveSizeChanged(2, 44100);
+        waveView.onWaveSizeChanged(AppConstants.CHANNEL_COUNT, AppConstants.SAMPLE_RATE);
         // AudioWave draws its newest sample next to the centre
         for (int i = 0; i < left.length; i++) {
             waveView.addLeftSample(left[i]);
