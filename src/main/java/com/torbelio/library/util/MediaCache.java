@@ -141,7 +141,7 @@ public class MediaCache extends BaseAdapter {
 			convertView = View.inflate(context, R.layout.item_wifi_file, null);
 		}
 		FileBean bean = files.get(position);
-		TextView durationView = (TextView) convertView.findViewById(R.id.tv_duration);
+		TextView durationView = convertView.findViewById(R.id.tv_duration);
 		((TextView) convertView.findViewById(R.id.tv_name)).setText(bean.getName());
 		((TextView) convertView.findViewById(R.id.tv_size)).setText(bean.getSize() + "M");
 		durationView.setTag(bean.getUri());
