@@ -99,7 +99,7 @@ public class PresetRulesTest {
         shadowOf(Looper.getMainLooper()).idle();
         CommonDialog picker = CommonDialog.current;
         assertEquals(3, picker.itemContainer.getChildCount());
-        TextView last = (TextView) picker.itemContainer.getChildAt(2).findViewById(R.id.tv_title);
+        TextView last = picker.itemContainer.getChildAt(2).findViewById(R.id.tv_title);
         assertEquals(screen.getString(R.string.record_sence_sing_along), last.getText().toString());
 
         // a value stored in the SOLO's first scene is not the SMIC's
