@@ -43,8 +43,7 @@ public class BitmapUtils {
         // 居中裁剪
         int offsetX = (scaledBmp.getWidth() - destWidth) / 2;
         int offsetY = (scaledBmp.getHeight() - destHeight) / 2;
-        Bitmap destBitmap = Bitmap.createBitmap(scaledBmp, offsetX, offsetY, destWidth, destHeight);
-        return destBitmap;
+        return Bitmap.createBitmap(scaledBmp, offsetX, offsetY, destWidth, destHeight);
     }
 
     /**
@@ -99,15 +98,13 @@ public class BitmapUtils {
     降采样（图片尺寸非常大时）
      */
     public static void downsampleImage(String srcPath, String desPath) {
-        int bSize = 2;
+        int sampleSize = 2;
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(srcPath, options);
 
         options.inJustDecodeBounds = false;
-        int outWidth = options.outWidth;
-        int outHeight = options.outHeight;
-        options.inSampleSize = bSize;
+        options.inSampleSize = sampleSize;
         Bitmap bitmap = BitmapFactory.decodeFile(srcPath, options);
         if (bitmap == null) {
             return;
@@ -136,8 +133,7 @@ public class BitmapUtils {
             src.compress(Bitmap.CompressFormat.JPEG, quality, baos);
             quality -= 10;  //每次都减少10
         }
-        Bitmap dst = BitmapFactory.decodeStream(new ByteArrayInputStream(baos.toByteArray()), null, null);
-        return dst;
+        return BitmapFactory.decodeStream(new ByteArrayInputStream(baos.toByteArray()), null, null);
     }
 
     /**

@@ -23,8 +23,7 @@ public class DateUtils {
 
     public static String getCurrentDate(){
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-        String dateStr = sdf.format(new Date());
-        return dateStr;
+        return sdf.format(new Date());
     }
 
     public static String formatNow(String format) {
@@ -47,12 +46,12 @@ public class DateUtils {
         // a valid pattern, because the constructor sits outside the try.
         String dateStr = "";
         if (currentTime > 0) {
-            SimpleDateFormat campus_dateFormat = new SimpleDateFormat(strFormat);//24小时制 strFormat的格式可以为"yyyy-MM-dd HH:mm:ss" //hh:mm:ss am
-            Calendar campus_calendar = Calendar.getInstance();
-            campus_calendar.setTimeInMillis(currentTime);
+            SimpleDateFormat dateFormat = new SimpleDateFormat(strFormat);//24小时制 strFormat的格式可以为"yyyy-MM-dd HH:mm:ss" //hh:mm:ss am
+            Calendar calendar = Calendar.getInstance();
+            calendar.setTimeInMillis(currentTime);
             String strTime = "";
             try {
-                strTime = campus_dateFormat.format(campus_calendar.getTime());
+                strTime = dateFormat.format(calendar.getTime());
             } catch (Exception ex) {
                 strTime = "";
             } finally {
@@ -66,15 +65,13 @@ public class DateUtils {
     public static String formatDate(long date) {
         Date curDate = new Date(date);
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
-        String str = formatter.format(curDate);
-        return str;
+        return formatter.format(curDate);
     }
 
     public static String formatYearMonth(long date) {
         Date curDate = new Date(date);
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM");
-        String str = formatter.format(curDate);
-        return str;
+        return formatter.format(curDate);
     }
 
     /**
@@ -84,8 +81,7 @@ public class DateUtils {
     public static Date parseDateTime(String date) {
         ParsePosition pos = new ParsePosition(0);
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        Date strtodate = sdf.parse(date, pos);
-        return strtodate;
+        return sdf.parse(date, pos);
     }
 
     /**
@@ -99,8 +95,7 @@ public class DateUtils {
             n -= 100;
             if (n < 10) n *= 10;
         }
-        String cash = n < 10 ? m + ".0" + n : m + "." + n;
-        return cash;
+        return n < 10 ? m + ".0" + n : m + "." + n;
     }
 
     /**
@@ -334,8 +329,7 @@ public class DateUtils {
         Date date = new Date();
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
         df.setTimeZone(TimeZone.getTimeZone("GMT"));
-        String time = df.format(date);
-        return time;
+        return df.format(date);
     }
 
     /**
@@ -392,13 +386,13 @@ public class DateUtils {
         }
 
         try {
-            String an[] = null;
-            String an1[] = null;
-            an = filetime.split(":");
-            an1 = an[2].split("\\.");
-            time = Long.valueOf(an[0]) * 3600 * 1000 + Long.valueOf(an[1])
-                    * 60 * 1000 + Long.valueOf(an1[0]) * 1000
-                    + Long.valueOf(an1[1]);
+            String parts[] = null;
+            String secondParts[] = null;
+            parts = filetime.split(":");
+            secondParts = parts[2].split("\\.");
+            time = Long.valueOf(parts[0]) * 3600 * 1000 + Long.valueOf(parts[1])
+                    * 60 * 1000 + Long.valueOf(secondParts[0]) * 1000
+                    + Long.valueOf(secondParts[1]);
         } catch (Exception e) {
             e.printStackTrace();
         }
