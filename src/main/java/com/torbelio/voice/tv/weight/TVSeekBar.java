@@ -81,7 +81,7 @@ public class TVSeekBar extends SeekBar implements View.OnTouchListener {
                 }
 
                 if (changeCallback != null) {
-                    changeCallback.onProgressChanged2(TVSeekBar.this, currentProgress, fromUser);
+                    changeCallback.onProgressChanged(TVSeekBar.this, currentProgress, fromUser);
                 }
 
                 // Every change installs a fresh type-1 handler keyed by the current progress.
@@ -182,7 +182,7 @@ public class TVSeekBar extends SeekBar implements View.OnTouchListener {
     }
 
     public interface ChangeCallback {
-        void onProgressChanged2(TVSeekBar tvSeekBar, int progess, boolean fromUser);
+        void onProgressChanged(TVSeekBar tvSeekBar, int progress, boolean fromUser);
 
         void onStopTracking(TVSeekBar tvSeekBar);
 
