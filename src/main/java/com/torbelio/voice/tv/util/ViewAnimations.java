@@ -131,11 +131,11 @@ public class ViewAnimations {
         int maxIndex = viewList.size() - 1;
         // nearIndex must not be negative, and at least one view must be visible and allowed. The
         // search wraps around and stops only on a match. nearIndex itself is checked first.
-        int returI = nearIndex;
+        int result = nearIndex;
 
         // 下标越界
         if (nearIndex > maxIndex) {
-            return returI;
+            return result;
         }
 
         // 按顺序寻找，到末尾后从头继续
@@ -143,7 +143,7 @@ public class ViewAnimations {
             // 可见并且在允许的下标范围内
             if (View.VISIBLE == viewList.get(index).getVisibility()
                     && (enableIndexes.isEmpty() || !enableIndexes.isEmpty() && enableIndexes.contains(index))) {
-                returI = index;
+                result = index;
                 break;
             } else if (maxIndex == index) {
                 // Set to -1 so the loop increment resumes at 0. With five views, nearIndex 3 and
@@ -152,7 +152,7 @@ public class ViewAnimations {
             }
         }
 
-        return returI;
+        return result;
     }
 
     /**
@@ -162,11 +162,11 @@ public class ViewAnimations {
      */
     public static int findPreviousVisibleIndex(List<View> viewList, List<Integer> enableIndexes, int nearIndex) {
         int maxIndex = viewList.size() - 1;
-        int returI = nearIndex;
+        int result = nearIndex;
 
         // 下标越界
         if (nearIndex > maxIndex) {
-            return returI;
+            return result;
         }
 
         // 逆序寻找，到开头后从末尾继续
@@ -174,7 +174,7 @@ public class ViewAnimations {
             // 可见并且在允许的下标范围内
             if (View.VISIBLE == viewList.get(index).getVisibility()
                     && (enableIndexes.isEmpty() || !enableIndexes.isEmpty() && enableIndexes.contains(index))) {
-                returI = index;
+                result = index;
                 break;
             } else if (0 == index) {
                 // Set past the end so the decrement resumes at maxIndex. With five views,
@@ -183,7 +183,7 @@ public class ViewAnimations {
             }
         }
 
-        return returI;
+        return result;
     }
 
     /**
