@@ -126,7 +126,7 @@ public class FileListAdapter extends BaseListAdapter<FileBean> {
                 // formatDuration never returns an empty string. Zero results are cached too, so
                 // such files are not probed again.
                 if(!TextUtils.isEmpty(formatted)) cache.put(bean.getUri(),formatted);
-                ((Activity)mContext).runOnUiThread(new Runnable() {
+                mContext.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // The text is set only if the row still shows this file.
@@ -154,8 +154,7 @@ public class FileListAdapter extends BaseListAdapter<FileBean> {
         long minutes = (totalSeconds % 3600) / 60;
         long seconds = totalSeconds % 60;
 
-        String formatted = String.format("%1$02d'%2$02d'%3$02d", hours, minutes, seconds);
-        return formatted;
+        return String.format("%1$02d'%2$02d'%3$02d", hours, minutes, seconds);
     }
 
     public void setSelection(int position) {
