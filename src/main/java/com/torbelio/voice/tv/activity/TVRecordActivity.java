@@ -317,12 +317,12 @@ public class TVRecordActivity extends BaseTVActivity implements View.OnClickList
         ViewUtils.setVisible(controlView, isShow);
         ViewUtils.setVisible(mixView, isShow);
         if(isShow){
-            int[] or = ControlSettings.loadControlValues();
-            seekBarFirst.setProgress(or[0] / 5);
-            seekBarSecond.setProgress(or[1] / 5);
-            seekBarFirstValue.setText("" + or[0]);
-            seekBarSecondValue.setText("" + or[1]);
-            mixEnabled = AppConfig.OpenStateValue == or[2];
+            int[] values = ControlSettings.loadControlValues();
+            seekBarFirst.setProgress(values[0] / 5);
+            seekBarSecond.setProgress(values[1] / 5);
+            seekBarFirstValue.setText("" + values[0]);
+            seekBarSecondValue.setText("" + values[1]);
+            mixEnabled = AppConfig.OpenStateValue == values[2];
             mixView.setSelected(mixEnabled);
         }
 
