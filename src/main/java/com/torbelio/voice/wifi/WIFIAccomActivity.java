@@ -434,7 +434,7 @@ public class WIFIAccomActivity extends WebServActivity implements View.OnClickLi
     @Override
     public void delete(File file, String result) {
         // Only a result of "0" leads to removing the entry.
-        if (result.equals("0")) {
+        if (result.equals(Constants.DELETE_OK)) {
             Message msg = mHandler.obtainMessage(W_DELETE);
             msg.obj = file;
             mHandler.sendMessage(msg);
