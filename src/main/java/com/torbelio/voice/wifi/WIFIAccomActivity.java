@@ -392,19 +392,14 @@ public class WIFIAccomActivity extends WebServActivity implements View.OnClickLi
         for (int i = list.size() - 1; i >= 0; i--) {
             File file = list.get(i);
             FileBean fileBean = new FileBean();
-            String name = file.getName();
-            fileBean.setName(name);
-            String url = file.getPath();
-            fileBean.setUri(url);
-            long length = file.length();
+            fileBean.setName(file.getName());
+            fileBean.setUri(file.getPath());
             // Integer division keeps whole megabytes. For example, 5,767,168 bytes (5.5 MB)
             // becomes 5, shown as "5.0", and files under 1 MB show 0.
-            long size = length / 1024 / 1024;
-            double sizes = size;
-            fileBean.setSize(sizes);
-            fileBean.setSizeText(String.valueOf(sizes));
-            String time = DateUtils.formatDate(file.lastModified());
-            fileBean.setModifiedTime(time);
+            double size = file.length() / 1024 / 1024;
+            fileBean.setSize(size);
+            fileBean.setSizeText(String.valueOf(size));
+            fileBean.setModifiedTime(DateUtils.formatDate(file.lastModified()));
             loaded.add(fileBean);
         }
         return loaded;
