@@ -207,12 +207,12 @@ public class WIFIAccomActivity extends WebServActivity implements View.OnClickLi
     /**
      * 点击文件
      *
-     * @param p 点击的位置
+     * @param position 点击的位置
      */
-    private void onItemClicks(int p) {
+    private void onItemClicks(int position) {
         if (fileList != null) {
             // Positions map straight onto fileList because the adapter was built on this list.
-            backValue(fileList.get(p).getUri());
+            backValue(fileList.get(position).getUri());
         }
     }
 
