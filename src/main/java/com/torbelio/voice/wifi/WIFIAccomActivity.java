@@ -118,7 +118,7 @@ public class WIFIAccomActivity extends WebServActivity implements View.OnClickLi
 
     private boolean needResumeServer = false;
 
-    private int requestCodes = 1;
+    private int resultCode = 1;
     /**
      * The web service is bound to the base directory with only the accompaniment directory
      * appointed.
@@ -224,9 +224,9 @@ public class WIFIAccomActivity extends WebServActivity implements View.OnClickLi
     private void backValue(String filePath) {
         Intent intent = new Intent();
         intent.putExtra("filePath", filePath);
-        // The result code is always requestCodes (1). Cancel sends the same code with an empty
+        // The result code is always resultCode (1). Cancel sends the same code with an empty
         // path, so callers tell the two apart by the "filePath" extra.
-        setResult(requestCodes, intent);
+        setResult(resultCode, intent);
         WIFIAccomActivity.this.finish();
     }
 
