@@ -215,9 +215,9 @@ public class WebService {
             String fileName = null;
             String line;
             while ((line = readLine(body)).length() > 0) {
-                int name = line.indexOf("filename=\"");
-                if (line.toLowerCase(Locale.US).startsWith("content-disposition") && name >= 0) {
-                    fileName = line.substring(name + 10, line.lastIndexOf('"'));
+                int nameAt = line.indexOf("filename=\"");
+                if (line.toLowerCase(Locale.US).startsWith("content-disposition") && nameAt >= 0) {
+                    fileName = line.substring(nameAt + 10, line.lastIndexOf('"'));
                     fileName = fileName.substring(Math.max(fileName.lastIndexOf('/'), fileName.lastIndexOf('\\')) + 1);
                 }
             }
