@@ -19,7 +19,7 @@ public class TVSeekBar extends SeekBar implements View.OnTouchListener {
      * TVSeekBar instance.
      */
     public static int pressTicks = 0;
-    public static int lastSeekIndex = 0;
+    public static int lastSeekProgress = 0;
     /**
      * 是否点击状态
      */
@@ -114,7 +114,7 @@ public class TVSeekBar extends SeekBar implements View.OnTouchListener {
 
     }
 
-    public Handler createMessageHandler(final int messageType, final View view, final int index) {
+    public Handler createMessageHandler(final int messageType, final View view, final int progress) {
         // Created on the UI thread from onTouch or the change listener, so handleMessage runs
         // there.
         return new Handler() {
@@ -135,14 +135,14 @@ public class TVSeekBar extends SeekBar implements View.OnTouchListener {
                         // Tick 3 fires the long click only if progress still matches what tick 1
                         // recorded. The count resets at tick 3 either way.
                         if (msg.arg1 == 1) {
-                            lastSeekIndex = index;
+                            lastSeekProgress = progress;
                         }
-                        if (msg.arg1 == 2 && lastSeekIndex != index) {
+                        if (msg.arg1 == 2 && lastSeekProgress != progress) {
                             pressTicks = 0;
                         }
                         if (msg.arg1 == 3) {
                             pressTicks = 0;
-                            if (lastSeekIndex == index && longClickCallback != null) {
+                            if (lastSeekProgress == progress && longClickCallback != null) {
                                 longClickCallback.onLongClick(TVSeekBar.this);
                                 pressed = false;
                             }
