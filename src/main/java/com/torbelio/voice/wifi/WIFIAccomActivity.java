@@ -109,7 +109,7 @@ public class WIFIAccomActivity extends WebServActivity implements View.OnClickLi
 
     private String ipAddr;
 
-    private File audiofile;
+    private File accomDir;
     private MediaCache fileListAdapter;
     /**
      * wifi上传的集合
@@ -161,7 +161,7 @@ public class WIFIAccomActivity extends WebServActivity implements View.OnClickLi
         // so the service is bound and the list rebuilt each time.
         doStartClick(); // 启动服务
 
-        audiofile = new File(FileConstants.ACCOM_DIR);
+        accomDir = new File(FileConstants.ACCOM_DIR);
         // A new empty list is assigned before the loader starts. loadAudioFileData builds a new
         // list, which replaces it on the UI thread.
         fileList = new ArrayList<>();
@@ -378,7 +378,7 @@ public class WIFIAccomActivity extends WebServActivity implements View.OnClickLi
      */
     public List<FileBean> loadAudioFileData() {
         // 加载音乐数据
-        File[] listfiles = audiofile.listFiles();
+        File[] listfiles = accomDir.listFiles();
         List<File> audiofilelist = new ArrayList<File>();
         for (int i = 0; listfiles != null && i < listfiles.length; i++) {
             audiofilelist.add(listfiles[i]);

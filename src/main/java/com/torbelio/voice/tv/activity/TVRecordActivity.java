@@ -46,7 +46,7 @@ public class TVRecordActivity extends BaseTVActivity implements View.OnClickList
 
     private static final int MSG_FILES_LOADED = 0;
     private AudioWave recordWave;
-    private File audiofile;
+    private File audioDir;
     private ListView fileListView;
     private FileListAdapter fileAdapter;
     private List<FileBean> fileList = new ArrayList<>();
@@ -427,8 +427,8 @@ public class TVRecordActivity extends BaseTVActivity implements View.OnClickList
      * directory on every call into a new list and posts it with MSG_FILES_LOADED when done.
      */
     public void loadFileList() {
-        if (audiofile == null) {
-            audiofile = new File(FileConstants.AUDIO_DIR);
+        if (audioDir == null) {
+            audioDir = new File(FileConstants.AUDIO_DIR);
             FileShareUtils.createDirs(activity2);
         }
 
@@ -437,7 +437,7 @@ public class TVRecordActivity extends BaseTVActivity implements View.OnClickList
             public void run() {
                 List<FileBean> loaded = new ArrayList<>();
                 // 遍历录音文件目录
-                File[] listFiles = audiofile.listFiles();
+                File[] listFiles = audioDir.listFiles();
                 List<File> files = FileShareUtils.toFileList(listFiles);
                 files = FileShareUtils.sortFiles((ArrayList) files, 2);
 
