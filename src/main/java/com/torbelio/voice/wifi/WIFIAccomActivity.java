@@ -109,7 +109,7 @@ public class WIFIAccomActivity extends WebServActivity implements View.OnClickLi
 
     private String ipAddr;
 
-    private File audiofile;
+    private File accomDir;
     private MediaCache fileListAdapter;
     /**
      * wifi上传的集合
@@ -118,7 +118,7 @@ public class WIFIAccomActivity extends WebServActivity implements View.OnClickLi
 
     private boolean needResumeServer = false;
 
-    private int requestCodes = 1;
+    private int resultCode = 1;
     /**
      * The web service is bound to the base directory with only the accompaniment directory
      * appointed.
@@ -161,7 +161,7 @@ public class WIFIAccomActivity extends WebServActivity implements View.OnClickLi
         // so the service is bound and the list rebuilt each time.
         doStartClick(); // 启动服务
 
-        audiofile = new File(FileConstants.ACCOM_DIR);
+        accomDir = new File(FileConstants.ACCOM_DIR);
         // A new empty list is assigned before the loader starts. loadAudioFileData builds a new
         // list, which replaces it on the UI thread.
         fileList = new ArrayList<>();
@@ -207,12 +207,12 @@ public class WIFIAccomActivity extends WebServActivity implements View.OnClickLi
     /**
      * 点击文件
      *
-     * @param p 点击的位置
+     * @param position 点击的位置
      */
-    private void onItemClicks(int p) {
+    private void onItemClicks(int position) {
         if (fileList != null) {
             // Positions map straight onto fileList because the adapter was built on this list.
-            backValue(fileList.get(p).getUri());
+            backValue(fileList.get(position).getUri());
         }
     }
 
@@ -224,9 +224,9 @@ public class WIFIAccomActivity extends WebServActivity implements View.OnClickLi
     private void backValue(String filePath) {
         Intent intent = new Intent();
         intent.putExtra("filePath", filePath);
-        // The result code is always requestCodes (1). Cancel sends the same code with an empty
+        // The result code is always resultCode (1). Cancel sends the same code with an empty
         // path, so callers tell the two apart by the "filePath" extra.
-        setResult(requestCodes, intent);
+        setResult(resultCode, intent);
         WIFIAccomActivity.this.finish();
     }
 
@@ -378,7 +378,7 @@ public class WIFIAccomActivity extends WebServActivity implements View.OnClickLi
      */
     public List<FileBean> loadAudioFileData() {
         // 加载音乐数据
-        File[] listfiles = audiofile.listFiles();
+        File[] listfiles = accomDir.listFiles();
         List<File> audiofilelist = new ArrayList<File>();
         for (int i = 0; listfiles != null && i < listfiles.length; i++) {
             audiofilelist.add(listfiles[i]);
@@ -392,19 +392,14 @@ public class WIFIAccomActivity extends WebServActivity implements View.OnClickLi
         for (int i = list.size() - 1; i >= 0; i--) {
             File file = list.get(i);
             FileBean fileBean = new FileBean();
-            String name = file.getName();
-            fileBean.setName(name);
-            String url = file.getPath();
-            fileBean.setUri(url);
-            long length = file.length();
+            fileBean.setName(file.getName());
+            fileBean.setUri(file.getPath());
             // Integer division keeps whole megabytes. For example, 5,767,168 bytes (5.5 MB)
             // becomes 5, shown as "5.0", and files under 1 MB show 0.
-            long size = length / 1024 / 1024;
-            double sizes = size;
-            fileBean.setSize(sizes);
-            fileBean.setSizeText(String.valueOf(sizes));
-            String time = DateUtils.formatDate(file.lastModified());
-            fileBean.setModifiedTime(time);
+            double size = file.length() / 1024 / 1024;
+            fileBean.setSize(size);
+            fileBean.setSizeText(String.valueOf(size));
+            fileBean.setModifiedTime(DateUtils.formatDate(file.lastModified()));
             loaded.add(fileBean);
         }
         return loaded;
@@ -434,7 +429,7 @@ public class WIFIAccomActivity extends WebServActivity implements View.OnClickLi
     @Override
     public void delete(File file, String result) {
         // Only a result of "0" leads to removing the entry.
-        if (result.equals("0")) {
+        if (result.equals(Constants.DELETE_OK)) {
             Message msg = mHandler.obtainMessage(W_DELETE);
             msg.obj = file;
             mHandler.sendMessage(msg);
