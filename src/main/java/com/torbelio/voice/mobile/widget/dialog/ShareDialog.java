@@ -33,9 +33,6 @@ import com.torbelio.umic.R;
 import java.util.HashMap;
 import java.util.Locale;
 
-/**
- * The class and the members named by one or two letters in this file are left as they stand.
- */
 public class ShareDialog implements DialogInterface.OnKeyListener, View.OnClickListener {
     private Context context;
     private Dialog dialog;
