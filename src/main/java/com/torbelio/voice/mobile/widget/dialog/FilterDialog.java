@@ -80,7 +80,7 @@ public class FilterDialog {
             filterIv.setText(context.getString(FilterConfig.filterTitles[i]));
 
             // add up settings
-            child.setId(serial+(0));
+            child.setId(serial);
             child.measure(widthMS, heightMS);
             // Portrait spaces items with a left margin of interval*4/3 (8dp when interval is 6dp).
             // Landscape uses a 6dp top margin. The last item also gets the trailing margin.

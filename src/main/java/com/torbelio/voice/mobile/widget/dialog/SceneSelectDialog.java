@@ -168,7 +168,7 @@ public class SceneSelectDialog {
                 iconView.setBackground(null);
             }
 
-            contentView.setId(id + 0);
+            contentView.setId(id);
 
             contentView.measure(View_MeasureSpecWidth, View_MeasureSpecHeight);
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(headerLp);

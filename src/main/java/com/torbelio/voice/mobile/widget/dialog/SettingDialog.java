@@ -95,7 +95,7 @@ public class SettingDialog {
                 icon.setBackground(null);
             }
             ViewUtils.setTextRes(titleView, titleIds[index]);
-            inflate.setId(itemId + 0);
+            inflate.setId(itemId);
             inflate.measure(widthMeasureSpec, heightMeasureSpec);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(titleParams);
             // Portrait spaces items with left margins, and the last item also gets a right margin.

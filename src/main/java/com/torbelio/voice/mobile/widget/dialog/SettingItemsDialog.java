@@ -80,7 +80,7 @@ public class SettingItemsDialog extends BaseDialog {
                 icon.setBackground(null);
             }
             ViewUtils.setTextRes(titleView, titleIds[index]);
-            inflate.setId(itemId + 0);
+            inflate.setId(itemId);
             inflate.measure(widthMeasureSpec, heightMeasureSpec);
             // each item gets its own copy of the title's params
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(titleParams);

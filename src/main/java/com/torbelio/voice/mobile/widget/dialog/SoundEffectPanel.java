@@ -248,7 +248,7 @@ public class SoundEffectPanel {
             bindItem(item, detailLabel, bar, numberLabel, i);
 
             // View ids start at 1 and rise with the row index.
-            item.setId(viewId + 0);
+            item.setId(viewId);
 
             item.measure(width, height);
             LayoutParams param = new LayoutParams(titleParam);

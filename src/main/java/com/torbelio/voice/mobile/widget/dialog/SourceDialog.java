@@ -129,7 +129,7 @@ public class SourceDialog {
 
 
             // add up settings
-            child.setId(serial+(0));
+            child.setId(serial);
             child.measure(widthMS, heightMS);
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(titleLp);
 
