@@ -62,7 +62,7 @@ public class VolumeSeekBarListener implements SeekBar.OnSeekBarChangeListener {
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         if (null != label) {
-            double b = (double) (progress / (100 / maxVolume) * (100f / maxVolume));
+            double b = progress / (100 / maxVolume) * (100f / maxVolume);
             progress = (int) (b + 0.5);    // 四舍五入
             label.setText("" + progress);
         }
@@ -90,7 +90,7 @@ public class VolumeSeekBarListener implements SeekBar.OnSeekBarChangeListener {
                     }
                     // Percent to system index, rounded to nearest: 50% of 15 is 7.5, which becomes
                     // 8.
-                    double x = (double) (targetProgress * maxVolume / 100f);
+                    double x = targetProgress * maxVolume / 100f;
                     // The percentage is saved, not the system index.
                     SceneSettingUtil.saveSceneInt("sys_voice", targetProgress);
                     mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, (int) (x + 0.5), 0);    // 四舍五入
@@ -109,7 +109,7 @@ public class VolumeSeekBarListener implements SeekBar.OnSeekBarChangeListener {
     private void syncVolumeFromSystem(boolean isSyncOriginalVolume) {
         // Index back to percent: 8 of 15 is 53.3, which becomes 53. The bar therefore lands on a
         // value reachable from a whole index.
-        double y = (double) (mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC) * 100 / maxVolume);
+        double y = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC) * 100 / maxVolume;
         int progress = (int) (y + 0.5);    // 四舍五入
         seekBar.setProgress(progress);
 

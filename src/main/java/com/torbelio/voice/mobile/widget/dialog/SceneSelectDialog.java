@@ -91,7 +91,7 @@ public class SceneSelectDialog {
         this.activity = activity;
         this.listener = listener;
 
-        WindowManager wm = (WindowManager) activity.getWindowManager();
+        WindowManager wm = activity.getWindowManager();
         deviceName = SceneSettingUtil.getDeviceName();
         // Any of these three names counts as a preset device. Other names keep the generic arrays
         // and can report the last mode.
