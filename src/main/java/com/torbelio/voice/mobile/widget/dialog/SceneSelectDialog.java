@@ -38,12 +38,12 @@ public class SceneSelectDialog {
     public static int[] miDetails = new int[] {R.string.str_record_first_details, R.string.str_record_fourth_details, R.string.str_record_third_details};
     public static int[] soloDetails = new int[] {R.string.str_record_first_details, R.string.str_record_fourth_details,R.string.str_record_third_details};
     public static int[] smicDetails = new int[] {R.string.str_record_normal_details, R.string.str_record_ksing_details, R.string.str_record_read_details, R.string.str_record_asmr_details};
-    public static int[] smicIcons = new int[] {(R.drawable.selector_sence_normal), (R.drawable.selector_sence_ksing), (R.drawable.selector_sence_read), (R.drawable.selector_sence_asmr)};
-    public static int[] soloIcons = new int[] {(R.drawable.selector_sence_normal),  (R.drawable.selector_sence_fourth_solo),(R.drawable.selector_sence_third_solo)};
-    public static int[] miIcons = new int[] {(R.drawable.selector_sence_normal),  (R.drawable.selector_sence_fourth_solo),(R.drawable.selector_sence_second_solo)};
-    public static int[] genericTitles = new int[] {(R.string.str_record_sence_normal), (R.string.str_record_sence_musical_instruments),(R.string.str_record_sence_read), (R.string.str_record_sence_interview)};
-    public static int[] genericDetails = new int[] {(R.string.str_record_normal_details), (R.string.str_record_musical_details),(R.string.str_record_read_details), (R.string.str_record_interview_details)};
-    public static int[] genericIcons = new int[] {(R.drawable.selector_sence_normal),  (R.drawable.selector_sence_music),(R.drawable.selector_sence_read), (R.drawable.selector_sence_interview)};
+    public static int[] smicIcons = new int[] {R.drawable.selector_sence_normal, R.drawable.selector_sence_ksing, R.drawable.selector_sence_read, R.drawable.selector_sence_asmr};
+    public static int[] soloIcons = new int[] {R.drawable.selector_sence_normal,  R.drawable.selector_sence_fourth_solo,R.drawable.selector_sence_third_solo};
+    public static int[] miIcons = new int[] {R.drawable.selector_sence_normal,  R.drawable.selector_sence_fourth_solo,R.drawable.selector_sence_second_solo};
+    public static int[] genericTitles = new int[] {R.string.str_record_sence_normal, R.string.str_record_sence_musical_instruments,R.string.str_record_sence_read, R.string.str_record_sence_interview};
+    public static int[] genericDetails = new int[] {R.string.str_record_normal_details, R.string.str_record_musical_details,R.string.str_record_read_details, R.string.str_record_interview_details};
+    public static int[] genericIcons = new int[] {R.drawable.selector_sence_normal,  R.drawable.selector_sence_music,R.drawable.selector_sence_read, R.drawable.selector_sence_interview};
 
     private BaseActivity activity;
     private int currentIndex = -1;
@@ -268,8 +268,8 @@ public class SceneSelectDialog {
             imageView.setVisibility(View.GONE);
             if (!saveMode) {
                 imageView.setVisibility(View.VISIBLE);
-                rootLayout.setSelected(false || (i == index));
-                textView.setSelected(false || (i == index));
+                rootLayout.setSelected(i == index);
+                textView.setSelected(i == index);
             } else {
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) contentView.getLayoutParams();
                 // Items without a detail resource (id <= 0) keep their icon even when expanded.
