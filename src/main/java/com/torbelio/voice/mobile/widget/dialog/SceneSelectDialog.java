@@ -56,7 +56,7 @@ public class SceneSelectDialog {
     private ModeChangeListener listener;
     int width, height;
     private String savedMode;
-    private CommonDialog pickerView;
+    private CommonDialog picker;
     /**
      * Static so setSwitchEnabled can reach the most recently built picker's switch without holding
      * an instance.
@@ -87,7 +87,7 @@ public class SceneSelectDialog {
         pendingSwitchEnabled = enabled;
     }
 
-    public SceneSelectDialog(BaseActivity activity, ModeChangeListener listener, CommonDialog.OnDismissListener callback, CommonDialog.OnMicSelectListener extraCallback) {
+    public SceneSelectDialog(BaseActivity activity, ModeChangeListener listener, CommonDialog.OnDismissListener dismissListener, CommonDialog.OnMicSelectListener micListener) {
         this.activity = activity;
         this.listener = listener;
 
@@ -115,22 +115,22 @@ public class SceneSelectDialog {
 
         savedMode = SceneSettingUtil.getCurrentSceneMode();
 
-        pickerView = CommonDialog.create(activity, callback, extraCallback,true);
-        headerText = pickerView.titleText;
-        itemContainer = pickerView.itemContainer;
-        modeSwitch = pickerView.switchButton;
+        picker = CommonDialog.create(activity, dismissListener, micListener,true);
+        headerText = picker.titleText;
+        itemContainer = picker.itemContainer;
+        modeSwitch = picker.switchButton;
         if (pendingSwitchEnabled != null){
             modeSwitch.setEnabled(pendingSwitchEnabled);
         }
 
         // The option row is hidden only for "Smart Mike+".
-        pickerView.optionLayout.setVisibility("Smart Mike+".equals(deviceName)?View.GONE :View.VISIBLE);
+        picker.optionLayout.setVisibility("Smart Mike+".equals(deviceName)?View.GONE :View.VISIBLE);
         populateItems();
     }
 
     public void show() {
-        if (pickerView != null) {
-            pickerView.show();
+        if (picker != null) {
+            picker.show();
         }
     }
 
@@ -147,8 +147,8 @@ public class SceneSelectDialog {
         LinearLayout.LayoutParams headerLp = (LinearLayout.LayoutParams) headerText.getLayoutParams();
 
         for (int index = 0; index != activeTitles.length; index++) {
-            int View_MeasureSpecWidth = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-            int View_MeasureSpecHeight = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+            int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+            int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 
             View contentView = LayoutInflater.from(activity).inflate(R.layout.dialog_sence_item,null);
             rootLayout = (LinearLayout) contentView.findViewById(R.id.ll_root);
@@ -170,7 +170,7 @@ public class SceneSelectDialog {
 
             contentView.setId(id);
 
-            contentView.measure(View_MeasureSpecWidth, View_MeasureSpecHeight);
+            contentView.measure(widthMeasureSpec, heightMeasureSpec);
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(headerLp);
 
             if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -286,7 +286,7 @@ public class SceneSelectDialog {
         // Items from index 2 on may lie past the visible area, so the picker scrolls by the screen
         // width.
         if (index >= 2) {
-            pickerView.scrollTo(width, 0);
+            picker.scrollTo(width, 0);
         }
         if (listener != null) {
             // Only non-preset devices report the last generic scene, index 3 in a four-item list.
@@ -294,10 +294,10 @@ public class SceneSelectDialog {
             listener.onLastModeSelected(isLast);
         }
         int[] sceneParams = AlayaPresets.getSceneParams(activity.deviceName);
-        if (pickerView != null && !saveMode) {
+        if (picker != null && !saveMode) {
             // Scene params are pushed only on a plain selection, not when an item expands to show
             // details.
-            pickerView.applySceneParams(sceneParams, index);
+            picker.applySceneParams(sceneParams, index);
         }
     }
 
