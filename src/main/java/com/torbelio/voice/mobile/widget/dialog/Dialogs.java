@@ -45,7 +45,7 @@ public class Dialogs {
 
     // Returns false and shows nothing when no device name is set. It also cancels the current
     // CommonDialog. Returns true once the picker is on screen.
-    public static boolean showSourceDialog(final Activity activity, CommonDialog.OnDismissListener options) {
+    public static boolean showSourceDialog(final Activity activity, CommonDialog.OnDismissListener dismissListener) {
         String deviceName = SWRecordService.deviceName;
         if (TextUtils.isEmpty(deviceName)) {
             ToastUtils.show(R.string.tip_connect_device);
@@ -69,31 +69,31 @@ public class Dialogs {
                     }
                 }
             };
-            new SourceDialog(activity, listener, options).show();
+            new SourceDialog(activity, listener, dismissListener).show();
             return true;
         }
     }
 
-    public static boolean showFilterDialog(final Activity activity, FilterDialog.OnFilterChangeListener listener, CommonDialog.OnDismissListener options) {
-        new FilterDialog(activity, listener, options).show();
+    public static boolean showFilterDialog(final Activity activity, FilterDialog.OnFilterChangeListener listener, CommonDialog.OnDismissListener dismissListener) {
+        new FilterDialog(activity, listener, dismissListener).show();
         return true;
     }
 
     // Follows the same guard as showSourceDialog: false and no dialog while no device is
     // connected.
-    public static boolean showOptionDialog(final BaseActivity activity, SceneSelectDialog.ModeChangeListener listener, CommonDialog.OnDismissListener options, CommonDialog.OnMicSelectListener callback) {
+    public static boolean showOptionDialog(final BaseActivity activity, SceneSelectDialog.ModeChangeListener listener, CommonDialog.OnDismissListener dismissListener, CommonDialog.OnMicSelectListener micListener) {
         String deviceName = SWRecordService.deviceName;
         if (TextUtils.isEmpty(deviceName)) {
             ToastUtils.show(R.string.tip_connect_device);
             Dialogs.dismissProgress();
             return false;
         } else {
-            new SceneSelectDialog(activity, listener, options, callback).show();
+            new SceneSelectDialog(activity, listener, dismissListener, micListener).show();
             return true;
         }
     }
 
-    public static boolean showMoreMenu(final Activity activity, CommonDialog.OnDismissListener options) {
+    public static boolean showMoreMenu(final Activity activity, CommonDialog.OnDismissListener dismissListener) {
         // Cancels the current toast before the menu opens.
         ToastUtils.getToast().cancel();
         SettingDialog.SettingSelectListener listener = new SettingDialog.SettingSelectListener() {
@@ -132,18 +132,18 @@ public class Dialogs {
                 }
             }
         };
-        new SettingDialog(activity, listener, options).show();
+        new SettingDialog(activity, listener, dismissListener).show();
         return true;
     }
 
     // Follows the same guard: false and no panel while no device name is set.
-    public static boolean showDeviceListDialog(BaseActivity activity, CommonDialog.OnDismissListener options) {
+    public static boolean showDeviceListDialog(BaseActivity activity, CommonDialog.OnDismissListener dismissListener) {
         if (TextUtils.isEmpty(SWRecordService.deviceName)) {
             ToastUtils.show(R.string.tip_connect_device);
             Dialogs.dismissProgress();
             return false;
         }
-        new SoundEffectPanel(activity, options)
+        new SoundEffectPanel(activity, dismissListener)
                 .show();
         return true;
     }

@@ -34,12 +34,12 @@ public class FilterDialog {
      *
      * @param context as [Context]
      */
-    public FilterDialog(Context context, OnFilterChangeListener listener, CommonDialog.OnDismissListener options) {
+    public FilterDialog(Context context, OnFilterChangeListener listener, CommonDialog.OnDismissListener dismissListener) {
         // One item is built per FilterConfig.filterValues entry. filterIcons and filterTitles must
         // be at least as long, or indexing throws.
         this.context = context;
         this.listener = listener;
-        dialog = CommonDialog.create(context, options, null, false);
+        dialog = CommonDialog.create(context, dismissListener, null, false);
         titleView = dialog.titleText;
         itemContainer = dialog.itemContainer;
         initItems();

@@ -52,10 +52,10 @@ public class SourceDialog {
      *
      * @param context as [Context]
      */
-    public SourceDialog(Context context, OnSourceSelectedListener listener, CommonDialog.OnDismissListener options) {
+    public SourceDialog(Context context, OnSourceSelectedListener listener, CommonDialog.OnDismissListener dismissListener) {
         this.context = context;
         this.listener = listener;
-        dialog = CommonDialog.create(context, options, null, false);
+        dialog = CommonDialog.create(context, dismissListener, null, false);
         titleText = dialog.titleText;
         itemContainer = dialog.itemContainer;
         dialog.contentView.setVisibility(View.VISIBLE);
