@@ -204,7 +204,7 @@ public class AudioRecordActivity extends BaseRecordActivity implements View.OnCl
                 if (checkTabSelected(4)) {
                     break;
                 }
-                if (Dialogs.showDeviceListDialog(activity2, dismissListener)) {
+                if (Dialogs.showSoundEffectPanel(activity2, dismissListener)) {
                     selectTab(4);
                     videoControlBtn.setVisibility(View.GONE);// 如果弹窗正常弹出，隐藏控制按钮
                 }

@@ -409,7 +409,7 @@ public class HomeActivity extends BaseRecordActivity implements View.OnClickList
             case R.id.fl_record_control:
                 if (!canSelectTab(4))
                     break;
-                if (Dialogs.showDeviceListDialog(activity2, dismissListener)) {
+                if (Dialogs.showSoundEffectPanel(activity2, dismissListener)) {
                     selectTab(4);
                     videoControlButton.setVisibility(View.GONE);
                 }

@@ -300,7 +300,7 @@ public class RecordShareActivity extends BaseActivity implements View.OnClickLis
 
         // 显示发布进度框
         shareContent = buildShareContent(title, titleEdit.getText().toString(), null, videoInfo);
-        Dialogs.showPlaybackDialog(activity, shareContent, new UploadProgressDialog.ResultListener() {
+        Dialogs.showUploadDialog(activity, shareContent, new UploadProgressDialog.ResultListener() {
             @Override
             public void onResult(PlayerState.ContentResult result) {
                 releaseResult = result;

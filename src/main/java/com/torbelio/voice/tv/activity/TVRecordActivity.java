@@ -165,7 +165,7 @@ public class TVRecordActivity extends BaseTVActivity implements View.OnClickList
     protected void onResume() {
         super.onResume();
         // The latency tip is shown on every resume, not just the first.
-        Dialogs.showLatencyTip(activity2);
+        Dialogs.showFirmwareUpdateTip(activity2);
     }
 
     @Override

@@ -63,7 +63,7 @@ public class FirmwareUpdateDialogTest {
             }
         }));
         SolviFenApplication.setUpdateDialogShown(false);
-        assertTrue(Dialogs.showLatencyTip(screen));
+        assertTrue(Dialogs.showFirmwareUpdateTip(screen));
         dialog = ShadowDialog.getLatestDialog();
     }
 
@@ -144,7 +144,7 @@ public class FirmwareUpdateDialogTest {
             }
         });
         try {
-            FirmwareUpdateDialog update = ReflectionHelpers.getStaticField(Dialogs.class, "audioDialog");
+            FirmwareUpdateDialog update = ReflectionHelpers.getStaticField(Dialogs.class, "firmwareDialog");
             dialog.findViewById(R.id.ok_btn).performClick();
             Thread download = ReflectionHelpers.getField(update, "downloadThread");
             download.join(15000);

@@ -35,7 +35,7 @@ public class Dialogs {
 
     // Calls start() before show(). The back key and outside touches cannot dismiss it, so it
     // closes only through its own flow.
-    public static void showPlaybackDialog(Activity activity, MediaInfo mediaInfo, UploadProgressDialog.ResultListener listener) {
+    public static void showUploadDialog(Activity activity, MediaInfo mediaInfo, UploadProgressDialog.ResultListener listener) {
         UploadProgressDialog dialog = new UploadProgressDialog(activity, mediaInfo, listener).buildDialog();
         dialog.start();
         dialog.setCancelable(false);
@@ -137,7 +137,7 @@ public class Dialogs {
     }
 
     // Follows the same guard: false and no panel while no device name is set.
-    public static boolean showDeviceListDialog(BaseActivity activity, CommonDialog.OnDismissListener dismissListener) {
+    public static boolean showSoundEffectPanel(BaseActivity activity, CommonDialog.OnDismissListener dismissListener) {
         if (TextUtils.isEmpty(SWRecordService.deviceName)) {
             ToastUtils.show(R.string.tip_connect_device);
             Dialogs.dismissProgress();
@@ -187,12 +187,12 @@ public class Dialogs {
                 .showDialog();
     }
 
-    // Kept so dismissAudioDialog can cancel the dialog from another screen.
-    private static FirmwareUpdateDialog audioDialog;
+    // Kept so dismissFirmwareDialog can cancel the dialog from another screen.
+    private static FirmwareUpdateDialog firmwareDialog;
 
     // Returns true only when it shows the firmware dialog. It shows at most once while the
     // application flag is set, and never without a connected device.
-    public static boolean showLatencyTip(final Activity activity) {
+    public static boolean showFirmwareUpdateTip(final Activity activity) {
         if (SolviFenApplication.isUpdateDialogShown()) {
             return false;
         }
@@ -206,12 +206,12 @@ public class Dialogs {
         // The comparison is strict. With a type code of 5, version 4 shows the dialog and version
         // 5 does not.
         if (SWRecordService.deviceVision < deviceTypeCode) {
-            audioDialog = new FirmwareUpdateDialog(activity, new FirmwareUpdateDialog.DismissListener() {
+            firmwareDialog = new FirmwareUpdateDialog(activity, new FirmwareUpdateDialog.DismissListener() {
                 @Override
                 public void onDismiss() {
                 }
             }).build();
-            audioDialog.show();
+            firmwareDialog.show();
             SolviFenApplication.setUpdateDialogShown(true);
             return true;
         }
@@ -219,15 +219,15 @@ public class Dialogs {
     }
 
     // Clears the reference, so repeated calls after the first do nothing.
-    public static void dismissAudioDialog() {
-        if (audioDialog != null) {
-            audioDialog.cancel();
-            audioDialog = null;
+    public static void dismissFirmwareDialog() {
+        if (firmwareDialog != null) {
+            firmwareDialog.cancel();
+            firmwareDialog = null;
         }
     }
 
     // The back key and outside touches cannot dismiss this share dialog.
-    public static void showSettingsDialog(Activity activity,ShareInfo info,ShareDialog.ShareListener listener) {
+    public static void showShareDialog(Activity activity,ShareInfo info,ShareDialog.ShareListener listener) {
         ShareDialog dialog = new ShareDialog(activity,info,listener).buildDialog();
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);

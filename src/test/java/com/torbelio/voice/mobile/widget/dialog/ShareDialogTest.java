@@ -40,7 +40,7 @@ public class ShareDialogTest {
         info.setImageUrl("https://share.example:444/upload/file-2-take1.jpg");
         info.setShareUrl("http://127.0.0.1/weixin/index.html?resourceId=3");
         final List<String> events = new ArrayList<>();
-        Dialogs.showSettingsDialog(activity, info, new ShareDialog.ShareListener() {
+        Dialogs.showShareDialog(activity, info, new ShareDialog.ShareListener() {
             public void pause() {
                 events.add("pause");
             }
