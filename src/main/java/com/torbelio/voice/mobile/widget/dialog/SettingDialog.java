@@ -69,8 +69,8 @@ public class SettingDialog {
     public void populateItems() {
         titleText.setText(R.string.str_record_setting);
         // 6dp converted to pixels. In portrait each left margin is that times 4/3 with integer
-        // division. For example, at 2x density widthDpi is 12 and the left margin is 16px.
-        int widthDpi = DisplayUtil.dpToPxInt(6);
+        // division. For example, at 2x density interval is 12 and the left margin is 16px.
+        int interval = DisplayUtil.dpToPxInt(6);
         // Each item gets its own copy of the title's LayoutParams, so its margins stay its own.
         LinearLayout.LayoutParams titleParams = (LinearLayout.LayoutParams) titleText.getLayoutParams();
 
@@ -80,11 +80,11 @@ public class SettingDialog {
             int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
             // 子项 id 从 1 开始递增
             int itemId = index + 1;
-            View inflate = LayoutInflater.from(context)
+            View item = LayoutInflater.from(context)
                     .inflate(R.layout.dialog_base_setting_item, null);
-            itemLayout = (LinearLayout) inflate.findViewById(R.id.ll_root);
-            icon = (ImageView) inflate.findViewById(R.id.iv_icon);
-            titleView = (TextView) inflate.findViewById(R.id.tv_title);
+            itemLayout = (LinearLayout) item.findViewById(R.id.ll_root);
+            icon = (ImageView) item.findViewById(R.id.iv_icon);
+            titleView = (TextView) item.findViewById(R.id.tv_title);
 
             // The listener receives the 0-based position in titleIds, not the view id.
             itemLayout.setOnClickListener(new SettingClickListener(null, index));
@@ -95,23 +95,23 @@ public class SettingDialog {
                 icon.setBackground(null);
             }
             ViewUtils.setTextRes(titleView, titleIds[index]);
-            inflate.setId(itemId);
-            inflate.measure(widthMeasureSpec, heightMeasureSpec);
+            item.setId(itemId);
+            item.measure(widthMeasureSpec, heightMeasureSpec);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(titleParams);
             // Portrait spaces items with left margins, and the last item also gets a right margin.
             // Otherwise items get top margins, and the last also gets a bottom margin.
             if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-                params.leftMargin = widthDpi * 4 / 3;
+                params.leftMargin = interval * 4 / 3;
                 if (index == titleIds.length - 1) {
                     params.rightMargin = params.leftMargin;
                 }
             } else {
-                params.topMargin = widthDpi;
+                params.topMargin = interval;
                 if (index == titleIds.length - 1) {
-                    params.bottomMargin = widthDpi;
+                    params.bottomMargin = interval;
                 }
             }
-            itemContainer.addView(inflate, params);
+            itemContainer.addView(item, params);
         }
 
     }
@@ -120,7 +120,7 @@ public class SettingDialog {
     /**
      * 选中指定选项
      */
-    public void selectItem(int filterPostion) {
+    public void selectItem(int position) {
         // Children are matched by their position in the container. This lines up with click
         // indexes only while the container holds just these items. An out-of-range position
         // deselects all of them.
@@ -131,8 +131,8 @@ public class SettingDialog {
             TextView titleView = (TextView) child.findViewById(R.id.tv_title);
             ImageView selected = (ImageView) child.findViewById(R.id.iv_icon);
             // Exactly one item, or none, ends up selected. Root and title are set together.
-            itemRoot.setSelected(index == filterPostion);
-            titleView.setSelected(index == filterPostion);
+            itemRoot.setSelected(index == position);
+            titleView.setSelected(index == position);
         }
     }
 

@@ -38,17 +38,17 @@ public class SettingItemsDialog extends BaseDialog {
             R.drawable.selector_setting_first
     };
 
-    private ItemSelectListener listener2;
+    private ItemSelectListener itemListener;
     private TextView titleView;
     private ImageView icon;
     private LinearLayout itemLayout;
     private Context context;
 
-    public SettingItemsDialog(Context context, ItemSelectListener listener, DismissListener listener2) {
-        super(context, listener2);
+    public SettingItemsDialog(Context context, ItemSelectListener itemListener, DismissListener dismissListener) {
+        super(context, dismissListener);
         this.context = context;
-        // The item listener is kept in listener2, while the DismissListener goes to BaseDialog.
-        this.listener2 = listener;
+        // The item listener is kept in itemListener, while the DismissListener goes to BaseDialog.
+        this.itemListener = itemListener;
     }
 
     @Override
@@ -57,7 +57,7 @@ public class SettingItemsDialog extends BaseDialog {
         // Nothing is filled until build is called.
         titleText.setText(R.string.str_record_setting);
         // 6dp in pixels. A portrait left margin is 4/3 of it, so 2x density gives 12px and 16px.
-        int widthDpi = DisplayUtil.dpToPxInt(6);
+        int interval = DisplayUtil.dpToPxInt(6);
         LinearLayout.LayoutParams titleParams = (LinearLayout.LayoutParams) titleText.getLayoutParams();
 
         int orientation = context.getResources().getConfiguration().orientation;
@@ -66,11 +66,11 @@ public class SettingItemsDialog extends BaseDialog {
             int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
             // 子项 id 从 1 开始递增
             int itemId = index + 1;
-            View inflate = LayoutInflater.from(context)
+            View item = LayoutInflater.from(context)
                     .inflate(R.layout.dialog_base_setting_item, null);
-            itemLayout = (LinearLayout) inflate.findViewById(R.id.ll_root);
-            icon = (ImageView) inflate.findViewById(R.id.iv_icon);
-            titleView = (TextView) inflate.findViewById(R.id.tv_title);
+            itemLayout = (LinearLayout) item.findViewById(R.id.ll_root);
+            icon = (ImageView) item.findViewById(R.id.iv_icon);
+            titleView = (TextView) item.findViewById(R.id.tv_title);
 
             itemLayout.setOnClickListener(new ItemClickListener(null, index));
             // An icon id of 0 or less clears the background.
@@ -80,24 +80,24 @@ public class SettingItemsDialog extends BaseDialog {
                 icon.setBackground(null);
             }
             ViewUtils.setTextRes(titleView, titleIds[index]);
-            inflate.setId(itemId);
-            inflate.measure(widthMeasureSpec, heightMeasureSpec);
+            item.setId(itemId);
+            item.measure(widthMeasureSpec, heightMeasureSpec);
             // each item gets its own copy of the title's params
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(titleParams);
             // Portrait uses left margins, plus a right margin on the last item. Landscape uses top
             // margins, plus a bottom margin on the last item.
             if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-                params.leftMargin = widthDpi * 4 / 3;
+                params.leftMargin = interval * 4 / 3;
                 if (index == titleIds.length - 1) {
                     params.rightMargin = params.leftMargin;
                 }
             } else {
-                params.topMargin = widthDpi;
+                params.topMargin = interval;
                 if (index == titleIds.length - 1) {
-                    params.bottomMargin = widthDpi;
+                    params.bottomMargin = interval;
                 }
             }
-            dialogLayout.addView(inflate, params);
+            dialogLayout.addView(item, params);
         }
 
     }
@@ -106,7 +106,7 @@ public class SettingItemsDialog extends BaseDialog {
     /**
      * 选中指定选项
      */
-    public void selectItem(int filterPostion) {
+    public void selectItem(int position) {
         // This needs build() to have set filterLayout. Positions match click indexes only while
         // filterLayout holds just these items.
         for (int index = 0; index < filterLayout.getChildCount(); index++) {
@@ -115,8 +115,8 @@ public class SettingItemsDialog extends BaseDialog {
             TextView selectedView = (TextView) child.findViewById(R.id.tv_details);
             TextView titleView = (TextView) child.findViewById(R.id.tv_title);
             ImageView selected = (ImageView) child.findViewById(R.id.iv_icon);
-            itemRoot.setSelected(index == filterPostion);
-            titleView.setSelected(index == filterPostion);
+            itemRoot.setSelected(index == position);
+            titleView.setSelected(index == position);
         }
     }
 
@@ -137,10 +137,10 @@ public class SettingItemsDialog extends BaseDialog {
         @Override
         public void onClick(View v) {
             if (v != null) {
-                // The selection is redrawn before listener2 is told of the 0-based index.
+                // The selection is redrawn before itemListener is told of the 0-based index.
                 selectItem(index);
-                if (listener2 != null) {
-                    listener2.onItemSelected(index);
+                if (itemListener != null) {
+                    itemListener.onItemSelected(index);
                 }
             }
         }
@@ -151,7 +151,7 @@ public class SettingItemsDialog extends BaseDialog {
      * Item选择监听
      */
     public interface ItemSelectListener {
-        public void onItemSelected(int filterIndex);
+        public void onItemSelected(int index);
     }
 
 
