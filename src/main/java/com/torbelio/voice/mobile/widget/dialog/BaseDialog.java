@@ -47,14 +47,12 @@ public abstract class BaseDialog {
 
         View dialogLayout = LayoutInflater.from(context).inflate(R.layout.dialog_comment_layout, null);
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        // width holds the display height and height holds the display width, as named. The offsets
-        // below use them that way.
-        int width = wm.getDefaultDisplay().getHeight();
-        int height = wm.getDefaultDisplay().getWidth();
+        int displayHeight = wm.getDefaultDisplay().getHeight();
+        int displayWidth = wm.getDefaultDisplay().getWidth();
         bindViews(dialogLayout);
         fillContent(filterLayout);
 
-        Window CurrentWindow;
+        Window window;
         WindowManager.LayoutParams params;
 
         int orientation = context.getResources().getConfiguration().orientation;
@@ -63,35 +61,35 @@ public abstract class BaseDialog {
             dialog = new Dialog(context, R.style.ActionSheetDialogStyle);
             dialog.setContentView(dialogLayout);
             dialog.setCanceledOnTouchOutside(false);
-            CurrentWindow = dialog.getWindow();
-            View decor = CurrentWindow.getDecorView();
+            window = dialog.getWindow();
+            View decor = window.getDecorView();
             decor.setPadding(0, 0, 0, 0);
-            CurrentWindow.setGravity(Gravity.BOTTOM | Gravity.LEFT);
-            params = CurrentWindow.getAttributes();
+            window.setGravity(Gravity.BOTTOM | Gravity.LEFT);
+            params = window.getAttributes();
             params.width = WindowManager.LayoutParams.MATCH_PARENT;
             params.x = 0;
-            // With bottom-left gravity, y is the gap from the bottom edge. For example, height
-            // 1080 gives 162.
-            params.y = height * 3 / 20;
+            // With bottom-left gravity, y is the gap from the bottom edge. For example, display
+            // width 1080 gives 162.
+            params.y = displayWidth * 3 / 20;
         } else {
             dialog = new Dialog(context, R.style.LandscapeDialogStyle);
             dialog.setContentView(dialogLayout);
             dialog.setCanceledOnTouchOutside(false);
-            CurrentWindow = dialog.getWindow();
-            View decor = CurrentWindow.getDecorView();
+            window = dialog.getWindow();
+            View decor = window.getDecorView();
             decor.setPadding(0, 0, 0, 0);
-            CurrentWindow.setGravity(Gravity.BOTTOM | Gravity.LEFT);
-            params = CurrentWindow.getAttributes();
+            window.setGravity(Gravity.BOTTOM | Gravity.LEFT);
+            params = window.getAttributes();
             params.height = WindowManager.LayoutParams.MATCH_PARENT;
-            // x is the gap from the left edge. For example, width 1080 gives 162.
-            params.x = width * 3 / 20;
+            // x is the gap from the left edge. For example, display height 1080 gives 162.
+            params.x = displayHeight * 3 / 20;
             params.y = 0;
         }
         // With FLAG_NOT_TOUCH_MODAL, touches outside the window pass to the windows behind, and
         // nothing is dimmed.
         params.dimAmount = 0;//设置背景灰度
-        CurrentWindow.addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
-        CurrentWindow.setAttributes(params);
+        window.addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
+        window.setAttributes(params);
         return this;
     }
 
