@@ -25,13 +25,13 @@ public class SceneSeekListener implements SeekBar.OnSeekBarChangeListener {
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Positions 1 and SoundEffectPanel.lastIndex leave the label untouched; applyProgress has
         // no branch for pos 1 either.
-        if (1 == pos || SoundEffectPanel.lastIndex == pos) {
+        if (SoundEffectPanel.INDEX_MIX == pos || SoundEffectPanel.lastIndex == pos) {
             return;
         }
 
         // Progress 0..100 falls into four levels: 0 is off, 1-33 low, 34-66 middle, 67-100 high.
         // For example, 50 gives level 2. Any value outside 0..100 stays at level 0.
-        if (3 == pos) {
+        if (SoundEffectPanel.INDEX_DENOISE == pos) {
             int level = 0;
             if (progress == 0) {
                 level = 0;
@@ -55,7 +55,7 @@ public class SceneSeekListener implements SeekBar.OnSeekBarChangeListener {
                 resId = R.string.dialog_sence_settings_denoise_high;
             }
             label.setText(resId);
-        } else if (5 == pos) {
+        } else if (SoundEffectPanel.INDEX_REVERBERATION == pos) {
             int resId = R.string.dialog_sence_settings_denoise_close;
             switch (progress) {
                 case 0:
@@ -98,7 +98,7 @@ public class SceneSeekListener implements SeekBar.OnSeekBarChangeListener {
         // The bar snaps to the top of its band. For example, 20 sends level 1 and moves the bar to
         // 33. The onProgressChanged this triggers maps 33 back to level 1, so the label stays the
         // same. 0 is sent without moving the bar.
-        if (3 == pos) {
+        if (SoundEffectPanel.INDEX_DENOISE == pos) {
             int value = 0;
             if (progress == 0) {
                 value = 0;
@@ -113,7 +113,7 @@ public class SceneSeekListener implements SeekBar.OnSeekBarChangeListener {
                 seekBar.setProgress(100);
             }
             SwissManager.getInstance().setAns(ParamCodec.encodeAns(value));
-        } else if (5 == pos) {  // 混响
+        } else if (SoundEffectPanel.INDEX_REVERBERATION == pos) {  // 混响
             int resId = R.string.dialog_sence_settings_denoise_close;
             switch (progress) {
                 case 0:
@@ -135,7 +135,7 @@ public class SceneSeekListener implements SeekBar.OnSeekBarChangeListener {
                     break;
             }
             label.setText(resId);
-        } else if (4 == pos) {
+        } else if (SoundEffectPanel.INDEX_MONITOR == pos) {
             // Position 4 sends the raw progress with no scaling.
             SwissManager.getInstance().setMonitor(progress);
         }

@@ -150,7 +150,7 @@ public class SoundEffectPanel {
         });
         // Only one volume listener is kept. The old one's volume receiver is unregistered before
         // it is replaced, so rebinding never leaves a second receiver registered.
-        if (2 == position) { // 音量大小
+        if (INDEX_MUSIC == position) { // 音量大小
             if (volumeSeekListener != null) {
                 volumeSeekListener.unregisterVolumeReceiver();
                 volumeSeekListener = null;
@@ -242,7 +242,7 @@ public class SoundEffectPanel {
             ViewUtils.setTextRes(titleLabel, titleResIds[i]);
             rootLayout.setOnClickListener(new ItemClickListener(null, i));
             // The reverberation row uses levels 0 to 3 directly, so its bar has only four steps.
-            if (5 == i) {
+            if (INDEX_REVERBERATION == i) {
                 bar.setMax(3);
             }
             bindItem(item, detailLabel, bar, numberLabel, i);
@@ -269,7 +269,7 @@ public class SoundEffectPanel {
             if (!monitorSupported && i == INDEX_MONITOR)
                 item.setVisibility(View.GONE);
 
-            if (!effectsEnabled && i == 0)
+            if (!effectsEnabled && i == INDEX_VOICE_CHANGER)
                 item.setVisibility(View.GONE);
 
             // Every row is added with its own copy of the title's LayoutParams, so margins set in
@@ -322,7 +322,7 @@ public class SoundEffectPanel {
             } else if (val == 3) {
                 val = 100;
             }
-        } else if (5 == index) {
+        } else if (INDEX_REVERBERATION == index) {
             // Reverberation level to device value: 0 → 0, 1 → 30, 2 → 60, 3 → 100.
             switch (val) {
                 case 0:
@@ -338,7 +338,7 @@ public class SoundEffectPanel {
                     SwissManager.getInstance().setReverb(100);
                     break;
             }
-        } else if (4 == index) {
+        } else if (INDEX_MONITOR == index) {
             SwissManager.getInstance().setMonitor(val);
         }
         progressBar.setProgress(val);
@@ -371,7 +371,7 @@ public class SoundEffectPanel {
             SwissManager.getInstance().setAns(ParamCodec.encodeAns(val));
             // This literal key is the same as paramKeys[INDEX_DENOISE].
             SceneSettingUtil.saveSceneInt("alaya_set_ans", val);
-        } else if (5 == index) {
+        } else if (INDEX_REVERBERATION == index) {
             switch (val) {
                 case 0:
                     SwissManager.getInstance().setReverb(0);
@@ -390,7 +390,7 @@ public class SoundEffectPanel {
             SceneSettingUtil.saveSceneInt(paramKeys[index], val);
         } else {
             paramValues[index - 1] = val;
-            if (4 == index) {
+            if (INDEX_MONITOR == index) {
                 SwissManager.getInstance().setMonitor(val);
             }
             SceneSettingUtil.saveSceneInt(paramKeys[index], val);
@@ -428,7 +428,7 @@ public class SoundEffectPanel {
     private void selectItem(int index) {
         // -1 clears the selection and 0 is the voice changer row. Neither shows the hint. Any
         // other row hides the effect menu and shows the hint.
-        if (index == -1 || index == 0) {
+        if (index == -1 || index == INDEX_VOICE_CHANGER) {
             hintView.setVisibility(View.GONE);
         } else {
             menuView.setVisibility(View.GONE);
@@ -538,7 +538,7 @@ public class SoundEffectPanel {
                     break;
                 // Reverberation levels go to the progress bar unchanged, because its max is 3
                 // while this row is open.
-                case 5:
+                case INDEX_REVERBERATION:
                     if (value == 0) {
                         detailLabel.setText(R.string.dialog_sence_settings_denoise_close);
                     } else if (value == 1) {
@@ -605,7 +605,7 @@ public class SoundEffectPanel {
                 }
                 detailLabel.setText(textId);
                 titleLabel.setText(textId);
-            } else if (5 == pos) {
+            } else if (INDEX_REVERBERATION == pos) {
                 // Progress 3, and any other value, falls back to the high text.
                 int textId = R.string.dialog_sence_settings_denoise_high;
                 switch (progress) {
@@ -657,7 +657,7 @@ public class SoundEffectPanel {
 
                 SwissManager.getInstance().setAns(ParamCodec.encodeAns(val));
                 SceneSettingUtil.saveSceneInt("alaya_set_ans", val);
-            } else if (5 == pos) {
+            } else if (INDEX_REVERBERATION == pos) {
                 int textId = R.string.dialog_sence_settings_denoise_close;
                 switch (val) {
                     case 0:
@@ -683,7 +683,7 @@ public class SoundEffectPanel {
                 SceneSettingUtil.saveSceneInt(paramKeys[pos], val);
             } else {
                 paramValues[pos - 1] = val;
-                if (4 == pos) {
+                if (INDEX_MONITOR == pos) {
                     SwissManager.getInstance().setMonitor(val);
                 }
                 SceneSettingUtil.saveSceneInt(paramKeys[pos], val);
@@ -750,7 +750,7 @@ public class SoundEffectPanel {
                 applySelectedItem();
 
                 TextView detailLabel = (TextView) itemContainer.getChildAt(index).findViewById(R.id.tv_details);
-                if (2 == index) {
+                if (INDEX_MUSIC == index) {
                     // The shared progress bar is rebound on each tap. Volume uses the volume
                     // listener and other rows use SceneSeekListener.
                     progressBar.setOnSeekBarChangeListener(new VolumeSeekBarListener(progressBar, null, detailLabel));
@@ -760,7 +760,7 @@ public class SoundEffectPanel {
                 // The max is set before the progress because a SeekBar clamps progress to its max.
                 // A denoise value of 66 would otherwise be cut to 3 after the reverberation row
                 // had been open.
-                if (index == 5) {
+                if (index == INDEX_REVERBERATION) {
                     progressBar.setMax(3);
                 } else {
                     progressBar.setMax(100);
