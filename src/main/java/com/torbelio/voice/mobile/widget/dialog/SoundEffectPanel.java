@@ -216,8 +216,8 @@ public class SoundEffectPanel {
         // the slot layout of paramValues.
         for (int i = 0; i != titleResIds.length; i++) {
 
-            int width = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
-            int height = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
+            int widthMeasureSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
+            int heightMeasureSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
 
             View item = LayoutInflater.from(activity).inflate(R.layout.dialog_control_item, null);
             LinearLayout rootLayout = (LinearLayout) item.findViewById(R.id.ll_root);
@@ -250,7 +250,7 @@ public class SoundEffectPanel {
             // View ids start at 1 and rise with the row index.
             item.setId(viewId);
 
-            item.measure(width, height);
+            item.measure(widthMeasureSpec, heightMeasureSpec);
             LayoutParams param = new LayoutParams(titleParam);
             if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                 param.leftMargin = dp6 * 4 / 3;
@@ -449,7 +449,7 @@ public class SoundEffectPanel {
 
     }
 
-    public void highlightItem(int index, boolean fllScreen) {
+    public void highlightItem(int index, boolean fullScreen) {
 
         for (int i = 0; i < itemContainer.getChildCount(); i++) {
             View child = itemContainer.getChildAt(i);
