@@ -27,7 +27,7 @@ public class FilterDialog {
     private ViewGroup itemContainer;
     private ImageView filterSrcIv;
     private ImageView filterSideIv;
-    private TextView filterIv;
+    private TextView filterTitleView;
 
     /**
      * Constructor for [FilterDialog]
@@ -71,13 +71,13 @@ public class FilterDialog {
             // Obtain widgets
             filterSrcIv = (ImageView) child.findViewById(R.id.filter_src_item_iv);
             filterSideIv = (ImageView) child.findViewById(R.id.filter_side_item_iv);
-            filterIv = (TextView) child.findViewById(R.id.filter_item_iv);
+            filterTitleView = (TextView) child.findViewById(R.id.filter_item_iv);
             // Assign values for widgets
             filterSrcIv.setBackgroundResource(FilterConfig.filterIcons[i]);
             filterSrcIv.setOnClickListener(new FilterItemClickListener(FilterConfig.filterValues[i], i));
             filterSideIv.setBackgroundResource(R.drawable.filter_side_bt);
             filterSideIv.setVisibility(View.INVISIBLE);
-            filterIv.setText(context.getString(FilterConfig.filterTitles[i]));
+            filterTitleView.setText(context.getString(FilterConfig.filterTitles[i]));
 
             // add up settings
             child.setId(serial);
