@@ -73,15 +73,15 @@ public abstract class CommentDialog {
 	}
 
 
-	public CommentDialog setCancelable(boolean bl) {
+	public CommentDialog setCancelable(boolean flag) {
 		if (dialog != null)
-			dialog.setCancelable(bl);
+			dialog.setCancelable(flag);
 		return this;
 	}
 
-	public CommentDialog setCanceledOnTouchOutside(boolean bl) {
+	public CommentDialog setCanceledOnTouchOutside(boolean cancel) {
 		if (dialog != null)
-			dialog.setCanceledOnTouchOutside(bl);
+			dialog.setCanceledOnTouchOutside(cancel);
 		return this;
 	}
 

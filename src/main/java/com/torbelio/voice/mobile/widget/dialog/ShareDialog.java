@@ -301,13 +301,13 @@ public class ShareDialog implements DialogInterface.OnKeyListener, View.OnClickL
     /**
      * Needs buildDialog() first, because dialog is null until then.
      */
-    public ShareDialog setCancelable(boolean bl) {
-        dialog.setCancelable(bl);
+    public ShareDialog setCancelable(boolean flag) {
+        dialog.setCancelable(flag);
         return this;
     }
 
-    public ShareDialog setCanceledOnTouchOutside(boolean bl) {
-        dialog.setCanceledOnTouchOutside(bl);
+    public ShareDialog setCanceledOnTouchOutside(boolean cancel) {
+        dialog.setCanceledOnTouchOutside(cancel);
         return this;
     }
 

@@ -383,15 +383,15 @@ public class UploadProgressDialog implements DialogInterface.OnDismissListener, 
         }
     }
 
-    public UploadProgressDialog setCancelable(boolean bl) {
+    public UploadProgressDialog setCancelable(boolean flag) {
         if (dialog != null)
-            dialog.setCancelable(bl);
+            dialog.setCancelable(flag);
         return this;
     }
 
-    public UploadProgressDialog setCanceledOnTouchOutside(boolean bl) {
+    public UploadProgressDialog setCanceledOnTouchOutside(boolean cancel) {
         if (dialog != null)
-            dialog.setCanceledOnTouchOutside(bl);
+            dialog.setCanceledOnTouchOutside(cancel);
         return this;
     }
 
