@@ -144,7 +144,7 @@ public class ActMediaPlayer extends BaseActivity implements View.OnClickListener
         videoView = (MediaVideoView) findViewById(R.id.videoView);
         // 初始化用户控件的时候需要设置初始设置
         mediaController = (MediaController) findViewById(R.id.media_controller);
-        mediaController.setBlackListener(new MediaPlayerEventListener());
+        mediaController.setMediaControllerListener(new MediaPlayerEventListener());
         audioWave = ((AudioWave) findViewById(R.id.cover_iv));
         findViewById(R.id.ll_root).setOnTouchListener(new View.OnTouchListener() {
             @Override

@@ -119,7 +119,7 @@ public class ActRecordEditor extends BaseActivity implements View.OnClickListene
         mediaController = (MediaController) findViewById(R.id.media_controller_v);
         mediaControllerLayout = findViewById(R.id.media_controller_layout);
 
-        mediaController.setBlackListener(new ControlListener());
+        mediaController.setMediaControllerListener(new ControlListener());
 
         audioLayout = findViewById(R.id.audio_layout);
         aacController = (AacController) findViewById(R.id.audio_controller);

@@ -69,7 +69,7 @@ public class MediaController extends FrameLayout implements View.OnClickListener
         reset();
     }
 
-    public void setBlackListener(MediaControllerListener listener) {
+    public void setMediaControllerListener(MediaControllerListener listener) {
         this.listener = listener;
     }
 
