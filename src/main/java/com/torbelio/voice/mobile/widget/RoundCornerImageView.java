@@ -70,14 +70,14 @@ public class RoundCornerImageView extends ImageView {
         // not what lies beneath it on the real canvas. A new bitmap is made and recycled every
         // frame, and createBitmap throws if width or height is 0.
         Bitmap bitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas2 = new Canvas(bitmap);
-        super.draw(canvas2);
+        Canvas bitmapCanvas = new Canvas(bitmap);
+        super.draw(bitmapCanvas);
 
         // Must run after super.draw, or the image would be painted back over the cleared corners.
-        drawTopLeftCorner(canvas2);
-        drawTopRightCorner(canvas2);
-        drawBottomLeftCorner(canvas2);
-        drawBottomRightCorner(canvas2);
+        drawTopLeftCorner(bitmapCanvas);
+        drawTopRightCorner(bitmapCanvas);
+        drawBottomLeftCorner(bitmapCanvas);
+        drawBottomRightCorner(bitmapCanvas);
 
         canvas.drawBitmap(bitmap, 0, 0, bitmapPaint);
         bitmap.recycle();
