@@ -79,10 +79,10 @@ public class AacController extends FrameLayout implements View.OnClickListener {
         formatter = new Formatter(formatBuilder, Locale.getDefault());
         //加载布局
         rootView = LayoutInflater.from(mContext).inflate(R.layout.layout_umic_controller, this);
-        playButton = (ImageButton) ViewUtils.findView(rootView, R.id.ib_play);
-        playCenterButton = (ImageButton) ViewUtils.findView(rootView, R.id.ib_play_center);
-        seekBar = (SeekBar) ViewUtils.findView(rootView, R.id.seekbar);
-        durationView = (TextView) ViewUtils.findView(rootView, R.id.duration);
+        playButton = ViewUtils.findView(rootView, R.id.ib_play);
+        playCenterButton = ViewUtils.findView(rootView, R.id.ib_play_center);
+        seekBar = ViewUtils.findView(rootView, R.id.seekbar);
+        durationView = ViewUtils.findView(rootView, R.id.duration);
         //设置按钮
         playButton.setSelected(false);
         playCenterButton.setVisibility(View.VISIBLE);

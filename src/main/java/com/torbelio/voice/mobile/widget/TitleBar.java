@@ -34,10 +34,10 @@ public class TitleBar {
         // The views are looked up once. Any of them can be null if the layout lacks the id, which
         // is why each setter checks first and returns early.
         backLayout = ViewUtils.findView(view, R.id.pll_back);
-        backIcon = (ImageView) ViewUtils.findView(view, R.id.iv_left);
-        titleText = (TextView) ViewUtils.findView(view, R.id.tv_title);
+        backIcon = ViewUtils.findView(view, R.id.iv_left);
+        titleText = ViewUtils.findView(view, R.id.tv_title);
         rightLayout = ViewUtils.findView(view, R.id.pll_right);
-        rightText = (TextView) ViewUtils.findView(view, R.id.tv_right);
+        rightText = ViewUtils.findView(view, R.id.tv_right);
     }
 
     public void showBackButton() {
