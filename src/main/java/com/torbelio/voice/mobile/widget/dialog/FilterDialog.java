@@ -27,19 +27,19 @@ public class FilterDialog {
     private ViewGroup itemContainer;
     private ImageView filterSrcIv;
     private ImageView filterSideIv;
-    private TextView filterIv;
+    private TextView filterTitleView;
 
     /**
      * Constructor for [FilterDialog]
      *
      * @param context as [Context]
      */
-    public FilterDialog(Context context, OnFilterChangeListener listener, CommonDialog.OnDismissListener options) {
+    public FilterDialog(Context context, OnFilterChangeListener listener, CommonDialog.OnDismissListener dismissListener) {
         // One item is built per FilterConfig.filterValues entry. filterIcons and filterTitles must
         // be at least as long, or indexing throws.
         this.context = context;
         this.listener = listener;
-        dialog = CommonDialog.create(context, options, null, false);
+        dialog = CommonDialog.create(context, dismissListener, null, false);
         titleView = dialog.titleText;
         itemContainer = dialog.itemContainer;
         initItems();
@@ -71,16 +71,16 @@ public class FilterDialog {
             // Obtain widgets
             filterSrcIv = (ImageView) child.findViewById(R.id.filter_src_item_iv);
             filterSideIv = (ImageView) child.findViewById(R.id.filter_side_item_iv);
-            filterIv = (TextView) child.findViewById(R.id.filter_item_iv);
+            filterTitleView = (TextView) child.findViewById(R.id.filter_item_iv);
             // Assign values for widgets
             filterSrcIv.setBackgroundResource(FilterConfig.filterIcons[i]);
             filterSrcIv.setOnClickListener(new FilterItemClickListener(FilterConfig.filterValues[i], i));
             filterSideIv.setBackgroundResource(R.drawable.filter_side_bt);
             filterSideIv.setVisibility(View.INVISIBLE);
-            filterIv.setText(context.getString(FilterConfig.filterTitles[i]));
+            filterTitleView.setText(context.getString(FilterConfig.filterTitles[i]));
 
             // add up settings
-            child.setId(serial+(0));
+            child.setId(serial);
             child.measure(widthMS, heightMS);
             // Portrait spaces items with a left margin of interval*4/3 (8dp when interval is 6dp).
             // Landscape uses a 6dp top margin. The last item also gets the trailing margin.

@@ -38,12 +38,12 @@ public class SceneSelectDialog {
     public static int[] miDetails = new int[] {R.string.str_record_first_details, R.string.str_record_fourth_details, R.string.str_record_third_details};
     public static int[] soloDetails = new int[] {R.string.str_record_first_details, R.string.str_record_fourth_details,R.string.str_record_third_details};
     public static int[] smicDetails = new int[] {R.string.str_record_normal_details, R.string.str_record_ksing_details, R.string.str_record_read_details, R.string.str_record_asmr_details};
-    public static int[] smicIcons = new int[] {(R.drawable.selector_sence_normal), (R.drawable.selector_sence_ksing), (R.drawable.selector_sence_read), (R.drawable.selector_sence_asmr)};
-    public static int[] soloIcons = new int[] {(R.drawable.selector_sence_normal),  (R.drawable.selector_sence_fourth_solo),(R.drawable.selector_sence_third_solo)};
-    public static int[] miIcons = new int[] {(R.drawable.selector_sence_normal),  (R.drawable.selector_sence_fourth_solo),(R.drawable.selector_sence_second_solo)};
-    public static int[] genericTitles = new int[] {(R.string.str_record_sence_normal), (R.string.str_record_sence_musical_instruments),(R.string.str_record_sence_read), (R.string.str_record_sence_interview)};
-    public static int[] genericDetails = new int[] {(R.string.str_record_normal_details), (R.string.str_record_musical_details),(R.string.str_record_read_details), (R.string.str_record_interview_details)};
-    public static int[] genericIcons = new int[] {(R.drawable.selector_sence_normal),  (R.drawable.selector_sence_music),(R.drawable.selector_sence_read), (R.drawable.selector_sence_interview)};
+    public static int[] smicIcons = new int[] {R.drawable.selector_sence_normal, R.drawable.selector_sence_ksing, R.drawable.selector_sence_read, R.drawable.selector_sence_asmr};
+    public static int[] soloIcons = new int[] {R.drawable.selector_sence_normal,  R.drawable.selector_sence_fourth_solo,R.drawable.selector_sence_third_solo};
+    public static int[] miIcons = new int[] {R.drawable.selector_sence_normal,  R.drawable.selector_sence_fourth_solo,R.drawable.selector_sence_second_solo};
+    public static int[] genericTitles = new int[] {R.string.str_record_sence_normal, R.string.str_record_sence_musical_instruments,R.string.str_record_sence_read, R.string.str_record_sence_interview};
+    public static int[] genericDetails = new int[] {R.string.str_record_normal_details, R.string.str_record_musical_details,R.string.str_record_read_details, R.string.str_record_interview_details};
+    public static int[] genericIcons = new int[] {R.drawable.selector_sence_normal,  R.drawable.selector_sence_music,R.drawable.selector_sence_read, R.drawable.selector_sence_interview};
 
     private BaseActivity activity;
     private int currentIndex = -1;
@@ -56,7 +56,7 @@ public class SceneSelectDialog {
     private ModeChangeListener listener;
     int width, height;
     private String savedMode;
-    private CommonDialog pickerView;
+    private CommonDialog picker;
     /**
      * Static so setSwitchEnabled can reach the most recently built picker's switch without holding
      * an instance.
@@ -87,11 +87,11 @@ public class SceneSelectDialog {
         pendingSwitchEnabled = enabled;
     }
 
-    public SceneSelectDialog(BaseActivity activity, ModeChangeListener listener, CommonDialog.OnDismissListener callback, CommonDialog.OnMicSelectListener extraCallback) {
+    public SceneSelectDialog(BaseActivity activity, ModeChangeListener listener, CommonDialog.OnDismissListener dismissListener, CommonDialog.OnMicSelectListener micListener) {
         this.activity = activity;
         this.listener = listener;
 
-        WindowManager wm = (WindowManager) activity.getWindowManager();
+        WindowManager wm = activity.getWindowManager();
         deviceName = SceneSettingUtil.getDeviceName();
         // Any of these three names counts as a preset device. Other names keep the generic arrays
         // and can report the last mode.
@@ -115,22 +115,22 @@ public class SceneSelectDialog {
 
         savedMode = SceneSettingUtil.getCurrentSceneMode();
 
-        pickerView = CommonDialog.create(activity, callback, extraCallback,true);
-        headerText = pickerView.titleText;
-        itemContainer = pickerView.itemContainer;
-        modeSwitch = pickerView.switchButton;
+        picker = CommonDialog.create(activity, dismissListener, micListener,true);
+        headerText = picker.titleText;
+        itemContainer = picker.itemContainer;
+        modeSwitch = picker.switchButton;
         if (pendingSwitchEnabled != null){
             modeSwitch.setEnabled(pendingSwitchEnabled);
         }
 
         // The option row is hidden only for "Smart Mike+".
-        pickerView.optionLayout.setVisibility("Smart Mike+".equals(deviceName)?View.GONE :View.VISIBLE);
+        picker.optionLayout.setVisibility("Smart Mike+".equals(deviceName)?View.GONE :View.VISIBLE);
         populateItems();
     }
 
     public void show() {
-        if (pickerView != null) {
-            pickerView.show();
+        if (picker != null) {
+            picker.show();
         }
     }
 
@@ -147,8 +147,8 @@ public class SceneSelectDialog {
         LinearLayout.LayoutParams headerLp = (LinearLayout.LayoutParams) headerText.getLayoutParams();
 
         for (int index = 0; index != activeTitles.length; index++) {
-            int View_MeasureSpecWidth = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-            int View_MeasureSpecHeight = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+            int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+            int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 
             View contentView = LayoutInflater.from(activity).inflate(R.layout.dialog_sence_item,null);
             rootLayout = (LinearLayout) contentView.findViewById(R.id.ll_root);
@@ -168,9 +168,9 @@ public class SceneSelectDialog {
                 iconView.setBackground(null);
             }
 
-            contentView.setId(id + 0);
+            contentView.setId(id);
 
-            contentView.measure(View_MeasureSpecWidth, View_MeasureSpecHeight);
+            contentView.measure(widthMeasureSpec, heightMeasureSpec);
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(headerLp);
 
             if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -268,8 +268,8 @@ public class SceneSelectDialog {
             imageView.setVisibility(View.GONE);
             if (!saveMode) {
                 imageView.setVisibility(View.VISIBLE);
-                rootLayout.setSelected(false || (i == index));
-                textView.setSelected(false || (i == index));
+                rootLayout.setSelected(i == index);
+                textView.setSelected(i == index);
             } else {
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) contentView.getLayoutParams();
                 // Items without a detail resource (id <= 0) keep their icon even when expanded.
@@ -286,7 +286,7 @@ public class SceneSelectDialog {
         // Items from index 2 on may lie past the visible area, so the picker scrolls by the screen
         // width.
         if (index >= 2) {
-            pickerView.scrollTo(width, 0);
+            picker.scrollTo(width, 0);
         }
         if (listener != null) {
             // Only non-preset devices report the last generic scene, index 3 in a four-item list.
@@ -294,10 +294,10 @@ public class SceneSelectDialog {
             listener.onLastModeSelected(isLast);
         }
         int[] sceneParams = AlayaPresets.getSceneParams(activity.deviceName);
-        if (pickerView != null && !saveMode) {
+        if (picker != null && !saveMode) {
             // Scene params are pushed only on a plain selection, not when an item expands to show
             // details.
-            pickerView.applySceneParams(sceneParams, index);
+            picker.applySceneParams(sceneParams, index);
         }
     }
 
