@@ -34,13 +34,13 @@ public class ResourceUtil {
      * The third argument is the resource type, such as DRAWABLE. Returns 0 when the name is not
      * found or lookup throws, matching getIdentifier's not-found value.
      */
-    public static int getResourceId(Context context, String name, String mipmap) {
+    public static int getResourceId(Context context, String name, String type) {
         context.getPackageManager();
 
         Resources resources = null;
         try {
             resources = context.getResources();
-            return resources.getIdentifier(name, mipmap, context.getPackageName());
+            return resources.getIdentifier(name, type, context.getPackageName());
         } catch (Exception e) {
             e.printStackTrace();
             return 0;
@@ -155,15 +155,15 @@ public class ResourceUtil {
         return context.getResources().getDrawable(resId);
     }
 
-    public static String[] getStringArray2(Context context, int resId) {
+    public static String[] getStringArray(Context context, int resId) {
         return context.getResources().getStringArray(resId);
     }
 
-    public static int[] getIntArray2(Context context, int resId) {
+    public static int[] getIntArray(Context context, int resId) {
         return context.getResources().getIntArray(resId);
     }
 
-    public static float getDimension2(Context context, int resId) {
+    public static float getDimension(Context context, int resId) {
         return context.getResources().getDimension(resId);
     }
 
