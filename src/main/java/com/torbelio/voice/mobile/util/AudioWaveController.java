@@ -22,10 +22,10 @@ public class AudioWaveController {
     public static PlaybackState state = PlaybackState.STOP; // 播放状态
     private Context context;
     private AudioWave wave; // 波形显示
-    private RandomAccessAacReader recorder;
+    private RandomAccessAacReader reader;
     private Thread playThread; // 播放线程
     private String filePath;
-    private int duration;
+    private int channels;
     private int sampleRate;
     private int startPosition = 0;
 
@@ -39,7 +39,7 @@ public class AudioWaveController {
         wave = mWave;
         filePath = mFilePath;
 
-        recorder = new RandomAccessAacReader();
+        reader = new RandomAccessAacReader();
     }
 
     /**
@@ -47,7 +47,7 @@ public class AudioWaveController {
      * can be reopened. A loop still running is waited for, so it never reads alongside the new one.
      * The timestamp is used as the seek position, and only values above 1 cause a seek.
      */
-    public void start(int miniSteamTimeStamp) {
+    public void start(int position) {
         Thread oldThread = playThread;
         if(PlaybackState.START == state) {
             stopAll(false);
@@ -60,7 +60,7 @@ public class AudioWaveController {
             }
         }
         state = PlaybackState.START;
-        startPosition = miniSteamTimeStamp;
+        startPosition = position;
         openAndStart();
     }
 
@@ -69,14 +69,14 @@ public class AudioWaveController {
     }
 
     private void openAndStart() {
-        if (recorder != null) {
-            if(!recorder.openFile(filePath)){
+        if (reader != null) {
+            if(!reader.openFile(filePath)){
                 return;
             }
-            duration = recorder.getChannels();
-            sampleRate = recorder.getSampleRate();
+            channels = reader.getChannels();
+            sampleRate = reader.getSampleRate();
             wave.setShowTimeProgress(false);
-            wave.onWaveSizeChanged(duration, sampleRate);
+            wave.onWaveSizeChanged(channels, sampleRate);
             // A new thread is made only when none is held; stopAll clears the reference so the
             // next start gets a fresh thread.
             if (playThread == null) {
@@ -84,7 +84,7 @@ public class AudioWaveController {
 
                 android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
 
-                playThread.setPriority(5);
+                playThread.setPriority(Thread.NORM_PRIORITY);
                 playThread.start();
             }
         }
@@ -94,7 +94,7 @@ public class AudioWaveController {
         @Override
         public void run() {
             if(startPosition > 1) {
-                recorder.seek(startPosition);
+                reader.seek(startPosition);
             }
             // The loop ends only once state is STOP; stopAll then resets the wave and stops the
             // reader.
@@ -111,7 +111,7 @@ public class AudioWaveController {
      */
     private void readChunk() {
         try {
-            AacFrame frame = recorder.nextFrame();
+            AacFrame frame = reader.nextFrame();
             byte[] datas = frame == null ? null : frame.getData();
 
             if (datas != null && datas.length > 0) {
@@ -140,12 +140,12 @@ public class AudioWaveController {
             wave.resetWave();
         }
 
-        if (recorder != null)
+        if (reader != null)
             try {
                 if (shouldClose)
-                    recorder.close();
+                    reader.close();
                 else {
-                    recorder.stop();
+                    reader.stop();
                 }
             } catch (IOException e) {
                 e.printStackTrace();
