@@ -26,33 +26,33 @@ public class PreferenceUtil {
         putPrefBoolean(DEFAULT_TAG, key, value);
     }
 
-    public static void putPrefString(String SPExtraTag, String key, String value) {
+    public static void putPrefString(String prefsName, String key, String value) {
         final Context context = ViewUtils.getContext();
-        final SharedPreferences prefs = context.getSharedPreferences(SPExtraTag, Context.MODE_MULTI_PROCESS);
+        final SharedPreferences prefs = context.getSharedPreferences(prefsName, Context.MODE_MULTI_PROCESS);
         EditorCompat.apply(prefs.edit().putString(key, value));
     }
 
     /**
      * A null or empty default becomes "", so a missing key returns "" rather than null.
      */
-    public static String getPrefString(String SPExtraTag, String key, String defaultValue) {
+    public static String getPrefString(String prefsName, String key, String defaultValue) {
         final Context context = ViewUtils.getContext();
         if (TextUtils.isEmpty(defaultValue))
             defaultValue = "";
-        final SharedPreferences prefs = context.getSharedPreferences(SPExtraTag, Context.MODE_MULTI_PROCESS);
+        final SharedPreferences prefs = context.getSharedPreferences(prefsName, Context.MODE_MULTI_PROCESS);
         return prefs.getString(key, defaultValue);
     }
 
-    public static void putPrefBoolean(String SPExtraTag, String key, boolean value) {
+    public static void putPrefBoolean(String prefsName, String key, boolean value) {
         final Context context = ViewUtils.getContext();
-        final SharedPreferences prefs = context.getSharedPreferences(SPExtraTag, Context.MODE_MULTI_PROCESS);
+        final SharedPreferences prefs = context.getSharedPreferences(prefsName, Context.MODE_MULTI_PROCESS);
         EditorCompat.apply(prefs.edit().putBoolean(key, value));
     }
 
-    public static boolean getPrefBoolean(String SPExtraTag, String key,
+    public static boolean getPrefBoolean(String prefsName, String key,
                                          boolean defaultValue) {
         final Context context = ViewUtils.getContext();
-        final SharedPreferences prefs = context.getSharedPreferences(SPExtraTag, Context.MODE_MULTI_PROCESS);
+        final SharedPreferences prefs = context.getSharedPreferences(prefsName, Context.MODE_MULTI_PROCESS);
         return prefs.getBoolean(key, defaultValue);
     }
 
@@ -67,27 +67,27 @@ public class PreferenceUtil {
         return getPrefBoolean(DEFAULT_TAG, key, false);
     }
 
-    public static void removePref(String SPExtraTag, String key) {
+    public static void removePref(String prefsName, String key) {
         final Context context = ViewUtils.getContext();
-        final SharedPreferences prefs = context.getSharedPreferences(SPExtraTag, Context.MODE_MULTI_PROCESS);
+        final SharedPreferences prefs = context.getSharedPreferences(prefsName, Context.MODE_MULTI_PROCESS);
         EditorCompat.apply(prefs.edit().remove(key));
     }
 
-    public static void clear(String SPExtraTag) {
+    public static void clear(String prefsName) {
         final Context context = ViewUtils.getContext();
-        final SharedPreferences prefs = context.getSharedPreferences(SPExtraTag, Context.MODE_MULTI_PROCESS);
+        final SharedPreferences prefs = context.getSharedPreferences(prefsName, Context.MODE_MULTI_PROCESS);
         EditorCompat.apply(prefs.edit().clear());
     }
 
-    public static boolean containsPref(String SPExtraTag, String key) {
+    public static boolean containsPref(String prefsName, String key) {
         Context context = ViewUtils.getContext();
-        SharedPreferences prefs = context.getSharedPreferences(SPExtraTag, Context.MODE_MULTI_PROCESS);
+        SharedPreferences prefs = context.getSharedPreferences(prefsName, Context.MODE_MULTI_PROCESS);
         return prefs.contains(key);
     }
 
-    public static Map<String, ?> getAllPrefs(String SPExtraTag) {
+    public static Map<String, ?> getAllPrefs(String prefsName) {
         Context context = ViewUtils.getContext();
-        SharedPreferences prefs = context.getSharedPreferences(SPExtraTag, Context.MODE_MULTI_PROCESS);
+        SharedPreferences prefs = context.getSharedPreferences(prefsName, Context.MODE_MULTI_PROCESS);
         return prefs.getAll();
     }
 
