@@ -241,17 +241,17 @@ public class FileListAdapter extends BaseListAdapter<FileBean> {
                         mediaPlayer.release();
                     }
 
-                    final String duration_str = formatDuration(duration);
-                    if (!TextUtils.isEmpty(duration_str)) {
-                        durationCache.put(file.getUri(), duration_str);
+                    final String durationText = formatDuration(duration);
+                    if (!TextUtils.isEmpty(durationText)) {
+                        durationCache.put(file.getUri(), durationText);
                     }
 
-                    ((Activity) mContext).runOnUiThread(new Runnable() {
+                    mContext.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             // the view may have been recycled for another file meanwhile
                             if (durationView.getTag().equals(file.getUri())) {
-                                durationView.setText(duration_str);
+                                durationView.setText(durationText);
                             }
                         }
                     });
@@ -285,7 +285,7 @@ public class FileListAdapter extends BaseListAdapter<FileBean> {
                 public void run() {
                     final Bitmap bitmap = BitmapUtils.createThumbnail(file.getUri(), 500, 320);
 
-                    ((Activity) mContext).runOnUiThread(new Runnable() {
+                    mContext.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
 

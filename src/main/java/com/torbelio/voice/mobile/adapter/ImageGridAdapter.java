@@ -78,7 +78,7 @@ public class ImageGridAdapter extends BaseListAdapter<String> {
                             .cH(9)
                             .pH()
                             .d((ArrayList<String>) items)
-                            .c((Activity) mContext, 10000);
+                            .c(mContext, 10000);
                 }
             });
         } else {
