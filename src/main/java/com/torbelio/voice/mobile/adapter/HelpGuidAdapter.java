@@ -21,10 +21,10 @@ public class HelpGuidAdapter extends FragmentPagerAdapter {
     }
 
     @Override
-    public Fragment getItem(int arg0) {
+    public Fragment getItem(int position) {
         // Positions outside 0 to 5 fall through the switch and return null.
         Fragment fragment = null;
-        switch (arg0) {
+        switch (position) {
             case 0:
                 fragment = new FragGuidFirst();
                 break;

@@ -31,10 +31,10 @@ public class SceneAdapter extends BaseAdapter {
     private View highlightView;
     private boolean showingDetail = false;
 
-    public SceneAdapter(Context context, TextView hint1, TextView hint2, View highlightView) {
+    public SceneAdapter(Context context, TextView firstHint, TextView secondHint, View highlightView) {
         mContext = context;
-        this.firstHint = hint1;
-        this.secondHint = hint2;
+        this.firstHint = firstHint;
+        this.secondHint = secondHint;
         this.highlightView = highlightView;
     }
 

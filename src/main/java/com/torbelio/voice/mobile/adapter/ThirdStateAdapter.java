@@ -29,7 +29,7 @@ public class ThirdStateAdapter extends BaseAdapter {
     private int selectedPosition = 1;
     private boolean showingDetail = false;
 
-    public ThirdStateAdapter(Context context, TextView hint2) {
+    public ThirdStateAdapter(Context context, TextView tipView) {
         mContext = context;
     }
 
