@@ -24,7 +24,7 @@ import com.solvifen.alaya.util.ToastUtils;
 public class ActAboutUs extends BaseActivity implements View.OnClickListener {
 
     private DownloadInfo updateInfo;
-    private TextView visionText;
+    private TextView versionText;
     private TextView lastInfoText;
 
     @Override
@@ -40,9 +40,9 @@ public class ActAboutUs extends BaseActivity implements View.OnClickListener {
         TitleBar titleBar = getOverlay();
         titleBar.showBackButton();
         titleBar.setTitle(R.string.str_about_us);
-        visionText = (TextView) ViewUtils.findView(activity2, R.id.tv_vision);
+        versionText = (TextView) ViewUtils.findView(activity2, R.id.tv_vision);
         lastInfoText = (TextView) ViewUtils.findView(activity2, R.id.tv_last_info);
-        visionText.setText(getVersionText());
+        versionText.setText(getVersionText());
     }
 
     @Override
