@@ -87,9 +87,9 @@ public class ActVidoeCutT   extends BaseActivity implements View.OnClickListener
         ToastUtils.show("onFinishTrim");
 
         //输出文件
-        String yuvPath = FileConstants.CACHE_DIR + "compress.mp4";
+        String outputPath = FileConstants.CACHE_DIR + "compress.mp4";
         // data is the compressor's input, and the output always goes to the same fixed path.
-        VideoCompressor.compressVideo(this, data, yuvPath, new CompressListener() {
+        VideoCompressor.compressVideo(this, data, outputPath, new CompressListener() {
             @Override
             public void onStart(String message) {}
 
