@@ -24,7 +24,7 @@ public class ActAudioCut extends BaseActivity implements View.OnClickListener {
     private AudioWave waveView;
     private AacController mediaController;
 
-    private String fileExt = "";
+    private String description = "";
     private String title = "";
 
     //解码器
@@ -57,7 +57,7 @@ public class ActAudioCut extends BaseActivity implements View.OnClickListener {
         filePath = releaseInfo.getFilePath();
         title = RecordFileUtil.getSavedRecordFileName(filePath);
         titleBar.setTitle(title);
-        fileExt = RecordFileUtil.getRecordDescription(filePath);
+        description = RecordFileUtil.getRecordDescription(filePath);
 
 
         //重置
