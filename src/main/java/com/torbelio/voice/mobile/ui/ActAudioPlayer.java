@@ -2,7 +2,6 @@ package com.torbelio.voice.mobile.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -112,7 +111,7 @@ public class ActAudioPlayer extends BaseActivity implements View.OnClickListener
                 //剪切
                 WaveDecoder waveDecoder = WaveDecoder.getInstance();
                 waveDecoder.decode(filePath);
-                startActivity(new Intent(activity2, ActAudioCut.class).putExtra("key_obj", (Parcelable) releaseInfo));
+                startActivity(new Intent(activity2, ActAudioCut.class).putExtra("key_obj", releaseInfo));
                 break;
         }
     }
@@ -132,27 +131,27 @@ public class ActAudioPlayer extends BaseActivity implements View.OnClickListener
                 titleBar.setTitle(newName);
                 RecordFileUtil.saveRecordFileName(filePath, newName);
                 // 真正开始命名
-                String mediaUrl = "";
+                String imagePath = "";
 
                 if (filePath.contains("big")) {
-                    mediaUrl = filePath.replace("big", "image").replace("mp4", "jpg");
+                    imagePath = filePath.replace("big", "image").replace("mp4", "jpg");
 
                     filePath = FileShareUtils.renameFile(filePath, newName + ".mp4");
-                    FileShareUtils.renameFile(mediaUrl, newName + ".jpg");
+                    FileShareUtils.renameFile(imagePath, newName + ".jpg");
                 } else if (filePath.contains("video")) {
-                    mediaUrl = filePath.replace("video", "image").replace("mp4", "jpg");
+                    imagePath = filePath.replace("video", "image").replace("mp4", "jpg");
 
                     filePath = FileShareUtils.renameFile(filePath, newName + ".mp4");
-                    FileShareUtils.renameFile(mediaUrl, newName + ".jpg");
+                    FileShareUtils.renameFile(imagePath, newName + ".jpg");
                 } else if (filePath.contains("audio")) {
-                    mediaUrl = filePath.replace("audio", "image").replace("aac", "jpg");
+                    imagePath = filePath.replace("audio", "image").replace("aac", "jpg");
 
                     filePath = FileShareUtils.renameFile(filePath, newName + ".aac");
-                    FileShareUtils.renameFile(mediaUrl, newName + ".jpg");
+                    FileShareUtils.renameFile(imagePath, newName + ".jpg");
                 }
 
                 releaseInfo.setFilePath(filePath);
-                Log.e("TAG", "mediaUrl: " + mediaUrl);
+                Log.e("TAG", "mediaUrl: " + imagePath);
             }
         });
     }
