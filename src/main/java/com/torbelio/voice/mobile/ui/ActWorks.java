@@ -34,8 +34,8 @@ public class ActWorks extends BaseActivity implements View.OnClickListener {
     private View bottomBar;
     private TitleBar titleBar;
     private File extraDir;
-    private File videoFile;
-    private File audiofile;
+    private File videoDir;
+    private File audioDir;
     private List<FileBean> fileList = new ArrayList<>();
     private GridView fileGrid;
 
@@ -165,8 +165,8 @@ public class ActWorks extends BaseActivity implements View.OnClickListener {
      * 刷新文件列表
      */
     private void refreshFileList() {
-        audiofile = new File(FileConstants.AUDIO_DIR);
-        videoFile = new File(FileConstants.VIDEO_DIR);
+        audioDir = new File(FileConstants.AUDIO_DIR);
+        videoDir = new File(FileConstants.VIDEO_DIR);
         extraDir = new File(FileConstants.BIG_DIR);
         FileShareUtils.createDirs(activity2);
         loadFileList(true);
@@ -178,8 +178,8 @@ public class ActWorks extends BaseActivity implements View.OnClickListener {
             public void run() {
                 // Passing false appends to the existing list instead of replacing it.
                 if (clearFirst) fileList.clear();
-                File[] audios = audiofile.listFiles();
-                File[] videos = videoFile.listFiles();
+                File[] audios = audioDir.listFiles();
+                File[] videos = videoDir.listFiles();
                 File[] extras = extraDir.listFiles();
                 // Videos are collected first, then audio, then the other files, and that combined
                 // order is what sortFiles receives.
@@ -208,9 +208,9 @@ public class ActWorks extends BaseActivity implements View.OnClickListener {
                     fileBean.setUri(file.getPath());
                     // This is whole-number long division before widening, so 3,500,000 bytes gives
                     // 3.0 and anything under 1 MiB gives 0.0.
-                    double size1 = file.length() / 1024 / 1024;
-                    fileBean.setSize(size1);
-                    fileBean.setSizeText(size1 + "");
+                    double sizeMb = file.length() / 1024 / 1024;
+                    fileBean.setSize(sizeMb);
+                    fileBean.setSizeText(sizeMb + "");
                     fileBean.setCreateTime(DateUtils.formatDate(file.lastModified()));
                     fileBean.setType(1);
                     ActWorks.this.fileList.add(fileBean);
