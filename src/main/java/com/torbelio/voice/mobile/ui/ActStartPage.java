@@ -225,18 +225,18 @@ public class ActStartPage extends BaseActivity {
                         if (result != null && result.getDownload() != null) {
                             final DownloadInfo download = result.getDownload();
 
-                            String serviceVersion = download.getAndroidVersion() == null ?
+                            String serverVersion = download.getAndroidVersion() == null ?
                                     "" : download.getAndroidVersion();
                             String currentVersion = DeviceUtil.getVersion(activity2);
-                            if (serviceVersion.equals("") || currentVersion.equals("")) {
+                            if (serverVersion.equals("") || currentVersion.equals("")) {
                                 return;
                             }
-                            String[] startAdded = serviceVersion.split("\\.");
-                            String[] ContentAdded = currentVersion.split("\\.");
+                            String[] serverParts = serverVersion.split("\\.");
+                            String[] currentParts = currentVersion.split("\\.");
                             int compare = 0;
-                            for (int i = 0; compare == 0 && i < Math.max(startAdded.length, ContentAdded.length); i++) {
-                                compare = Integer.compare(i < startAdded.length ? Integer.parseInt(startAdded[i]) : 0,
-                                        i < ContentAdded.length ? Integer.parseInt(ContentAdded[i]) : 0);
+                            for (int i = 0; compare == 0 && i < Math.max(serverParts.length, currentParts.length); i++) {
+                                compare = Integer.compare(i < serverParts.length ? Integer.parseInt(serverParts[i]) : 0,
+                                        i < currentParts.length ? Integer.parseInt(currentParts[i]) : 0);
                             }
                             if (compare > 0) {
                                 SolviFenApplication.setDownloadInfo(download);
