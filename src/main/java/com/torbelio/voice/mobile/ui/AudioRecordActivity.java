@@ -1,6 +1,5 @@
 package com.torbelio.voice.mobile.ui;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -122,21 +121,21 @@ public class AudioRecordActivity extends BaseRecordActivity implements View.OnCl
 
     @Override
     protected RecordManager createRecorder() {
-        // This is the only place micDialog is assigned. The mic-select and connection callbacks
+        // This is the only place audioRecorder is assigned. The mic-select and connection callbacks
         // use it, so they need the recorder to exist first.
-        micDialog = new AudioRecordManager();
-        micDialog.init(activity2, this, waveForm);
+        audioRecorder = new AudioRecordManager();
+        audioRecorder.init(activity2, this, waveForm);
         int[] params = AlayaPresets.getSceneParams(SWRecordService.deviceName);
         // Each mic is enabled only when its entry (8, 9 or 10) in the device's scene parameters
         // equals AppConfig.OpenStateValue.
         boolean scMic = params[8] == AppConfig.OpenStateValue;
         boolean lMic = params[9] == AppConfig.OpenStateValue;
         boolean rMic = params[10] == AppConfig.OpenStateValue;
-        micDialog.setMicSelect(scMic, lMic, rMic);
-        return micDialog;
+        audioRecorder.setMicSelect(scMic, lMic, rMic);
+        return audioRecorder;
     }
 
-    private AudioRecordManager micDialog;
+    private AudioRecordManager audioRecorder;
 
     /**
      * Dismissing any of the tab dialogs clears the tab selection.
@@ -164,7 +163,7 @@ public class AudioRecordActivity extends BaseRecordActivity implements View.OnCl
                     break;
                 }
                 // The tab is marked selected only if the dialog was actually shown.
-                if (Dialogs.showSourceDialog(((Activity) activity2), dismissListener)) {
+                if (Dialogs.showSourceDialog(activity2, dismissListener)) {
                     selectTab(0);
                 }
                 break;
@@ -183,7 +182,7 @@ public class AudioRecordActivity extends BaseRecordActivity implements View.OnCl
                     @Override
                     public void onMicSelect(boolean isScMic, boolean isLMic, boolean isRMic) {
                         // The mic choice goes to the recorder at once, not when the dialog closes.
-                        micDialog.setMicSelect(isScMic, isLMic, isRMic);
+                        audioRecorder.setMicSelect(isScMic, isLMic, isRMic);
                     }
                 })) {
                     selectTab(2);
@@ -234,11 +233,11 @@ public class AudioRecordActivity extends BaseRecordActivity implements View.OnCl
         // where needed.
         videoControlBtn.setVisibility(View.VISIBLE);
 
-        firstTab.setSelected(which == 0 ? true : false);// 声源
-        secondTab.setSelected(1 == which ? true : false);
-        thirdTab.setSelected(2 == which ? true : false);// 调节 - 场景
-        fourthTab.setSelected(3 == which ? true : false);// 调节 - 更多
-        recordControl.setSelected(4 == which ? true : false);// 悬浮控制按钮
+        firstTab.setSelected(which == 0);// 声源
+        secondTab.setSelected(1 == which);
+        thirdTab.setSelected(2 == which);// 调节 - 场景
+        fourthTab.setSelected(3 == which);// 调节 - 更多
+        recordControl.setSelected(4 == which);// 悬浮控制按钮
         // -1 means no tab is selected. The dismiss listener uses this value.
         selectedTab = which;// 选择录音菜单栏
     }
@@ -303,6 +302,6 @@ public class AudioRecordActivity extends BaseRecordActivity implements View.OnCl
     @Override
     public void onConnectionChanged(boolean connected) {
         // This forwards to the recorder and relies on createRecorder having already run.
-        micDialog.setMixMode(connected);
+        audioRecorder.setMixMode(connected);
     }
 }

@@ -273,7 +273,7 @@ public class AudioRecordActivityTest {
             }
         });
         activity.setPendingRestart(true);
-        final AudioRecordManager recorder = ReflectionHelpers.getField(activity, "micDialog");
+        final AudioRecordManager recorder = ReflectionHelpers.getField(activity, "audioRecorder");
         recorder.setMicSelect(true, true, false);
         new Thread(new Runnable() {
             public void run() {
