@@ -231,7 +231,7 @@ public class ActRecordEditor extends BaseActivity implements View.OnClickListene
                     int videoLayoutWidth = videoLayout.getWidth();
                     videoHeight = (int) ((videoLayoutWidth * 9.0f) / 16);
                     ViewGroup.LayoutParams layoutParams = videoLayout.getLayoutParams();
-                    layoutParams.width = -1;
+                    layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
                     layoutParams.height = videoHeight;
                     videoLayout.setLayoutParams(layoutParams);
                 }
@@ -285,22 +285,22 @@ public class ActRecordEditor extends BaseActivity implements View.OnClickListene
                 titleView.setText(modifyName);
 
                 RecordFileUtil.saveRecordFileName(filePath, modifyName);
-                String unSaveImageUrl = "";
+                String imagePath = "";
 
                 if (filePath.contains("big")) {
-                    unSaveImageUrl = filePath.replace("big", "image").replace("mp4", "jpg");
+                    imagePath = filePath.replace("big", "image").replace("mp4", "jpg");
                     filePath = FileShareUtils.renameFile(filePath, modifyName + ".mp4");
-                    FileShareUtils.renameFile(unSaveImageUrl, modifyName + ".jpg");
+                    FileShareUtils.renameFile(imagePath, modifyName + ".jpg");
                 } else if (filePath.contains("video")) {
-                    unSaveImageUrl = filePath.replace("video", "image").replace("mp4", "jpg");
+                    imagePath = filePath.replace("video", "image").replace("mp4", "jpg");
                     filePath = FileShareUtils.renameFile(filePath, modifyName + ".mp4");
-                    FileShareUtils.renameFile(unSaveImageUrl, modifyName + ".jpg");
+                    FileShareUtils.renameFile(imagePath, modifyName + ".jpg");
                 } else if (filePath.contains("audio")) {
-                    unSaveImageUrl = filePath.replace("audio", "image").replace("aac", "jpg");
+                    imagePath = filePath.replace("audio", "image").replace("aac", "jpg");
                     filePath = FileShareUtils.renameFile(filePath, modifyName + ".aac");
-                    FileShareUtils.renameFile(unSaveImageUrl, modifyName + ".jpg");
+                    FileShareUtils.renameFile(imagePath, modifyName + ".jpg");
                 }
-                Log.e("TAG", "mediaUrl: " + unSaveImageUrl);
+                Log.e("TAG", "mediaUrl: " + imagePath);
             }
         });
     }
@@ -378,8 +378,8 @@ public class ActRecordEditor extends BaseActivity implements View.OnClickListene
         fullscreen = toFullscreen;
         if (toFullscreen) {
             ViewGroup.LayoutParams layoutParams = videoLayout.getLayoutParams();
-            layoutParams.width = -1;
-            layoutParams.height = -1;
+            layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+            layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
             videoLayout.setLayoutParams(layoutParams);
             editorLayout.setVisibility(View.GONE);
             titleView.setVisibility(View.GONE);
@@ -387,7 +387,7 @@ public class ActRecordEditor extends BaseActivity implements View.OnClickListene
             videoLayout.requestLayout();
         } else {
             ViewGroup.LayoutParams layoutParams = videoLayout.getLayoutParams();
-            layoutParams.width = -1;
+            layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
             layoutParams.height = videoHeight;
             videoLayout.setLayoutParams(layoutParams);
             editorLayout.setVisibility(View.VISIBLE);
