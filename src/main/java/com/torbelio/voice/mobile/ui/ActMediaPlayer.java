@@ -65,12 +65,12 @@ public class ActMediaPlayer extends BaseActivity implements View.OnClickListener
     /**
      * 视频的预览图
      */
-    private File videoFile;
+    private File coverFile;
     private AudioWave audioWave;
     /**
      * 封面的控制器
      */
-    private AudioWaveController mediaPresenter;
+    private AudioWaveController waveController;
     private MediaInfo mediaInfo;
     private PlayerState.ContentResult playerListener;
 
@@ -180,12 +180,12 @@ public class ActMediaPlayer extends BaseActivity implements View.OnClickListener
         MediaPlayerHelper.getInstance().stopPlayback();
         loadIntentData();
         initPlayer();
-        initPresenter();
+        initWaveController();
     }
 
-    private void initPresenter() {
-        mediaPresenter = new AudioWaveController();
-        mediaPresenter.init(activity2, filePath, audioWave);
+    private void initWaveController() {
+        waveController = new AudioWaveController();
+        waveController.init(activity2, filePath, audioWave);
     }
 
     private void loadIntentData() {
@@ -197,7 +197,7 @@ public class ActMediaPlayer extends BaseActivity implements View.OnClickListener
         filePath = releaseInfo.getFilePath();
         title = RecordFileUtil.getSavedRecordFileName(filePath);
         titleBar.setTitle(title);
-        videoFile = new File(RecordFileUtil.buildImagePath(filePath));
+        coverFile = new File(RecordFileUtil.buildImagePath(filePath));
         // Type 0 is video and type 1 is plain audio; both resize videoView. Type 2 only shows the
         // waveform, and any other value changes nothing.
         switch (releaseInfo.getMediaType()) {
@@ -220,13 +220,13 @@ public class ActMediaPlayer extends BaseActivity implements View.OnClickListener
     }
 
     /**
-     * @param isVisible true 视频播放 false 音频播放
+     * @param isVideo true 视频播放 false 音频播放
      */
-    private void setVideoLayout(boolean isVisible) {
+    private void setVideoLayout(boolean isVideo) {
         int width = getWindowManager().getDefaultDisplay().getWidth();
         int height = getWindowManager().getDefaultDisplay().getHeight();
         //利用布局中的播放器控件的高度设置控件在新布局中的位置
-        if (!isVisible) {
+        if (!isVideo) {
             //普通音频
             ViewGroup.MarginLayoutParams layout = new ViewGroup.MarginLayoutParams(videoView.getLayoutParams());
             // Integer division runs before the multiply. For width 1080, 1080 / 100 = 10, so the
@@ -275,8 +275,8 @@ public class ActMediaPlayer extends BaseActivity implements View.OnClickListener
         videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
-                if (mediaPresenter != null) {
-                    mediaPresenter.stop();
+                if (waveController != null) {
+                    waveController.stop();
                 }
             }
         });
@@ -355,26 +355,26 @@ public class ActMediaPlayer extends BaseActivity implements View.OnClickListener
                 // The display name is stored under the old path, before filePath is replaced by
                 // the renamed path that sharing and deleting use afterwards.
                 RecordFileUtil.saveRecordFileName(filePath, name);
-                String massApi = "";
+                String imagePath = "";
                 // "big" is tested before "video", so a path containing both is handled as the
                 // first case. The cover path swaps the folder marker and the extension, e.g.
                 // .../big/x.mp4 becomes .../image/x.jpg. String.replace swaps every occurrence,
                 // not only the folder or the extension.
                 if (filePath.contains("big")) {
-                    massApi = filePath.replace("big", "image").replace("mp4", "jpg");
+                    imagePath = filePath.replace("big", "image").replace("mp4", "jpg");
                     filePath = FileShareUtils.renameFile(filePath, name + ".mp4");
-                    FileShareUtils.renameFile(massApi, name + ".jpg");
+                    FileShareUtils.renameFile(imagePath, name + ".jpg");
                 } else if (filePath.contains("video")) {
-                    massApi = filePath.replace("video", "image").replace("mp4", "jpg");
+                    imagePath = filePath.replace("video", "image").replace("mp4", "jpg");
                     filePath = FileShareUtils.renameFile(filePath, name + ".mp4");
-                    FileShareUtils.renameFile(massApi, name + ".jpg");
+                    FileShareUtils.renameFile(imagePath, name + ".jpg");
                 } else if (filePath.contains("audio")) {
-                    massApi = filePath.replace("audio", "image").replace("aac", "jpg");
+                    imagePath = filePath.replace("audio", "image").replace("aac", "jpg");
                     filePath = FileShareUtils.renameFile(filePath, name + ".aac");
-                    FileShareUtils.renameFile(massApi, name + ".jpg");
+                    FileShareUtils.renameFile(imagePath, name + ".jpg");
                 }
                 releaseInfo.setFilePath(filePath);
-                Log.e("TAG", "mediaUrl: " + massApi);
+                Log.e("TAG", "mediaUrl: " + imagePath);
             }
         });
     }
@@ -463,9 +463,9 @@ public class ActMediaPlayer extends BaseActivity implements View.OnClickListener
     @Override
     public void onPlaybackStart(MediaPlayer mp) {
         //重新开始播放时
-        if (mediaPresenter != null) {
+        if (waveController != null) {
             int currentPosition = videoView.getCurrentPosition();
-            mediaPresenter.start(currentPosition);
+            waveController.start(currentPosition);
             prepared = true;
             reportNormalClose();
         }
@@ -474,8 +474,8 @@ public class ActMediaPlayer extends BaseActivity implements View.OnClickListener
     @Override
     public void onPlaybackPause(MediaPlayer mediaPlayer) {
         //当播放暂停时
-        if (mediaPresenter != null) {
-            mediaPresenter.stop();
+        if (waveController != null) {
+            waveController.stop();
             prepared = false;
         }
     }
@@ -504,9 +504,9 @@ public class ActMediaPlayer extends BaseActivity implements View.OnClickListener
         super.onDestroy();
         // Nulling the controller after release is what turns the later null checks in the playback
         // callbacks into no-ops.
-        if (mediaPresenter != null) {
-            mediaPresenter.release();
-            mediaPresenter = null;
+        if (waveController != null) {
+            waveController.release();
+            waveController = null;
         }
     }
 
@@ -532,12 +532,12 @@ public class ActMediaPlayer extends BaseActivity implements View.OnClickListener
         }
 
         @Override
-        public void seekTo(int resultWidth) {
+        public void seekTo(int position) {
             //seek视频时
-            if (!prepared || mediaPresenter == null) {
+            if (!prepared || waveController == null) {
                 return;
             }
-            mediaPresenter.start(resultWidth);
+            waveController.start(position);
         }
 
         @Override

@@ -77,7 +77,7 @@ public class ActMediaPlayerTest {
         MediaVideoView video = (MediaVideoView) act.findViewById(R.id.videoView);
         act.findViewById(R.id.mc_play).performClick();
         assertTrue(video.isPlaying());
-        AudioWaveController wave = ReflectionHelpers.getField(act, "mediaPresenter");
+        AudioWaveController wave = ReflectionHelpers.getField(act, "waveController");
         Thread first = ReflectionHelpers.getField(wave, "playThread");
 
         // a seek while playing restarts the wave there, on one reading thread
