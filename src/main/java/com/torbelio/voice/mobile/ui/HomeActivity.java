@@ -30,7 +30,6 @@ import com.torbelio.voice.mobile.util.ScreenInfo;
 import com.solvifen.alaya.video.filter.FilterConfig;
 import com.solvifen.alaya.video.lib.manager.VideoLibManager;
 import com.solvifen.alaya.video.lib.util.DecibelListener;
-import com.solvifen.alaya.video.lib.view.CameraGLSurfaceView;
 import com.solvifen.alaya.video.lib.view.CameraRecordGLSurfaceView;
 import com.solvifen.alaya.video.lib.view.SeekDecMonitorView;
 import com.solvifen.alaya.views.VideoWaveForm;
@@ -181,7 +180,7 @@ public class HomeActivity extends BaseRecordActivity implements View.OnClickList
         if (cameraView != null) {
             // The callback is cleared before the view pauses so no camera event reaches this
             // activity while it is in the background.
-            cameraView.setCameraCallback((CameraGLSurfaceView.CameraCallback) null);
+            cameraView.setCameraCallback(null);
             cameraView.onPause();
         }
     }
@@ -518,8 +517,8 @@ public class HomeActivity extends BaseRecordActivity implements View.OnClickList
         }
     }
 
-    private float oldXOFajustBrightness = -1.0f;
-    private int index = 0;
+    private float touchDownX = -1.0f;
+    private int filterIndex = 0;
 
     @Override
     @SuppressLint({"ClickableViewAccessibility"})
@@ -534,32 +533,32 @@ public class HomeActivity extends BaseRecordActivity implements View.OnClickList
         int action = event.getAction();
         switch (action) {
             case MotionEvent.ACTION_DOWN:
-                oldXOFajustBrightness = event.getX();
+                touchDownX = event.getX();
                 return true;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_POINTER_UP:
                 float x = event.getX();
-                float additive = x - oldXOFajustBrightness;
+                float additive = x - touchDownX;
 
                 // The -1 start value means no ACTION_DOWN has been seen yet, and a touch that
                 // starts at x=0 is ignored as well. The swipe must exceed one sixth of the screen
                 // width, in integer division; on a 1080 px wide screen that is 180 px.
-                if (oldXOFajustBrightness > 0
+                if (touchDownX > 0
                         && Math.abs(additive) > ScreenInfo.getScreenSize().x / 6) {
                     // A right swipe moves to the previous filter and a left swipe to the next. The
-                    // index is clamped to 0..5, so FilterConfig.CONFIGS and NAMES need at least
+                    // filterIndex is clamped to 0..5, so FilterConfig.CONFIGS and NAMES need at least
                     // six entries.
                     if (additive > 0) {
-                        if (index > 0) {
-                            index--;
+                        if (filterIndex > 0) {
+                            filterIndex--;
                         }
                     } else {
-                        if (index < 5) {
-                            index++;
+                        if (filterIndex < 5) {
+                            filterIndex++;
                         }
                     }
-                    applyFilter(index);
+                    applyFilter(filterIndex);
                 }
 
                 return true;
@@ -592,13 +591,13 @@ public class HomeActivity extends BaseRecordActivity implements View.OnClickList
         if (cameraView == null)
             return;
         int screenWidth = getWindowManager().getDefaultDisplay().getWidth();
-        int screenHeigth = getWindowManager().getDefaultDisplay().getHeight();
+        int screenHeight = getWindowManager().getDefaultDisplay().getHeight();
         if (!isFullState) {
             ViewGroup.MarginLayoutParams p = new ViewGroup.MarginLayoutParams(cameraBigLayout.getLayoutParams());
             // Integer division truncates before multiplying. With a 1080 px width, 1080/100=10
             // gives a top margin of 360 and a box height of 560, roughly 16:9 of the width, and a
             // bottom margin of screen height minus 910.
-            p.setMargins(0, screenWidth / 100 * 36, 0, screenHeigth - screenWidth / 100 * 91);
+            p.setMargins(0, screenWidth / 100 * 36, 0, screenHeight - screenWidth / 100 * 91);
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(p);
             layoutParams.height = screenWidth / 100 * 56;
             cameraBigLayout.setLayoutParams(layoutParams);
@@ -608,7 +607,7 @@ public class HomeActivity extends BaseRecordActivity implements View.OnClickList
             ViewGroup.MarginLayoutParams p = new ViewGroup.MarginLayoutParams(cameraBigLayout.getLayoutParams());
             p.setMargins(0, 0, 0, 0);
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(p);
-            layoutParams.height = screenHeigth;
+            layoutParams.height = screenHeight;
             cameraBigLayout.setLayoutParams(layoutParams);
             cameraView.setRecordSize(720, 1280);
         }
