@@ -45,7 +45,7 @@ public abstract class BaseActivity extends ABSActivity {
     /**
      * The title bar of the screen's layout (its back, title and right views).
      */
-    public TitleBar getOverlay() {
+    public TitleBar getTitleBar() {
         if (titleBar == null) {
             titleBar = new TitleBar(this, getWindow().getDecorView());
         }

@@ -37,7 +37,7 @@ public class ActAboutUs extends BaseActivity implements View.OnClickListener {
 
     @Override
     public void refreshState() {
-        TitleBar titleBar = getOverlay();
+        TitleBar titleBar = getTitleBar();
         titleBar.showBackButton();
         titleBar.setTitle(R.string.str_about_us);
         versionText = (TextView) ViewUtils.findView(activity2, R.id.tv_vision);

@@ -43,7 +43,7 @@ public class ActAudioCut extends BaseActivity implements View.OnClickListener {
 
     @Override
     public void refreshState() {
-        titleBar = getOverlay();
+        titleBar = getTitleBar();
         titleBar.showBackButton();
         waveView = findViewById(R.id.cover_iv);
         mediaController = findViewById(R.id.media_controller);

@@ -49,7 +49,7 @@ public class ActAudioPlayer extends BaseActivity implements View.OnClickListener
 
     @Override
     public void refreshState() {
-        titleBar = getOverlay();
+        titleBar = getTitleBar();
         titleBar.showBackButton();
         waveView = findViewById(R.id.cover_iv);
         mediaController = findViewById(R.id.media_controller);

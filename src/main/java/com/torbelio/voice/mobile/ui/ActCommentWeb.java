@@ -46,7 +46,7 @@ public class ActCommentWeb extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_commment_web);
-        titleBar = getOverlay();
+        titleBar = getTitleBar();
         titleBar.showBackButton();
         refreshState();
     }

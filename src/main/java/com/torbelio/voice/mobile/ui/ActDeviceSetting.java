@@ -28,7 +28,7 @@ public class ActDeviceSetting extends BaseActivity {
 
     @Override
     public void refreshState() {
-        TitleBar titleBar = getOverlay();
+        TitleBar titleBar = getTitleBar();
         titleBar.showBackButton();
         titleBar.setTitle(R.string.str_setting_connection_description);
         ((TextView) ViewUtils.findView(activity2, R.id.tv_device_name)).setText(deviceName);

@@ -38,7 +38,7 @@ public class ActFeedBack extends BaseActivity implements View.OnClickListener {
 
     @Override
     public void refreshState() {
-        TitleBar titleBar = getOverlay();
+        TitleBar titleBar = getTitleBar();
         titleBar.showBackButton();
         titleBar.setTitle(R.string.str_setting_feedback);
         contentEdit = ViewUtils.findView(activity2, R.id.et_content);

@@ -116,7 +116,7 @@ public class ActMediaPlayer extends BaseActivity implements View.OnClickListener
 
     @Override
     public void refreshState() {
-        titleBar = getOverlay();
+        titleBar = getTitleBar();
         titleBar.showBackButton();
         initViews();
     }

@@ -79,7 +79,7 @@ public class ActVideoCut extends BaseActivity implements View.OnClickListener {
 
     @Override
     public void refreshState() {
-        titleBar = getOverlay();
+        titleBar = getTitleBar();
         titleBar.showBackButton();
         videoView=(VideoView)findViewById(R.id.video_loader);
         thumbListView = (VideoThumbHorizontalListView) this.findViewById(R.id.video_thumb_listview);

@@ -34,7 +34,7 @@ public class ActVidoeCutT   extends BaseActivity implements View.OnClickListener
 
     @Override
     public void refreshState() {
-        titleBar = getOverlay();
+        titleBar = getTitleBar();
         titleBar.showBackButton();
         ReleaseInformationBean bean = getIntent().getParcelableExtra("key_obj");
         // Without the extra, filePath keeps its initial value and is still passed to the trimmer

@@ -44,7 +44,7 @@ public class ActWorks extends BaseActivity implements View.OnClickListener {
         super.onCreate(bundle);
         setContentView(R.layout.act_works);
 
-        titleBar = getOverlay();
+        titleBar = getTitleBar();
         titleBar.showBackButton();
         titleBar.setRightLabel(getString(R.string.cancel), new View.OnClickListener() {
             @Override
