@@ -89,11 +89,11 @@ public class FileListAdapter extends BaseListAdapter<FileBean> {
         if (convertView == null) {
             convertView = ViewUtils.inflate(R.layout.item_gridview_word);
             currentHolder = new ViewHolder();
-            currentHolder.iconView = (RoundCornerImageView) convertView.findViewById(R.id.iv_icon);
-            currentHolder.selectedMarkView = (ImageView) convertView.findViewById(R.id.iv_selected);
-            currentHolder.createTimeView = (TextView) convertView.findViewById(R.id.tv_create_time);
-            currentHolder.durationView = (TextView) convertView.findViewById(R.id.tv_duration);
-            currentHolder.descriptionView = (TextView) convertView.findViewById(R.id.tv_des);
+            currentHolder.iconView = convertView.findViewById(R.id.iv_icon);
+            currentHolder.selectedMarkView = convertView.findViewById(R.id.iv_selected);
+            currentHolder.createTimeView = convertView.findViewById(R.id.tv_create_time);
+            currentHolder.durationView = convertView.findViewById(R.id.tv_duration);
+            currentHolder.descriptionView = convertView.findViewById(R.id.tv_des);
             currentHolder.backgroundView = convertView.findViewById(R.id.view_bg);
             convertView.setTag(currentHolder);
         } else {

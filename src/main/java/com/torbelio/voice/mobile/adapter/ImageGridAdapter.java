@@ -87,8 +87,8 @@ public class ImageGridAdapter extends BaseListAdapter<String> {
             if (createView == null) {
                 holder = new ImageHolder();
                 createView = ViewUtils.inflate(R.layout.item_gridview_select_image);
-                holder.imageView = (ImageView) createView.findViewById(R.id.iv_icon);
-                holder.deleteView = (ImageView) createView.findViewById(R.id.iv_delete);
+                holder.imageView = createView.findViewById(R.id.iv_icon);
+                holder.deleteView = createView.findViewById(R.id.iv_delete);
                 createView.setTag(holder);
             } else {
                 holder = (ImageHolder) createView.getTag();

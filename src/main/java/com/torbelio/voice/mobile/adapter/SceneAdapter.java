@@ -137,11 +137,11 @@ public class SceneAdapter extends BaseAdapter {
         public SceneHolder(View view) {
             normalLayout = view.findViewById(R.id.pll_normal);
             detailLayout = view.findViewById(R.id.pll_detail);
-            iconView = (ImageView) view.findViewById(R.id.iv_icon);
-            circleBgView = (ImageView) view.findViewById(R.id.iv_circle_bg);
-            infoText = (TextView) view.findViewById(R.id.tv_info);
-            detailsText = (TextView) view.findViewById(R.id.tv_details);
-            infoDetailsText = (TextView) view.findViewById(R.id.tv_info_details);
+            iconView = view.findViewById(R.id.iv_icon);
+            circleBgView = view.findViewById(R.id.iv_circle_bg);
+            infoText = view.findViewById(R.id.tv_info);
+            detailsText = view.findViewById(R.id.tv_details);
+            infoDetailsText = view.findViewById(R.id.tv_info_details);
             dividerView = view.findViewById(R.id.view_divider);
             // The holder stores itself as the tag so that recycled views can find it again in
             // getView.

@@ -29,7 +29,7 @@ public class ThumbAdapter extends ArrayAdapter<Bitmap> {
         if (convertView == null) {
             holder = new ThumbHolder();
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.video_thumb_itme_layout, null);
-            holder.thumbView = (ImageView) view.findViewById(R.id.thumb);
+            holder.thumbView = view.findViewById(R.id.thumb);
             view.setTag(holder);
         } else {
             // Reused rows carry their holder in the tag, so findViewById runs only once per

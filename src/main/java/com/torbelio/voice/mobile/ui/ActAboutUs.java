@@ -40,8 +40,8 @@ public class ActAboutUs extends BaseActivity implements View.OnClickListener {
         TitleBar titleBar = getTitleBar();
         titleBar.showBackButton();
         titleBar.setTitle(R.string.str_about_us);
-        versionText = (TextView) ViewUtils.findView(activity2, R.id.tv_vision);
-        lastInfoText = (TextView) ViewUtils.findView(activity2, R.id.tv_last_info);
+        versionText = ViewUtils.findView(activity2, R.id.tv_vision);
+        lastInfoText = ViewUtils.findView(activity2, R.id.tv_last_info);
         versionText.setText(getVersionText());
     }
 

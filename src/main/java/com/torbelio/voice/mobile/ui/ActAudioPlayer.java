@@ -120,7 +120,7 @@ public class ActAudioPlayer extends BaseActivity implements View.OnClickListener
 
     private void showEditDialog() {
         View dialogView = ViewUtils.inflate(R.layout.layout_editor_media_file);
-        final EditText nameInput = (EditText) ViewUtils.findView(dialogView, R.id.et_modify_name);
+        final EditText nameInput = ViewUtils.findView(dialogView, R.id.et_modify_name);
         MessageDialog.showCustomViewDialog(activity2, getString(R.string.str_edite), dialogView, new View.OnClickListener() {
             @Override
             public void onClick(View v) {

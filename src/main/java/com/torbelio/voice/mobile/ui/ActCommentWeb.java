@@ -63,7 +63,7 @@ public class ActCommentWeb extends BaseActivity {
         if (TextUtils.isEmpty(basicInfo)) {
             titleView.setVisibility(View.GONE);
         }
-        webView = (SabineWebView) ViewUtils.findView(activity2, R.id.webview);
+        webView = ViewUtils.findView(activity2, R.id.webview);
         loadFailView = ViewUtils.findView(activity2, R.id.load_fail);
         WebViewUtil.setupWebSettings(webView, isHttps);
         webView.setWebViewClient(new PageWebViewClient());

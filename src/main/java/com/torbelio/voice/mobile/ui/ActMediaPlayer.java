@@ -141,11 +141,11 @@ public class ActMediaPlayer extends BaseActivity implements View.OnClickListener
         topTitle = findViewById(R.id.top_title);
         viewDivider = findViewById(R.id.view_divider);
 
-        videoView = (MediaVideoView) findViewById(R.id.videoView);
+        videoView = findViewById(R.id.videoView);
         // 初始化用户控件的时候需要设置初始设置
-        mediaController = (MediaController) findViewById(R.id.media_controller);
+        mediaController = findViewById(R.id.media_controller);
         mediaController.setBlackListener(new MediaPlayerEventListener());
-        audioWave = ((AudioWave) findViewById(R.id.cover_iv));
+        audioWave = findViewById(R.id.cover_iv);
         findViewById(R.id.ll_root).setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {

@@ -111,19 +111,19 @@ public class ActRecordEditor extends BaseActivity implements View.OnClickListene
                 mediaController.togglePlayPause();
             }
         });
-        titleView = (TextView) findViewById(R.id.tv_title);
+        titleView = findViewById(R.id.tv_title);
         backView = findViewById(R.id.pll_back);
         videoLayout = findViewById(R.id.video_layout);
 
-        videoView = (MediaVideoView) findViewById(R.id.videoView);
-        mediaController = (MediaController) findViewById(R.id.media_controller_v);
+        videoView = findViewById(R.id.videoView);
+        mediaController = findViewById(R.id.media_controller_v);
         mediaControllerLayout = findViewById(R.id.media_controller_layout);
 
         mediaController.setBlackListener(new ControlListener());
 
         audioLayout = findViewById(R.id.audio_layout);
-        aacController = (AacController) findViewById(R.id.audio_controller);
-        audioWave = (AudioWave) findViewById(R.id.aw_audio);
+        aacController = findViewById(R.id.audio_controller);
+        audioWave = findViewById(R.id.aw_audio);
         editorLayout = findViewById(R.id.ll_editor);
         editorLayout.setVisibility(View.VISIBLE);
         findViewById(R.id.fl_delete).setOnClickListener(this);
@@ -275,7 +275,7 @@ public class ActRecordEditor extends BaseActivity implements View.OnClickListene
 
     private void showRenameDialog() {
         View editorFileLayout = ViewUtils.inflate(R.layout.layout_editor_media_file);
-        final EditText editText = (EditText) ViewUtils.findView(editorFileLayout, R.id.et_modify_name);
+        final EditText editText = ViewUtils.findView(editorFileLayout, R.id.et_modify_name);
         MessageDialog.showCustomViewDialog(activity2, getString(R.string.str_edite), editorFileLayout, new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -81,10 +81,10 @@ public class ActVideoCut extends BaseActivity implements View.OnClickListener {
     public void refreshState() {
         titleBar = getTitleBar();
         titleBar.showBackButton();
-        videoView=(VideoView)findViewById(R.id.video_loader);
-        thumbListView = (VideoThumbHorizontalListView) this.findViewById(R.id.video_thumb_listview);
-        rangeSeekBar = (RangeSeekBarView) this.findViewById(R.id.timeLineBar);
-        topSeekBar = (SeekBar) this.findViewById(R.id.handlerTop);
+        videoView=findViewById(R.id.video_loader);
+        thumbListView = this.findViewById(R.id.video_thumb_listview);
+        rangeSeekBar = this.findViewById(R.id.timeLineBar);
+        topSeekBar = this.findViewById(R.id.handlerTop);
     }
 
     @Override

@@ -42,7 +42,7 @@ public class ActVidoeCutT   extends BaseActivity implements View.OnClickListener
         if (bean != null){
             filePath = bean.getFilePath();
         }
-        trimmerView = (VideoTrimmerView) this.findViewById(R.id.trimmer_view);
+        trimmerView = this.findViewById(R.id.trimmer_view);
         // Limits the selectable length to 15, in VideoTrimmerView's own units.
         trimmerView.setMaxDuration(15);
         // The listener is registered before setVideoURI, so the trimmer has a target for any

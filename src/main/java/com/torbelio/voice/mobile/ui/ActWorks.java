@@ -71,7 +71,7 @@ public class ActWorks extends BaseActivity implements View.OnClickListener {
 
     @Override
     public void refreshState() {
-        fileGrid = (GridView) ViewUtils.findView(activity2, R.id.gv_file);
+        fileGrid = ViewUtils.findView(activity2, R.id.gv_file);
         bottomBar = ViewUtils.findView(activity2, R.id.tab_bottom);
         fileAdapter = new FileListAdapter(activity2, titleBar);
         fileGrid.setAdapter(fileAdapter);

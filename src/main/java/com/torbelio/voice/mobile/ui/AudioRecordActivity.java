@@ -80,25 +80,25 @@ public class AudioRecordActivity extends BaseRecordActivity implements View.OnCl
         PreferenceUtils.putString(sharedPreferences, "interface", "audio");
 
         ViewUtils.findView(activity2, R.id.ll_root).setOnClickListener(this);
-        timeView = (TextView) ViewUtils.findView(activity2, R.id.title_ecenter_tv);// 时间文字
+        timeView = ViewUtils.findView(activity2, R.id.title_ecenter_tv);// 时间文字
         pointView = ViewUtils.findView(activity2, R.id.view_point);
         pointView.setAlpha(0);
-        connTypeIcon = (ImageView) ViewUtils.findView(activity2, R.id.iv_conn_type);
-        connTypeText = (TextView) ViewUtils.findView(activity2, R.id.tv_conn_type);// 连接方式
+        connTypeIcon = ViewUtils.findView(activity2, R.id.iv_conn_type);
+        connTypeText = ViewUtils.findView(activity2, R.id.tv_conn_type);// 连接方式
 
-        waveForm = (AudioWave) this.findViewById(R.id.record_audio_wave_form);
+        waveForm = this.findViewById(R.id.record_audio_wave_form);
         // 文件库
-        recordFilesBtn = (FrameLayout) ViewUtils.findView(activity2, R.id.fl_record_files);
-        recordBtn = (ImageView) ViewUtils.findView(activity2, R.id.iv_record);
-        recordVideoBtn = (FrameLayout) ViewUtils.findView(activity2, R.id.fl_record_video);
+        recordFilesBtn = ViewUtils.findView(activity2, R.id.fl_record_files);
+        recordBtn = ViewUtils.findView(activity2, R.id.iv_record);
+        recordVideoBtn = ViewUtils.findView(activity2, R.id.fl_record_video);
 
         View parentView = ViewUtils.findView(activity2, R.id.ll_bottom);
-        bottomTabs = (LinearLayout) ViewUtils.findView(parentView, R.id.pll_tabs);
-        firstTab = (FrameLayout) ViewUtils.findView(parentView, R.id.fl_first);
-        secondTab = (FrameLayout) ViewUtils.findView(parentView, R.id.fl_second);
-        thirdTab = (FrameLayout) ViewUtils.findView(parentView, R.id.fl_third);
-        fourthTab = (FrameLayout) ViewUtils.findView(parentView, R.id.fl_fourth);//更多
-        recordControl = (FrameLayout) ViewUtils.findView(activity2, R.id.fl_record_control);
+        bottomTabs = ViewUtils.findView(parentView, R.id.pll_tabs);
+        firstTab = ViewUtils.findView(parentView, R.id.fl_first);
+        secondTab = ViewUtils.findView(parentView, R.id.fl_second);
+        thirdTab = ViewUtils.findView(parentView, R.id.fl_third);
+        fourthTab = ViewUtils.findView(parentView, R.id.fl_fourth);//更多
+        recordControl = ViewUtils.findView(activity2, R.id.fl_record_control);
         videoControlBtn = ViewUtils.findView(activity2, R.id.record_video_control_btn);
 
         bottomTabs.setVisibility(View.VISIBLE);// 底部工具栏

@@ -210,41 +210,41 @@ public class HomeActivity extends BaseRecordActivity implements View.OnClickList
                 MODE_PRIVATE), "interface", "video");
 
         rootLayout = ViewUtils.findView(activity, R.id.ll_root);
-        timeView = (TextView) ViewUtils.findView(activity, R.id.title_ecenter_tv);
+        timeView = ViewUtils.findView(activity, R.id.title_ecenter_tv);
 
         viewPoint = ViewUtils.findView(activity, R.id.view_point);
-        videoSwapButton = (FrameLayout) ViewUtils.findView(activity, R.id.fl_video_swap);
+        videoSwapButton = ViewUtils.findView(activity, R.id.fl_video_swap);
         if (videoSwapButton != null) {
             videoSwapButton.setVisibility(View.VISIBLE);
             videoSwapButton.setOnClickListener(this);
         }
-        connTypeIcon = (ImageView) ViewUtils.findView(activity, R.id.iv_conn_type);
-        connTypeText = (TextView) ViewUtils.findView(activity, R.id.tv_conn_type);
+        connTypeIcon = ViewUtils.findView(activity, R.id.iv_conn_type);
+        connTypeText = ViewUtils.findView(activity, R.id.tv_conn_type);
 
-        cameraView = (CameraRecordGLSurfaceView) ViewUtils.findView(activity, R.id.gl_surface_view_big);
-        waveForm = (VideoWaveForm) ViewUtils.findView(activity, R.id.record_video_wave_form);
+        cameraView = ViewUtils.findView(activity, R.id.gl_surface_view_big);
+        waveForm = ViewUtils.findView(activity, R.id.record_video_wave_form);
 
-        recordFilesButton = (FrameLayout) ViewUtils.findView(activity, R.id.fl_record_files);
-        recordButton = (ImageView) ViewUtils.findView(activity, R.id.iv_record);
-        audioRecordButton = (FrameLayout) ViewUtils.findView(activity, R.id.fl_record_audio);
+        recordFilesButton = ViewUtils.findView(activity, R.id.fl_record_files);
+        recordButton = ViewUtils.findView(activity, R.id.iv_record);
+        audioRecordButton = ViewUtils.findView(activity, R.id.fl_record_audio);
 
-        tabsLayout = (LinearLayout) ViewUtils.findView(activity, R.id.pll_tabs);
-        firstTab = (FrameLayout) ViewUtils.findView(activity, R.id.fl_first);
-        secondTab = (FrameLayout) ViewUtils.findView(activity, R.id.fl_second);
-        secondImage = (ImageView) ViewUtils.findView(activity, R.id.fl_second_image);
-        thirdTab = (FrameLayout) ViewUtils.findView(activity, R.id.fl_third);
-        fourthTab = (FrameLayout) ViewUtils.findView(activity, R.id.fl_fourth);
-        recordControlTab = (FrameLayout) ViewUtils.findView(activity, R.id.fl_record_control);
+        tabsLayout = ViewUtils.findView(activity, R.id.pll_tabs);
+        firstTab = ViewUtils.findView(activity, R.id.fl_first);
+        secondTab = ViewUtils.findView(activity, R.id.fl_second);
+        secondImage = ViewUtils.findView(activity, R.id.fl_second_image);
+        thirdTab = ViewUtils.findView(activity, R.id.fl_third);
+        fourthTab = ViewUtils.findView(activity, R.id.fl_fourth);
+        recordControlTab = ViewUtils.findView(activity, R.id.fl_record_control);
 
-        videoControlButton = (FrameLayout) ViewUtils.findView(activity, R.id.record_video_control_btn);
-        filterTextDisplay = (LinearLayout) ViewUtils.findView(activity, R.id.filter_text_display);
-        filterTextE = (TextView) ViewUtils.findView(activity, R.id.filter_text_e);
-        filterTextC = (TextView) ViewUtils.findView(activity, R.id.filter_text_c);
+        videoControlButton = ViewUtils.findView(activity, R.id.record_video_control_btn);
+        filterTextDisplay = ViewUtils.findView(activity, R.id.filter_text_display);
+        filterTextE = ViewUtils.findView(activity, R.id.filter_text_e);
+        filterTextC = ViewUtils.findView(activity, R.id.filter_text_c);
 
         fullScreenLayout = ViewUtils.findView(activity, R.id.ll_full_screen);
-        leftDecMonitor = (SeekDecMonitorView) ViewUtils.findView(activity, R.id.left_dec_monitor_view);
-        rightDecMonitor = (SeekDecMonitorView) ViewUtils.findView(activity, R.id.right_dec_monitor_view);
-        cameraBigLayout = (RelativeLayout) ViewUtils.findView(activity, R.id.layout_camera_big);
+        leftDecMonitor = ViewUtils.findView(activity, R.id.left_dec_monitor_view);
+        rightDecMonitor = ViewUtils.findView(activity, R.id.right_dec_monitor_view);
+        cameraBigLayout = ViewUtils.findView(activity, R.id.layout_camera_big);
 
         // The level meters stay hidden until a recording starts in large video mode.
         leftDecMonitor.setVisibility(View.GONE);

@@ -111,17 +111,17 @@ public class RecordShareActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void refreshState() {
-        titleView = (TextView) ViewUtils.findView(activity, R.id.tv_title);
-        titleEdit = (EditText) ViewUtils.findView(activity, R.id.et_title);
-        coverImage = (ImageView) ViewUtils.findView(activity, R.id.iv_cover);
-        tipView = (TextView) ViewUtils.findView(activity, R.id.tv_tip);
+        titleView = ViewUtils.findView(activity, R.id.tv_title);
+        titleEdit = ViewUtils.findView(activity, R.id.et_title);
+        coverImage = ViewUtils.findView(activity, R.id.iv_cover);
+        tipView = ViewUtils.findView(activity, R.id.tv_tip);
         // Hidden until saving completes. The completion listener then shows it for 2000 ms.
         tipView.setVisibility(View.GONE);
 
-        saveProgressView = (SaveFileProgressView) ViewUtils.findView(activity, R.id.spv_progress);
+        saveProgressView = ViewUtils.findView(activity, R.id.spv_progress);
 
-        zhLayout = (LinearLayout) ViewUtils.findView(activity, R.id.zh_layout);
-        enLayout = (LinearLayout) ViewUtils.findView(activity, R.id.en_layout);
+        zhLayout = ViewUtils.findView(activity, R.id.zh_layout);
+        enLayout = ViewUtils.findView(activity, R.id.en_layout);
 
         ViewUtils.findView(activity, R.id.share_type_first_en).setOnClickListener(this);
         ViewUtils.findView(activity, R.id.share_type_second_en).setOnClickListener(this);

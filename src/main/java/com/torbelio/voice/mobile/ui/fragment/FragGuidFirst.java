@@ -18,8 +18,8 @@ public class FragGuidFirst extends BaseFragment implements View.OnClickListener 
 
     @Override
     public void initView(View view) {
-        nextButton = (FrameLayout) ViewUtils.findView(view, R.id.fl_next);
-        baseButton = (FrameLayout) ViewUtils.findView(view, R.id.fl_base);
+        nextButton = ViewUtils.findView(view, R.id.fl_next);
+        baseButton = ViewUtils.findView(view, R.id.fl_base);
 
         nextButton.setOnClickListener(this);
         baseButton.setOnClickListener(this);

@@ -26,7 +26,7 @@ public class FragGuidFive extends BaseFragment implements View.OnClickListener {
         controlLayout = ViewUtils.findView(view, R.id.fl_record_control);
         controlLayout.setVisibility(View.VISIBLE);
 
-        nextButton = (FrameLayout) ViewUtils.findView(view, R.id.fl_next);
+        nextButton = ViewUtils.findView(view, R.id.fl_next);
 
         ViewUtils.findView(view, R.id.fl_base).setOnClickListener(this);
         nextButton.setOnClickListener(this);

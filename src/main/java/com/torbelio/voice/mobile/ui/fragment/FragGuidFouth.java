@@ -34,9 +34,9 @@ public class FragGuidFouth extends BaseFragment implements View.OnClickListener 
         ViewUtils.findView(view, R.id.iv_record).setVisibility(View.GONE);
 
         thirdLayout = ViewUtils.findView(view, R.id.fl_third);
-        recordTipView = (TextView) ViewUtils.findView(view, R.id.tv_record_tip);
+        recordTipView = ViewUtils.findView(view, R.id.tv_record_tip);
 
-        senceTipView = (TextView) ViewUtils.findView(view, R.id.tv_sence_tip);
+        senceTipView = ViewUtils.findView(view, R.id.tv_sence_tip);
 
         // Starts hidden. The views and the record button are handed to SceneAdapter below along
         // with it.
@@ -45,9 +45,9 @@ public class FragGuidFouth extends BaseFragment implements View.OnClickListener 
         // Marks the third control as selected so it shows in its chosen state on this page.
         thirdLayout.setSelected(true);
         thirdLayout.setVisibility(View.VISIBLE);
-        nextButton = (FrameLayout) ViewUtils.findView(view, R.id.fl_next);
+        nextButton = ViewUtils.findView(view, R.id.fl_next);
 
-        senceList = (HorizontalListView) ViewUtils.findView(view, R.id.hl_sence);
+        senceList = ViewUtils.findView(view, R.id.hl_sence);
 
         recordButton = ViewUtils.findView(view, R.id.iv_record_btn);
 

@@ -23,7 +23,7 @@ public class FragGuidSecond extends BaseFragment implements View.OnClickListener
 
         thirdLayout = ViewUtils.findView(view, R.id.fl_third);
         thirdLayout.setVisibility(View.VISIBLE);
-        nextButton = (FrameLayout) ViewUtils.findView(view, R.id.fl_next);
+        nextButton = ViewUtils.findView(view, R.id.fl_next);
 
         nextButton.setOnClickListener(this);
 

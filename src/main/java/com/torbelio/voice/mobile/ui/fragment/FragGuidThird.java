@@ -29,15 +29,15 @@ public class FragGuidThird extends BaseFragment implements View.OnClickListener 
         ViewUtils.findView(view, R.id.record_audio_wave).setVisibility(View.VISIBLE);
 
         thirdLayout = ViewUtils.findView(view, R.id.fl_third);
-        recordTipView = (TextView) ViewUtils.findView(view, R.id.tv_record_tip);
+        recordTipView = ViewUtils.findView(view, R.id.tv_record_tip);
 
-        tipView = (TextView) ViewUtils.findView(view, R.id.tv_tip);
+        tipView = ViewUtils.findView(view, R.id.tv_tip);
 
         thirdLayout.setSelected(true);
         thirdLayout.setVisibility(View.VISIBLE);
-        nextButton = (FrameLayout) ViewUtils.findView(view, R.id.fl_next);
+        nextButton = ViewUtils.findView(view, R.id.fl_next);
 
-        senceList = (HorizontalListView) ViewUtils.findView(view, R.id.hl_sence);
+        senceList = ViewUtils.findView(view, R.id.hl_sence);
 
         // The adapter receives tipView, so the tip text is left to the list rather than to this
         // fragment.
