@@ -12,11 +12,11 @@ import com.solvifen.alaya.util.ToastUtils;
 import com.torbelio.voice.mobile.widget.TitleBar;
 
 /**
- * The parent of every screen: the screen itself as activity2, a main-thread handler that calls
+ * The parent of every screen: the screen itself as baseActivity, a main-thread handler that calls
  * handleMessage, the title bar, and empty defaults for the device callbacks.
  */
 public abstract class BaseActivity extends ABSActivity {
-    public BaseActivity activity2;
+    public BaseActivity baseActivity;
     private TitleBar titleBar;
 
     public Handler handler = new Handler(Looper.getMainLooper()) {
@@ -28,7 +28,7 @@ public abstract class BaseActivity extends ABSActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        activity2 = this;
+        baseActivity = this;
         super.onCreate(savedInstanceState);
         startService(new Intent(this, SWRecordService.class));
     }

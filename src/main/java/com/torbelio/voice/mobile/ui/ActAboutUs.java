@@ -40,8 +40,8 @@ public class ActAboutUs extends BaseActivity implements View.OnClickListener {
         TitleBar titleBar = getTitleBar();
         titleBar.showBackButton();
         titleBar.setTitle(R.string.str_about_us);
-        versionText = ViewUtils.findView(activity2, R.id.tv_vision);
-        lastInfoText = ViewUtils.findView(activity2, R.id.tv_last_info);
+        versionText = ViewUtils.findView(baseActivity, R.id.tv_vision);
+        lastInfoText = ViewUtils.findView(baseActivity, R.id.tv_last_info);
         versionText.setText(getVersionText());
     }
 
@@ -56,8 +56,8 @@ public class ActAboutUs extends BaseActivity implements View.OnClickListener {
             lastInfoText.getPaint().setAntiAlias(true);
         }
 
-        ViewUtils.findView(activity2, R.id.ll_version).setOnClickListener(this);
-        ViewUtils.findView(activity2, R.id.ll_user_agreement).setOnClickListener(this);
+        ViewUtils.findView(baseActivity, R.id.ll_version).setOnClickListener(this);
+        ViewUtils.findView(baseActivity, R.id.ll_user_agreement).setOnClickListener(this);
     }
 
     @Override
@@ -70,18 +70,18 @@ public class ActAboutUs extends BaseActivity implements View.OnClickListener {
                 downloadUpdate();
                 break;
             case R.id.ll_user_agreement:
-                String language = this.activity2.getResources().getConfiguration().locale.getLanguage();
+                String language = this.baseActivity.getResources().getConfiguration().locale.getLanguage();
                 if (language.endsWith("en")) {
-                    ViewUtils.openWebPage(activity2, AppConfig.NoteUrlEn, "");
+                    ViewUtils.openWebPage(baseActivity, AppConfig.NoteUrlEn, "");
                 } else {
-                    ViewUtils.openWebPage(activity2, AppConfig.NoteUrlCn, "");
+                    ViewUtils.openWebPage(baseActivity, AppConfig.NoteUrlCn, "");
                 }
                 break;
         }
     }
 
     private void downloadUpdate() {
-        DownloadHelper.download(this.activity2, updateInfo.getUrl(), "umic.apk", new DownloadCallback() {
+        DownloadHelper.download(this.baseActivity, updateInfo.getUrl(), "umic.apk", new DownloadCallback() {
 
             @Override
             public void onFinished(Object tag, int code) {
@@ -98,7 +98,7 @@ public class ActAboutUs extends BaseActivity implements View.OnClickListener {
     }
 
     private String getVersionText() {
-        return "V" + DeviceUtil.getVersion(activity2);
+        return "V" + DeviceUtil.getVersion(baseActivity);
     }
 
 }

@@ -90,7 +90,7 @@ public class ActAudioPlayer extends BaseActivity implements View.OnClickListener
         switch (v.getId()) {
             case R.id.fl_delete:
                 //删除
-                MessageDialog.showDeleteDialog(activity2, getString(R.string.str_delete_file), new View.OnClickListener() {
+                MessageDialog.showDeleteDialog(baseActivity, getString(R.string.str_delete_file), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         deleteMediaFile(filePath);
@@ -101,7 +101,7 @@ public class ActAudioPlayer extends BaseActivity implements View.OnClickListener
             case R.id.fl_send:
                 //转发
                 File f = new File(filePath);
-                FileShareUtils.shareFile(activity2, f);
+                FileShareUtils.shareFile(baseActivity, f);
                 break;
             case R.id.fl_editor:
                 //编辑
@@ -111,7 +111,7 @@ public class ActAudioPlayer extends BaseActivity implements View.OnClickListener
                 //剪切
                 WaveDecoder waveDecoder = WaveDecoder.getInstance();
                 waveDecoder.decode(filePath);
-                startActivity(new Intent(activity2, ActAudioCut.class).putExtra("key_obj", releaseInfo));
+                startActivity(new Intent(baseActivity, ActAudioCut.class).putExtra("key_obj", releaseInfo));
                 break;
         }
     }
@@ -121,7 +121,7 @@ public class ActAudioPlayer extends BaseActivity implements View.OnClickListener
     private void showEditDialog() {
         View dialogView = ViewUtils.inflate(R.layout.layout_editor_media_file);
         final EditText nameInput = ViewUtils.findView(dialogView, R.id.et_modify_name);
-        MessageDialog.showCustomViewDialog(activity2, getString(R.string.str_edite), dialogView, new View.OnClickListener() {
+        MessageDialog.showCustomViewDialog(baseActivity, getString(R.string.str_edite), dialogView, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String newName = nameInput.getText().toString().trim();

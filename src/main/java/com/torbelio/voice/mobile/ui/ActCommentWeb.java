@@ -59,12 +59,12 @@ public class ActCommentWeb extends BaseActivity {
 
         isHttps = url.startsWith(SCHEME_HTTPS + ":");
 
-        titleView = ViewUtils.findView(activity2, R.id.title);
+        titleView = ViewUtils.findView(baseActivity, R.id.title);
         if (TextUtils.isEmpty(basicInfo)) {
             titleView.setVisibility(View.GONE);
         }
-        webView = ViewUtils.findView(activity2, R.id.webview);
-        loadFailView = ViewUtils.findView(activity2, R.id.load_fail);
+        webView = ViewUtils.findView(baseActivity, R.id.webview);
+        loadFailView = ViewUtils.findView(baseActivity, R.id.load_fail);
         WebViewUtil.setupWebSettings(webView, isHttps);
         webView.setWebViewClient(new PageWebViewClient());
         webView.setWebChromeClient(new TitleChromeClient());

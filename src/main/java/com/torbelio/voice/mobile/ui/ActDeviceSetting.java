@@ -31,14 +31,14 @@ public class ActDeviceSetting extends BaseActivity {
         TitleBar titleBar = getTitleBar();
         titleBar.showBackButton();
         titleBar.setTitle(R.string.str_setting_connection_description);
-        ((TextView) ViewUtils.findView(activity2, R.id.tv_device_name)).setText(deviceName);
+        ((TextView) ViewUtils.findView(baseActivity, R.id.tv_device_name)).setText(deviceName);
     }
 
     @Override
     public void initData() {
-        TextView monitorText = ViewUtils.findView(activity2, R.id.tv_monitor_value);
-        TextView denoiseText = ViewUtils.findView(activity2, R.id.tv_denoise_value);
-        TextView reverbText = ViewUtils.findView(activity2, R.id.tv_reverb_value);
+        TextView monitorText = ViewUtils.findView(baseActivity, R.id.tv_monitor_value);
+        TextView denoiseText = ViewUtils.findView(baseActivity, R.id.tv_denoise_value);
+        TextView reverbText = ViewUtils.findView(baseActivity, R.id.tv_reverb_value);
         initSeekBar(R.id.sb_monitor, "alaya_set_monitor", new StepMonitorSeekBarListener(monitorText));
         initSeekBar(R.id.sb_denoise, "alaya_set_ans", new DenoiseLevelSeekBarListener(denoiseText));
         initSeekBar(R.id.sb_reverb, "alaya_set_reverberation", new ReverbSeekListener(reverbText));
@@ -47,7 +47,7 @@ public class ActDeviceSetting extends BaseActivity {
     }
 
     private void initSeekBar(int id, String key, SeekBar.OnSeekBarChangeListener listener) {
-        SeekBar seekBar = ViewUtils.findView(activity2, id);
+        SeekBar seekBar = ViewUtils.findView(baseActivity, id);
         seekBar.setOnSeekBarChangeListener(listener);
         seekBar.setProgress(SceneSettingUtil.getSceneInt(key, 0));
         listener.onProgressChanged(seekBar, seekBar.getProgress(), false);

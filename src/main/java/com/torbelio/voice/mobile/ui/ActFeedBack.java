@@ -41,9 +41,9 @@ public class ActFeedBack extends BaseActivity implements View.OnClickListener {
         TitleBar titleBar = getTitleBar();
         titleBar.showBackButton();
         titleBar.setTitle(R.string.str_setting_feedback);
-        contentEdit = ViewUtils.findView(activity2, R.id.et_content);
-        contactEdit = ViewUtils.findView(activity2, R.id.et_contact);
-        submitButton = ViewUtils.findView(activity2, R.id.bt_submit);
+        contentEdit = ViewUtils.findView(baseActivity, R.id.et_content);
+        contactEdit = ViewUtils.findView(baseActivity, R.id.et_contact);
+        submitButton = ViewUtils.findView(baseActivity, R.id.bt_submit);
         submitButton.setOnClickListener(this);
     }
 
@@ -59,10 +59,10 @@ public class ActFeedBack extends BaseActivity implements View.OnClickListener {
         params.put("umic_id", PreferenceUtil.get("umic_id"));
         params.put("content", content);
         params.put("contact", contactEdit.getText().toString().trim());
-        params.put("version", DeviceUtil.getVersion(activity2));
+        params.put("version", DeviceUtil.getVersion(baseActivity));
         params.put("brand", Build.MODEL);
         params.put("os", "android");
-        DownloadHelper.post(activity2, ServerUrls.ipFeedbackUrl, params, Map.class, new HttpCallback<Map>() {
+        DownloadHelper.post(baseActivity, ServerUrls.ipFeedbackUrl, params, Map.class, new HttpCallback<Map>() {
             @Override
             public void onSuccess(Object cbo, Map result) {
                 ToastUtils.show(R.string.str_feedback_success);

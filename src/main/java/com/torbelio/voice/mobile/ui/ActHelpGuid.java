@@ -21,7 +21,7 @@ public class ActHelpGuid extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_help_guid);
-        guidePager = ViewUtils.findView(activity2, R.id.vp_guide);
+        guidePager = ViewUtils.findView(baseActivity, R.id.vp_guide);
         guidePager.setAdapter(new HelpGuidAdapter(getSupportFragmentManager()));
         // Pages change only through their own controls, not by swiping.
         guidePager.setOnTouchListener(new View.OnTouchListener() {

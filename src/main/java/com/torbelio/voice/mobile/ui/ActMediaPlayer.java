@@ -185,7 +185,7 @@ public class ActMediaPlayer extends BaseActivity implements View.OnClickListener
 
     private void initWaveController() {
         waveController = new AudioWaveController();
-        waveController.init(activity2, filePath, audioWave);
+        waveController.init(baseActivity, filePath, audioWave);
     }
 
     private void loadIntentData() {
@@ -310,13 +310,13 @@ public class ActMediaPlayer extends BaseActivity implements View.OnClickListener
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.fl_cut:
-                startActivity(new Intent(activity2, ActVidoeCutT.class).putExtra("key_obj", releaseInfo));
+                startActivity(new Intent(baseActivity, ActVidoeCutT.class).putExtra("key_obj", releaseInfo));
                 break;
             case R.id.pll_back:
                 exitActivity();
                 break;
             case R.id.fl_delete:
-                MessageDialog.showDeleteDialog(activity2, getString(R.string.str_delete_file), new View.OnClickListener() {
+                MessageDialog.showDeleteDialog(baseActivity, getString(R.string.str_delete_file), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // The delete runs on its own thread, so the screen may leave before the
@@ -332,7 +332,7 @@ public class ActMediaPlayer extends BaseActivity implements View.OnClickListener
                 break;
             case R.id.fl_send:
                 File file = new File(filePath);
-                FileShareUtils.shareFile(activity2, file);
+                FileShareUtils.shareFile(baseActivity, file);
                 break;
             default:
                 break;
@@ -342,7 +342,7 @@ public class ActMediaPlayer extends BaseActivity implements View.OnClickListener
     private void showRenameDialog() {
         View customView = ViewUtils.inflate(R.layout.layout_editor_media_file);
         final EditText text = ViewUtils.findView(customView, R.id.et_modify_name);
-        MessageDialog.showCustomViewDialog(activity2, getString(R.string.str_edite), customView, new View.OnClickListener() {
+        MessageDialog.showCustomViewDialog(baseActivity, getString(R.string.str_edite), customView, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String name = text.getText().toString().trim();

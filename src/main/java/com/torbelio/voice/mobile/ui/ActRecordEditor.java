@@ -248,7 +248,7 @@ public class ActRecordEditor extends BaseActivity implements View.OnClickListene
         int id = v.getId();
         switch (id) {
             case R.id.fl_delete:
-                MessageDialog.showDeleteDialog(activity2,
+                MessageDialog.showDeleteDialog(baseActivity,
                         getString(R.string.str_delete_file),
                         new View.OnClickListener() {
                             @Override
@@ -260,7 +260,7 @@ public class ActRecordEditor extends BaseActivity implements View.OnClickListene
                 break;
             case R.id.fl_send:
                 File file = new File(filePath);
-                FileShareUtils.shareFile(activity2, file);
+                FileShareUtils.shareFile(baseActivity, file);
                 break;
             case R.id.fl_editor:
                 showRenameDialog();
@@ -276,7 +276,7 @@ public class ActRecordEditor extends BaseActivity implements View.OnClickListene
     private void showRenameDialog() {
         View editorFileLayout = ViewUtils.inflate(R.layout.layout_editor_media_file);
         final EditText editText = ViewUtils.findView(editorFileLayout, R.id.et_modify_name);
-        MessageDialog.showCustomViewDialog(activity2, getString(R.string.str_edite), editorFileLayout, new View.OnClickListener() {
+        MessageDialog.showCustomViewDialog(baseActivity, getString(R.string.str_edite), editorFileLayout, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String modifyName = editText.getText().toString().trim();

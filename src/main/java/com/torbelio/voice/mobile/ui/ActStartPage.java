@@ -63,7 +63,7 @@ public class ActStartPage extends BaseActivity {
     public void refreshState() {
         welcomeView = findViewById(R.id.welcome_iv);
         if (ApiApplication.isTvMode()) {
-            startActivity(new Intent(activity2, TVActStartPage.class));
+            startActivity(new Intent(baseActivity, TVActStartPage.class));
             exitActivity();
         } else {
             checkStoragePermission();
@@ -120,7 +120,7 @@ public class ActStartPage extends BaseActivity {
 
                 if (!PreferenceUtil.getBoolean("first_input")) {
                     PreferenceUtil.setDefaultBoolean("first_input", true);
-                    Intent intent = new Intent(activity2, ActHelpGuid.class);
+                    Intent intent = new Intent(baseActivity, ActHelpGuid.class);
                     startActivityForResult(intent, REQUEST_CODE_HELP);
                 } else {
                     openMainPage();
@@ -136,14 +136,14 @@ public class ActStartPage extends BaseActivity {
         switch (entry) {
             case "video":
                 // 主界面 视频采集
-                intent = new Intent(activity2, HomeActivity.class);
+                intent = new Intent(baseActivity, HomeActivity.class);
                 break;
             case "audio":
                 //音频采集
-                intent = new Intent(activity2, AudioRecordActivity.class);
+                intent = new Intent(baseActivity, AudioRecordActivity.class);
                 break;
             default:
-                intent = new Intent(activity2, HomeActivity.class);
+                intent = new Intent(baseActivity, HomeActivity.class);
                 break;
         }
 
@@ -198,7 +198,7 @@ public class ActStartPage extends BaseActivity {
         params.put("brand", Build.MODEL);
         params.put("os", "android");
         params.put("osver", Build.VERSION.RELEASE);
-        DownloadHelper.post(activity2, ServerUrls.ipUserUpsertUrl, params, ProductInfo.class, new HttpCallback<ProductInfo>() {
+        DownloadHelper.post(baseActivity, ServerUrls.ipUserUpsertUrl, params, ProductInfo.class, new HttpCallback<ProductInfo>() {
             @Override
             public void onSuccess(Object cbo, ProductInfo result) {
                 if (result != null && !TextUtils.isEmpty(result.getName())) {
@@ -214,7 +214,7 @@ public class ActStartPage extends BaseActivity {
     }
 
     private void checkUpgrade() {
-        DownloadHelper.get(activity2,
+        DownloadHelper.get(baseActivity,
                 ServerUrls.ipUpgradeCheckUrl,
                 null,
                 VersionBean.class,
@@ -227,7 +227,7 @@ public class ActStartPage extends BaseActivity {
 
                             String serverVersion = download.getAndroidVersion() == null ?
                                     "" : download.getAndroidVersion();
-                            String currentVersion = DeviceUtil.getVersion(activity2);
+                            String currentVersion = DeviceUtil.getVersion(baseActivity);
                             if (serverVersion.equals("") || currentVersion.equals("")) {
                                 return;
                             }
@@ -254,13 +254,13 @@ public class ActStartPage extends BaseActivity {
 
     private void promptUpgrade(final DownloadInfo download) {
         upgrading = true;
-        MessageDialog.showOkDialog(activity2,
+        MessageDialog.showOkDialog(baseActivity,
                 ResourceUtil.getString(R.string.downapk_hint),
                 ResourceUtil.getString(R.string.updatemsg_hint),
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        DownloadHelper.download(activity2,
+                        DownloadHelper.download(baseActivity,
                                 download.getUrl(),
                                 "umic.apk",
                                 new DownloadCallback() {

@@ -101,7 +101,7 @@ public class ActVideoCut extends BaseActivity implements View.OnClickListener {
         findViewById(R.id.save_cut).setOnClickListener(this);
         findViewById(R.id.pl_play).setOnClickListener(this);
 
-        thumbAdapter = new ThumbAdapter(activity2);
+        thumbAdapter = new ThumbAdapter(baseActivity);
         thumbListView.setAdapter(thumbAdapter);
         thumbListView.setOnScrollStateChangedListener(
                 scrollListener
@@ -137,7 +137,7 @@ public class ActVideoCut extends BaseActivity implements View.OnClickListener {
         videoUri = uri;
         videoView.setVideoURI(videoUri);
         videoView.requestFocus();
-        VideoThumbUtils.extractThumbs(activity2, videoUri, new ValueCallback() {
+        VideoThumbUtils.extractThumbs(baseActivity, videoUri, new ValueCallback() {
             @Override
             public void accept(Object o1, Object o2) {
                 // o1 carries the extracted thumbnails and o2 the video duration as an Integer.

@@ -71,12 +71,12 @@ public class ActWorks extends BaseActivity implements View.OnClickListener {
 
     @Override
     public void refreshState() {
-        fileGrid = ViewUtils.findView(activity2, R.id.gv_file);
-        bottomBar = ViewUtils.findView(activity2, R.id.tab_bottom);
-        fileAdapter = new FileListAdapter(activity2, titleBar);
+        fileGrid = ViewUtils.findView(baseActivity, R.id.gv_file);
+        bottomBar = ViewUtils.findView(baseActivity, R.id.tab_bottom);
+        fileAdapter = new FileListAdapter(baseActivity, titleBar);
         fileGrid.setAdapter(fileAdapter);
-        ViewUtils.findView(activity2, R.id.fl_delete).setOnClickListener(this);
-        ViewUtils.findView(activity2, R.id.fl_send).setOnClickListener(this);
+        ViewUtils.findView(baseActivity, R.id.fl_delete).setOnClickListener(this);
+        ViewUtils.findView(baseActivity, R.id.fl_send).setOnClickListener(this);
     }
 
     @Override
@@ -87,7 +87,7 @@ public class ActWorks extends BaseActivity implements View.OnClickListener {
                 if (fileAdapter.getSelectedItems().isEmpty()) {
                     return;
                 }
-                MessageDialog.showDeleteDialog(activity2, getString(R.string.str_delete_file), new View.OnClickListener() {
+                MessageDialog.showDeleteDialog(baseActivity, getString(R.string.str_delete_file), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // The selection is read again when the user confirms, not when the dialog
@@ -100,7 +100,7 @@ public class ActWorks extends BaseActivity implements View.OnClickListener {
                 if (fileAdapter.getSelectedItems().isEmpty()) {
                     return;
                 }
-                shareFiles(activity2, fileAdapter.getSelectedItems());
+                shareFiles(baseActivity, fileAdapter.getSelectedItems());
                 // Selection mode ends right after the share intent is handed off.
                 fileAdapter.setSelected(false);
                 setBottomBarVisible(false);
@@ -168,7 +168,7 @@ public class ActWorks extends BaseActivity implements View.OnClickListener {
         audioDir = new File(FileConstants.AUDIO_DIR);
         videoDir = new File(FileConstants.VIDEO_DIR);
         extraDir = new File(FileConstants.BIG_DIR);
-        FileShareUtils.createDirs(activity2);
+        FileShareUtils.createDirs(baseActivity);
         loadFileList(true);
     }
 

@@ -79,27 +79,27 @@ public class AudioRecordActivity extends BaseRecordActivity implements View.OnCl
         SharedPreferences sharedPreferences = getSharedPreferences("initial_entry", MODE_PRIVATE);
         PreferenceUtils.putString(sharedPreferences, "interface", "audio");
 
-        ViewUtils.findView(activity2, R.id.ll_root).setOnClickListener(this);
-        timeView = ViewUtils.findView(activity2, R.id.title_ecenter_tv);// 时间文字
-        pointView = ViewUtils.findView(activity2, R.id.view_point);
+        ViewUtils.findView(baseActivity, R.id.ll_root).setOnClickListener(this);
+        timeView = ViewUtils.findView(baseActivity, R.id.title_ecenter_tv);// 时间文字
+        pointView = ViewUtils.findView(baseActivity, R.id.view_point);
         pointView.setAlpha(0);
-        connTypeIcon = ViewUtils.findView(activity2, R.id.iv_conn_type);
-        connTypeText = ViewUtils.findView(activity2, R.id.tv_conn_type);// 连接方式
+        connTypeIcon = ViewUtils.findView(baseActivity, R.id.iv_conn_type);
+        connTypeText = ViewUtils.findView(baseActivity, R.id.tv_conn_type);// 连接方式
 
         waveForm = this.findViewById(R.id.record_audio_wave_form);
         // 文件库
-        recordFilesBtn = ViewUtils.findView(activity2, R.id.fl_record_files);
-        recordBtn = ViewUtils.findView(activity2, R.id.iv_record);
-        recordVideoBtn = ViewUtils.findView(activity2, R.id.fl_record_video);
+        recordFilesBtn = ViewUtils.findView(baseActivity, R.id.fl_record_files);
+        recordBtn = ViewUtils.findView(baseActivity, R.id.iv_record);
+        recordVideoBtn = ViewUtils.findView(baseActivity, R.id.fl_record_video);
 
-        View parentView = ViewUtils.findView(activity2, R.id.ll_bottom);
+        View parentView = ViewUtils.findView(baseActivity, R.id.ll_bottom);
         bottomTabs = ViewUtils.findView(parentView, R.id.pll_tabs);
         firstTab = ViewUtils.findView(parentView, R.id.fl_first);
         secondTab = ViewUtils.findView(parentView, R.id.fl_second);
         thirdTab = ViewUtils.findView(parentView, R.id.fl_third);
         fourthTab = ViewUtils.findView(parentView, R.id.fl_fourth);//更多
-        recordControl = ViewUtils.findView(activity2, R.id.fl_record_control);
-        videoControlBtn = ViewUtils.findView(activity2, R.id.record_video_control_btn);
+        recordControl = ViewUtils.findView(baseActivity, R.id.fl_record_control);
+        videoControlBtn = ViewUtils.findView(baseActivity, R.id.record_video_control_btn);
 
         bottomTabs.setVisibility(View.VISIBLE);// 底部工具栏
         secondTab.setVisibility(View.GONE);
@@ -124,7 +124,7 @@ public class AudioRecordActivity extends BaseRecordActivity implements View.OnCl
         // This is the only place audioRecorder is assigned. The mic-select and connection callbacks
         // use it, so they need the recorder to exist first.
         audioRecorder = new AudioRecordManager();
-        audioRecorder.init(activity2, this, waveForm);
+        audioRecorder.init(baseActivity, this, waveForm);
         int[] params = AlayaPresets.getSceneParams(SWRecordService.deviceName);
         // Each mic is enabled only when its entry (8, 9 or 10) in the device's scene parameters
         // equals AppConfig.OpenStateValue.
@@ -163,7 +163,7 @@ public class AudioRecordActivity extends BaseRecordActivity implements View.OnCl
                     break;
                 }
                 // The tab is marked selected only if the dialog was actually shown.
-                if (Dialogs.showSourceDialog(activity2, dismissListener)) {
+                if (Dialogs.showSourceDialog(baseActivity, dismissListener)) {
                     selectTab(0);
                 }
                 break;
@@ -171,7 +171,7 @@ public class AudioRecordActivity extends BaseRecordActivity implements View.OnCl
                 if (checkTabSelected(2)) {
                     break;
                 }
-                if (Dialogs.showOptionDialog(activity2, new SceneSelectDialog.ModeChangeListener() {
+                if (Dialogs.showOptionDialog(baseActivity, new SceneSelectDialog.ModeChangeListener() {
                     @Override
                     public void onLastModeSelected(boolean iSetView) {
                         Logger.e("OnSenceSelectListener", "interViewFlag = " + iSetView);
@@ -195,7 +195,7 @@ public class AudioRecordActivity extends BaseRecordActivity implements View.OnCl
                 if (checkTabSelected(3)) {
                     break;
                 }
-                if (Dialogs.showMoreMenu(activity2, dismissListener)) {
+                if (Dialogs.showMoreMenu(baseActivity, dismissListener)) {
                     selectTab(3);
                 }
                 break;
@@ -203,18 +203,18 @@ public class AudioRecordActivity extends BaseRecordActivity implements View.OnCl
                 if (checkTabSelected(4)) {
                     break;
                 }
-                if (Dialogs.showDeviceListDialog(activity2, dismissListener)) {
+                if (Dialogs.showDeviceListDialog(baseActivity, dismissListener)) {
                     selectTab(4);
                     videoControlBtn.setVisibility(View.GONE);// 如果弹窗正常弹出，隐藏控制按钮
                 }
                 break;
             case R.id.fl_record_files:// 进入文件库
-                startActivity(new Intent(activity2, ActWorks.class));
+                startActivity(new Intent(baseActivity, ActWorks.class));
                 break;
             case R.id.fl_record_video:// 跳转视频录制页面
                 // The current screen is finished, so Back from the video screen does not return
                 // here.
-                startActivity(new Intent(activity2, HomeActivity.class));
+                startActivity(new Intent(baseActivity, HomeActivity.class));
                 finish();
                 break;
             case R.id.iv_record:// 开始/停止录制

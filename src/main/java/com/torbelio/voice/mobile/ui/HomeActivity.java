@@ -379,7 +379,7 @@ public class HomeActivity extends BaseRecordActivity implements View.OnClickList
             case R.id.fl_third:
                 if (!canSelectTab(2))
                     break;
-                if (Dialogs.showOptionDialog(activity2, new SceneSelectDialog.ModeChangeListener() {
+                if (Dialogs.showOptionDialog(baseActivity, new SceneSelectDialog.ModeChangeListener() {
                     @Override
                     public void onLastModeSelected(boolean confirmed) {
                         // Passes the confirmation straight on to setPendingRestart.
@@ -408,7 +408,7 @@ public class HomeActivity extends BaseRecordActivity implements View.OnClickList
             case R.id.fl_record_control:
                 if (!canSelectTab(4))
                     break;
-                if (Dialogs.showDeviceListDialog(activity2, dismissListener)) {
+                if (Dialogs.showDeviceListDialog(baseActivity, dismissListener)) {
                     selectTab(4);
                     videoControlButton.setVisibility(View.GONE);
                 }

@@ -22,7 +22,7 @@ public class TVActStartPage extends BaseActivity {
         ViewUtils.getHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                Intent intent = new Intent(activity2, TVRecordActivity.class);
+                Intent intent = new Intent(baseActivity, TVRecordActivity.class);
                 startActivity(intent);
                 exitActivity();
             }

@@ -101,7 +101,7 @@ public class TVRecordActivity extends BaseTVActivity implements View.OnClickList
     @Override
     protected RecordManager createRecorder() {
       AudioRecordManager recordManager = new AudioRecordManager();
-      recordManager.init(activity2, this,recordWave);
+      recordManager.init(baseActivity, this,recordWave);
         return recordManager;
     }
 
@@ -165,7 +165,7 @@ public class TVRecordActivity extends BaseTVActivity implements View.OnClickList
     protected void onResume() {
         super.onResume();
         // The latency tip is shown on every resume, not just the first.
-        Dialogs.showLatencyTip(activity2);
+        Dialogs.showLatencyTip(baseActivity);
     }
 
     @Override
@@ -179,39 +179,39 @@ public class TVRecordActivity extends BaseTVActivity implements View.OnClickList
 
     @Override
     public void refreshState() {
-        ViewUtils.findView(activity2, R.id.ll_root).setOnClickListener(this);
-        timeView = (TextView) ViewUtils.findView(activity2, R.id.title_ecenter_tv);
-        connTypeIcon = (ImageView) ViewUtils.findView(activity2, R.id.iv_conn_type);
-        connTypeText = (TextView) ViewUtils.findView(activity2, R.id.tv_conn_type);
+        ViewUtils.findView(baseActivity, R.id.ll_root).setOnClickListener(this);
+        timeView = (TextView) ViewUtils.findView(baseActivity, R.id.title_ecenter_tv);
+        connTypeIcon = (ImageView) ViewUtils.findView(baseActivity, R.id.iv_conn_type);
+        connTypeText = (TextView) ViewUtils.findView(baseActivity, R.id.tv_conn_type);
         recordWave = (AudioWave) findViewById(R.id.record_audio_wave_form);
 
-        tabFirst = ViewUtils.findView(activity2, R.id.view_tab_first);
-        tabSecond = ViewUtils.findView(activity2, R.id.view_tab_second);
-        tabThird = ViewUtils.findView(activity2, R.id.view_tab_third);
+        tabFirst = ViewUtils.findView(baseActivity, R.id.view_tab_first);
+        tabSecond = ViewUtils.findView(baseActivity, R.id.view_tab_second);
+        tabThird = ViewUtils.findView(baseActivity, R.id.view_tab_third);
 
-        recordPanel = ViewUtils.findView(activity2, R.id.ll_record);
-        recordButton = ViewUtils.findView(activity2, R.id.fl_record);
+        recordPanel = ViewUtils.findView(baseActivity, R.id.ll_record);
+        recordButton = ViewUtils.findView(baseActivity, R.id.fl_record);
 
-        fileListView = (ListView) ViewUtils.findView(activity2, R.id.lv_file);
+        fileListView = (ListView) ViewUtils.findView(baseActivity, R.id.lv_file);
 
-        playPanel = ViewUtils.findView(activity2, R.id.ll_file_play);
-        backButton = ViewUtils.findView(activity2, R.id.fl_back);
-        fileNameText = (TextView) ViewUtils.findView(activity2, R.id.tv_file_name);
-        playWave = (AudioWave) ViewUtils.findView(activity2, R.id.play_wave);
-        playButton = ViewUtils.findView(activity2, R.id.fl_play);
-        playSeekBar = (SeekBar) ViewUtils.findView(activity2, R.id.seekbar_play);
+        playPanel = ViewUtils.findView(baseActivity, R.id.ll_file_play);
+        backButton = ViewUtils.findView(baseActivity, R.id.fl_back);
+        fileNameText = (TextView) ViewUtils.findView(baseActivity, R.id.tv_file_name);
+        playWave = (AudioWave) ViewUtils.findView(baseActivity, R.id.play_wave);
+        playButton = ViewUtils.findView(baseActivity, R.id.fl_play);
+        playSeekBar = (SeekBar) ViewUtils.findView(baseActivity, R.id.seekbar_play);
         playPanel.setVisibility(View.GONE);
-        fileAdapter = new FileListAdapter(activity2);
+        fileAdapter = new FileListAdapter(baseActivity);
         fileListView.setAdapter(fileAdapter);
         // 控制面板
-        controlView = ViewUtils.findView(activity2, R.id.ll_control);
-        seekBarFirst = (SeekBar) ViewUtils.findView(activity2, R.id.sb_control_first);
-        seekBarFirstValue = (TextView) ViewUtils.findView(activity2, R.id.tv_seekbar_num_first);
-        mixView = ViewUtils.findView(activity2, R.id.view_mix);
-        seekBarSecond = (SeekBar) ViewUtils.findView(activity2, R.id.sb_control_second);
-        seekBarSecondValue = (TextView) ViewUtils.findView(activity2, R.id.tv_seekbar_num_second);
-        firstLabel = (TextView) ViewUtils.findView(activity2, R.id.tv_sb_first);
-        secondLabel = (TextView) ViewUtils.findView(activity2, R.id.tv_sb_second);
+        controlView = ViewUtils.findView(baseActivity, R.id.ll_control);
+        seekBarFirst = (SeekBar) ViewUtils.findView(baseActivity, R.id.sb_control_first);
+        seekBarFirstValue = (TextView) ViewUtils.findView(baseActivity, R.id.tv_seekbar_num_first);
+        mixView = ViewUtils.findView(baseActivity, R.id.view_mix);
+        seekBarSecond = (SeekBar) ViewUtils.findView(baseActivity, R.id.sb_control_second);
+        seekBarSecondValue = (TextView) ViewUtils.findView(baseActivity, R.id.tv_seekbar_num_second);
+        firstLabel = (TextView) ViewUtils.findView(baseActivity, R.id.tv_sb_first);
+        secondLabel = (TextView) ViewUtils.findView(baseActivity, R.id.tv_sb_second);
 
     }
 
@@ -429,7 +429,7 @@ public class TVRecordActivity extends BaseTVActivity implements View.OnClickList
     public void loadFileList() {
         if (audiofile == null) {
             audiofile = new File(FileConstants.AUDIO_DIR);
-            FileShareUtils.createDirs(activity2);
+            FileShareUtils.createDirs(baseActivity);
         }
 
         new Thread(new Runnable() {
