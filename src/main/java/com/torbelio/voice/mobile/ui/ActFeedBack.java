@@ -64,14 +64,14 @@ public class ActFeedBack extends BaseActivity implements View.OnClickListener {
         params.put("os", "android");
         DownloadHelper.post(baseActivity, ServerUrls.ipFeedbackUrl, params, Map.class, new HttpCallback<Map>() {
             @Override
-            public void onSuccess(Object cbo, Map result) {
+            public void onSuccess(Object tag, Map result) {
                 ToastUtils.show(R.string.str_feedback_success);
                 finish();
             }
 
             @Override
-            public void onFailure(Object cbo, String msg) {
-                super.onFailure(cbo, msg);
+            public void onFailure(Object tag, String msg) {
+                super.onFailure(tag, msg);
                 submitButton.setEnabled(true);
                 ToastUtils.show(R.string.str_feedback_failed);
             }

@@ -200,15 +200,15 @@ public class ActStartPage extends BaseActivity {
         params.put("osver", Build.VERSION.RELEASE);
         DownloadHelper.post(baseActivity, ServerUrls.ipUserUpsertUrl, params, ProductInfo.class, new HttpCallback<ProductInfo>() {
             @Override
-            public void onSuccess(Object cbo, ProductInfo result) {
+            public void onSuccess(Object tag, ProductInfo result) {
                 if (result != null && !TextUtils.isEmpty(result.getName())) {
                     PreferenceUtil.set("umic_id", result.getName());
                 }
             }
 
             @Override
-            public void onFailure(Object cbo, String msg) {
-                super.onFailure(cbo, msg);
+            public void onFailure(Object tag, String msg) {
+                super.onFailure(tag, msg);
             }
         });
     }
@@ -221,7 +221,7 @@ public class ActStartPage extends BaseActivity {
                 new HttpCallback<VersionBean>() {
 
                     @Override
-                    public void onSuccess(final Object cbo, final VersionBean result) {
+                    public void onSuccess(final Object tag, final VersionBean result) {
                         if (result != null && result.getDownload() != null) {
                             final DownloadInfo download = result.getDownload();
 
@@ -246,8 +246,8 @@ public class ActStartPage extends BaseActivity {
                     }
 
                     @Override
-                    public void onFailure(Object cbo, String msg) {
-                        super.onFailure(cbo, msg);
+                    public void onFailure(Object tag, String msg) {
+                        super.onFailure(tag, msg);
                     }
                 });
     }
@@ -265,14 +265,14 @@ public class ActStartPage extends BaseActivity {
                                 "umic.apk",
                                 new DownloadCallback() {
                                     @Override
-                                    public void onFinished(Object cbo, int progress) {
-                                        super.onFinished(cbo, progress);
+                                    public void onFinished(Object tag, int progress) {
+                                        super.onFinished(tag, progress);
                                         ViewUtils.handleDownloadedApk();
                                     }
 
                                     @Override
-                                    public void onFailed(Object cbo, int code, String error) {
-                                        super.onFailed(cbo, code, error);
+                                    public void onFailed(Object tag, int code, String error) {
+                                        super.onFailed(tag, code, error);
                                         ToastUtils.show(R.string.str_down_failed);
                                     }
                                 });

@@ -10,10 +10,10 @@ public class DownloadCallback {
     /**
      * The file is complete; progress is 100.
      */
-    public void onFinished(Object cbo, int progress) {
+    public void onFinished(Object tag, int progress) {
     }
 
-    public void onFailed(Object cbo, int code, String error) {
+    public void onFailed(Object tag, int code, String error) {
         Logger.e("DownloadCallback", "download failed: " + code + " " + error);
     }
 }

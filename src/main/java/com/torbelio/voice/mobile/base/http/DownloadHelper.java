@@ -32,16 +32,16 @@ public class DownloadHelper {
     /**
      * POSTs params as a JSON object.
      */
-    public static <T> void post(final Object cbo, final String url, final Map<String, Object> params,
+    public static <T> void post(final Object tag, final String url, final Map<String, Object> params,
                                 final Class<T> cls, final HttpCallback<T> callback) {
         final byte[] body = gson.toJson(params).getBytes(StandardCharsets.UTF_8);
-        request(cbo, url, "application/json; charset=utf-8", body, cls, callback);
+        request(tag, url, "application/json; charset=utf-8", body, cls, callback);
     }
 
     /**
      * GETs url with params as its query.
      */
-    public static <T> void get(final Object cbo, final String url, final Map<String, Object> params,
+    public static <T> void get(final Object tag, final String url, final Map<String, Object> params,
                                final Class<T> cls, final HttpCallback<T> callback) {
         Uri.Builder builder = Uri.parse(url).buildUpon();
         if (params != null) {
@@ -49,13 +49,13 @@ public class DownloadHelper {
                 builder.appendQueryParameter(entry.getKey(), String.valueOf(entry.getValue()));
             }
         }
-        request(cbo, builder.build().toString(), null, null, cls, callback);
+        request(tag, builder.build().toString(), null, null, cls, callback);
     }
 
     /**
      * POSTs file as the "file" part of a multipart form.
      */
-    public static <T> void upload(final Object cbo, final String url, final String file,
+    public static <T> void upload(final Object tag, final String url, final String file,
                                   final Class<T> cls, final HttpCallback<T> callback) {
         HandlerHelper.getInstance().execute(new Runnable() {
             @Override
@@ -64,14 +64,14 @@ public class DownloadHelper {
                 try {
                     body = multipart(new File(file));
                 } catch (IOException e) {
-                    answer(cbo, null, e.toString(), callback);
+                    answer(tag, null, e.toString(), callback);
                     return;
                 }
                 try {
                     String text = exchange(url, "multipart/form-data; boundary=" + BOUNDARY, body);
-                    answer(cbo, gson.fromJson(text, cls), null, callback);
+                    answer(tag, gson.fromJson(text, cls), null, callback);
                 } catch (Exception e) {
-                    answer(cbo, null, e.toString(), callback);
+                    answer(tag, null, e.toString(), callback);
                 }
             }
         });
@@ -80,7 +80,7 @@ public class DownloadHelper {
     /**
      * Saves url as fileName under the cache folder.
      */
-    public static void download(final Object cbo, final String url, final String fileName, final DownloadCallback callback) {
+    public static void download(final Object tag, final String url, final String fileName, final DownloadCallback callback) {
         HandlerHelper.getInstance().execute(new Runnable() {
             @Override
             public void run() {
@@ -89,7 +89,7 @@ public class DownloadHelper {
                     HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
                     int code = connection.getResponseCode();
                     if (code != HttpURLConnection.HTTP_OK) {
-                        failDownload(cbo, code, connection.getResponseMessage(), callback);
+                        failDownload(tag, code, connection.getResponseMessage(), callback);
                         return;
                     }
                     target.getParentFile().mkdirs();
@@ -101,12 +101,12 @@ public class DownloadHelper {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            callback.onFinished(cbo, 100);
+                            callback.onFinished(tag, 100);
                         }
                     });
                 } catch (Exception e) {
                     target.delete();
-                    failDownload(cbo, -1, e.toString(), callback);
+                    failDownload(tag, -1, e.toString(), callback);
                 }
             }
         });
@@ -116,25 +116,25 @@ public class DownloadHelper {
         return new File(FileConstants.CACHE_DIR, fileName);
     }
 
-    private static void failDownload(final Object cbo, final int code, final String error, final DownloadCallback callback) {
+    private static void failDownload(final Object tag, final int code, final String error, final DownloadCallback callback) {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                callback.onFailed(cbo, code, error);
+                callback.onFailed(tag, code, error);
             }
         });
     }
 
-    private static <T> void request(final Object cbo, final String url, final String contentType, final byte[] body,
+    private static <T> void request(final Object tag, final String url, final String contentType, final byte[] body,
                                     final Class<T> cls, final HttpCallback<T> callback) {
         HandlerHelper.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 try {
                     String text = exchange(url, contentType, body);
-                    answer(cbo, gson.fromJson(text, cls), null, callback);
+                    answer(tag, gson.fromJson(text, cls), null, callback);
                 } catch (Exception e) {
-                    answer(cbo, null, e.toString(), callback);
+                    answer(tag, null, e.toString(), callback);
                 }
             }
         });
@@ -163,16 +163,16 @@ public class DownloadHelper {
         return buffer.toString("UTF-8");
     }
 
-    private static <T> void answer(final Object cbo, final T result, final String error, final HttpCallback<T> callback) {
+    private static <T> void answer(final Object tag, final T result, final String error, final HttpCallback<T> callback) {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (error == null) {
-                    callback.onSuccess(cbo, result);
+                    callback.onSuccess(tag, result);
                 } else {
-                    callback.onFailure(cbo, error);
+                    callback.onFailure(tag, error);
                 }
-                callback.onFinish(cbo);
+                callback.onFinish(tag);
             }
         });
     }
