@@ -173,10 +173,10 @@ public class AudioRecordActivity extends BaseRecordActivity implements View.OnCl
                 }
                 if (Dialogs.showOptionDialog(baseActivity, new SceneSelectDialog.ModeChangeListener() {
                     @Override
-                    public void onLastModeSelected(boolean iSetView) {
-                        Logger.e("OnSenceSelectListener", "interViewFlag = " + iSetView);
+                    public void onLastModeSelected(boolean isLast) {
+                        Logger.e("OnSenceSelectListener", "interViewFlag = " + isLast);
                         // The scene dialog's flag decides whether a restart is marked as pending.
-                        setPendingRestart(iSetView);
+                        setPendingRestart(isLast);
                     }
                 }, dismissListener, new CommonDialog.OnMicSelectListener() {
                     @Override

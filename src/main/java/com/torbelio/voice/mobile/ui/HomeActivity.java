@@ -381,10 +381,10 @@ public class HomeActivity extends BaseRecordActivity implements View.OnClickList
                     break;
                 if (Dialogs.showOptionDialog(baseActivity, new SceneSelectDialog.ModeChangeListener() {
                     @Override
-                    public void onLastModeSelected(boolean confirmed) {
+                    public void onLastModeSelected(boolean isLast) {
                         // Passes the confirmation straight on to setPendingRestart.
-                        setPendingRestart(confirmed);
-                        Logger.e("OnSenceSelectListener", "interViewFlag = " + confirmed);
+                        setPendingRestart(isLast);
+                        Logger.e("OnSenceSelectListener", "interViewFlag = " + isLast);
                     }
 
                 }, dismissListener, new CommonDialog.OnMicSelectListener() {
