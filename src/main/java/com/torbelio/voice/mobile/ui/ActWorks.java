@@ -126,10 +126,10 @@ public class ActWorks extends BaseActivity implements View.OnClickListener {
         String type = "*/*";
         if (1 == size) {
             String url = files.get(0).getUri();
-            String substring = url.substring(url.lastIndexOf("."));
-            if (substring.equals(".wav") || substring.equals(".aac")) {
+            String extension = url.substring(url.lastIndexOf("."));
+            if (extension.equals(".wav") || extension.equals(".aac")) {
                 type = "audio/*";
-            } else if (substring.equals(".mp4")) {
+            } else if (extension.equals(".mp4")) {
                 type = "video/*";
             }
             FileShareUtils.shareSingle(context, fileUris.get(0), type);
