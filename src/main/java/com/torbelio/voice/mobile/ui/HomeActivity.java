@@ -328,10 +328,10 @@ public class HomeActivity extends BaseRecordActivity implements View.OnClickList
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.fl_video_swap:
-                boolean flag = cameraView.switchCamera();
+                boolean front = cameraView.switchCamera();
                 // A true result is stored as "before" and false as "rear", matching the check in
                 // onResume.
-                PreferenceUtils.putString(getSharedPreferences("initial_entry", MODE_PRIVATE), "camera", flag ? "before" : "rear");
+                PreferenceUtils.putString(getSharedPreferences("initial_entry", MODE_PRIVATE), "camera", front ? "before" : "rear");
                 break;
             case R.id.fl_record_files:
                 Intent intent = new Intent(activity, ActWorks.class);
@@ -539,17 +539,17 @@ public class HomeActivity extends BaseRecordActivity implements View.OnClickList
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_POINTER_UP:
                 float x = event.getX();
-                float additive = x - touchDownX;
+                float deltaX = x - touchDownX;
 
                 // The -1 start value means no ACTION_DOWN has been seen yet, and a touch that
                 // starts at x=0 is ignored as well. The swipe must exceed one sixth of the screen
                 // width, in integer division; on a 1080 px wide screen that is 180 px.
                 if (touchDownX > 0
-                        && Math.abs(additive) > ScreenInfo.getScreenSize().x / 6) {
+                        && Math.abs(deltaX) > ScreenInfo.getScreenSize().x / 6) {
                     // A right swipe moves to the previous filter and a left swipe to the next. The
                     // filterIndex is clamped to 0..5, so FilterConfig.CONFIGS and NAMES need at least
                     // six entries.
-                    if (additive > 0) {
+                    if (deltaX > 0) {
                         if (filterIndex > 0) {
                             filterIndex--;
                         }
