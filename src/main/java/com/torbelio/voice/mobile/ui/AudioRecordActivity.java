@@ -59,7 +59,7 @@ public class AudioRecordActivity extends BaseRecordActivity implements View.OnCl
             return;
         }
         String imgPath = RecordFileUtil.buildImagePath(recordFilePath);
-        BitmapUtils.loadWaveBitmap(waveForm, imgPath, 500);
+        BitmapUtils.saveWaveBitmap(waveForm, imgPath, 500);
     }
 
     @Override

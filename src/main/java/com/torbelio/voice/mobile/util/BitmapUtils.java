@@ -62,7 +62,7 @@ public class BitmapUtils {
     /**
      * Draws the wave view into a JPEG at imagePath, scaled to the given width.
      */
-    public static boolean loadWaveBitmap(View waveView, String imagePath, int width) {
+    public static boolean saveWaveBitmap(View waveView, String imagePath, int width) {
         if (waveView.getWidth() <= 0 || waveView.getHeight() <= 0) {
             return false;
         }
