@@ -57,7 +57,7 @@ public class FileListAdapter extends BaseListAdapter<FileBean> {
      * Passing true only sets the flag. Passing false also resets the title, edit mode and all
      * selections.
      */
-    public void setSelected(boolean selected) {
+    public void setSelectionMode(boolean selected) {
         selectionMode = selected;
 
         if (!selectionMode) {

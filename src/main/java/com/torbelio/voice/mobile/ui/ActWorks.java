@@ -51,7 +51,7 @@ public class ActWorks extends BaseActivity implements View.OnClickListener {
             public void onClick(View v) {
                 titleBar.setRightVisible(false);
                 titleBar.setTitle(getString(R.string.str_file_list));
-                fileAdapter.setSelected(false);
+                fileAdapter.setSelectionMode(false);
                 setBottomBarVisible(false);
             }
         });
@@ -65,7 +65,7 @@ public class ActWorks extends BaseActivity implements View.OnClickListener {
         super.onResume();
         // Selection is cleared and the list is reloaded every time the screen returns to the
         // front, so files changed elsewhere show up.
-        fileAdapter.setSelected(false);
+        fileAdapter.setSelectionMode(false);
         refreshFileList();
     }
 
@@ -102,7 +102,7 @@ public class ActWorks extends BaseActivity implements View.OnClickListener {
                 }
                 shareFiles(baseActivity, fileAdapter.getSelectedItems());
                 // Selection mode ends right after the share intent is handed off.
-                fileAdapter.setSelected(false);
+                fileAdapter.setSelectionMode(false);
                 setBottomBarVisible(false);
                 break;
         }
@@ -237,7 +237,7 @@ public class ActWorks extends BaseActivity implements View.OnClickListener {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (fileAdapter != null) {
-                fileAdapter.setSelected(false);
+                fileAdapter.setSelectionMode(false);
                 if (fileList.isEmpty()){
                     ToastUtils.show(R.string.str_tip_no_works);
                 }
@@ -253,7 +253,7 @@ public class ActWorks extends BaseActivity implements View.OnClickListener {
         if (keyCode == KeyEvent.KEYCODE_BACK && fileAdapter != null && fileAdapter.isSelectionMode()) {
             titleBar.setRightVisible(false);
             titleBar.setTitle(getString(R.string.str_file_list));
-            fileAdapter.setSelected(false);
+            fileAdapter.setSelectionMode(false);
             setBottomBarVisible(false);
             return true;
         }
