@@ -57,7 +57,7 @@ public class FileListAdapter extends BaseListAdapter<FileBean> {
      * Passing true only sets the flag. Passing false also resets the title, edit mode and all
      * selections.
      */
-    public void setSelected(boolean selected) {
+    public void setSelectionMode(boolean selected) {
         selectionMode = selected;
 
         if (!selectionMode) {
@@ -89,11 +89,11 @@ public class FileListAdapter extends BaseListAdapter<FileBean> {
         if (convertView == null) {
             convertView = ViewUtils.inflate(R.layout.item_gridview_word);
             currentHolder = new ViewHolder();
-            currentHolder.iconView = (RoundCornerImageView) convertView.findViewById(R.id.iv_icon);
-            currentHolder.selectedMarkView = (ImageView) convertView.findViewById(R.id.iv_selected);
-            currentHolder.createTimeView = (TextView) convertView.findViewById(R.id.tv_create_time);
-            currentHolder.durationView = (TextView) convertView.findViewById(R.id.tv_duration);
-            currentHolder.descriptionView = (TextView) convertView.findViewById(R.id.tv_des);
+            currentHolder.iconView = convertView.findViewById(R.id.iv_icon);
+            currentHolder.selectedMarkView = convertView.findViewById(R.id.iv_selected);
+            currentHolder.createTimeView = convertView.findViewById(R.id.tv_create_time);
+            currentHolder.durationView = convertView.findViewById(R.id.tv_duration);
+            currentHolder.descriptionView = convertView.findViewById(R.id.tv_des);
             currentHolder.backgroundView = convertView.findViewById(R.id.view_bg);
             convertView.setTag(currentHolder);
         } else {
@@ -241,17 +241,17 @@ public class FileListAdapter extends BaseListAdapter<FileBean> {
                         mediaPlayer.release();
                     }
 
-                    final String duration_str = formatDuration(duration);
-                    if (!TextUtils.isEmpty(duration_str)) {
-                        durationCache.put(file.getUri(), duration_str);
+                    final String durationText = formatDuration(duration);
+                    if (!TextUtils.isEmpty(durationText)) {
+                        durationCache.put(file.getUri(), durationText);
                     }
 
-                    ((Activity) mContext).runOnUiThread(new Runnable() {
+                    mContext.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             // the view may have been recycled for another file meanwhile
                             if (durationView.getTag().equals(file.getUri())) {
-                                durationView.setText(duration_str);
+                                durationView.setText(durationText);
                             }
                         }
                     });
@@ -285,7 +285,7 @@ public class FileListAdapter extends BaseListAdapter<FileBean> {
                 public void run() {
                     final Bitmap bitmap = BitmapUtils.createThumbnail(file.getUri(), 500, 320);
 
-                    ((Activity) mContext).runOnUiThread(new Runnable() {
+                    mContext.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
 

@@ -2,7 +2,6 @@ package com.torbelio.voice.mobile.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -50,7 +49,7 @@ public class ActAudioPlayer extends BaseActivity implements View.OnClickListener
 
     @Override
     public void refreshState() {
-        titleBar = getOverlay();
+        titleBar = getTitleBar();
         titleBar.showBackButton();
         waveView = findViewById(R.id.cover_iv);
         mediaController = findViewById(R.id.media_controller);
@@ -91,7 +90,7 @@ public class ActAudioPlayer extends BaseActivity implements View.OnClickListener
         switch (v.getId()) {
             case R.id.fl_delete:
                 //删除
-                MessageDialog.showDeleteDialog(activity2, getString(R.string.str_delete_file), new View.OnClickListener() {
+                MessageDialog.showDeleteDialog(baseActivity, getString(R.string.str_delete_file), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         deleteMediaFile(filePath);
@@ -102,7 +101,7 @@ public class ActAudioPlayer extends BaseActivity implements View.OnClickListener
             case R.id.fl_send:
                 //转发
                 File f = new File(filePath);
-                FileShareUtils.shareFile(activity2, f);
+                FileShareUtils.shareFile(baseActivity, f);
                 break;
             case R.id.fl_editor:
                 //编辑
@@ -112,7 +111,7 @@ public class ActAudioPlayer extends BaseActivity implements View.OnClickListener
                 //剪切
                 WaveDecoder waveDecoder = WaveDecoder.getInstance();
                 waveDecoder.decode(filePath);
-                startActivity(new Intent(activity2, ActAudioCut.class).putExtra("key_obj", (Parcelable) releaseInfo));
+                startActivity(new Intent(baseActivity, ActAudioCut.class).putExtra("key_obj", releaseInfo));
                 break;
         }
     }
@@ -121,8 +120,8 @@ public class ActAudioPlayer extends BaseActivity implements View.OnClickListener
 
     private void showEditDialog() {
         View dialogView = ViewUtils.inflate(R.layout.layout_editor_media_file);
-        final EditText nameInput = (EditText) ViewUtils.findView(dialogView, R.id.et_modify_name);
-        MessageDialog.showCustomViewDialog(activity2, getString(R.string.str_edite), dialogView, new View.OnClickListener() {
+        final EditText nameInput = ViewUtils.findView(dialogView, R.id.et_modify_name);
+        MessageDialog.showCustomViewDialog(baseActivity, getString(R.string.str_edite), dialogView, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String newName = nameInput.getText().toString().trim();
@@ -132,27 +131,27 @@ public class ActAudioPlayer extends BaseActivity implements View.OnClickListener
                 titleBar.setTitle(newName);
                 RecordFileUtil.saveRecordFileName(filePath, newName);
                 // 真正开始命名
-                String mediaUrl = "";
+                String imagePath = "";
 
                 if (filePath.contains("big")) {
-                    mediaUrl = filePath.replace("big", "image").replace("mp4", "jpg");
+                    imagePath = filePath.replace("big", "image").replace("mp4", "jpg");
 
                     filePath = FileShareUtils.renameFile(filePath, newName + ".mp4");
-                    FileShareUtils.renameFile(mediaUrl, newName + ".jpg");
+                    FileShareUtils.renameFile(imagePath, newName + ".jpg");
                 } else if (filePath.contains("video")) {
-                    mediaUrl = filePath.replace("video", "image").replace("mp4", "jpg");
+                    imagePath = filePath.replace("video", "image").replace("mp4", "jpg");
 
                     filePath = FileShareUtils.renameFile(filePath, newName + ".mp4");
-                    FileShareUtils.renameFile(mediaUrl, newName + ".jpg");
+                    FileShareUtils.renameFile(imagePath, newName + ".jpg");
                 } else if (filePath.contains("audio")) {
-                    mediaUrl = filePath.replace("audio", "image").replace("aac", "jpg");
+                    imagePath = filePath.replace("audio", "image").replace("aac", "jpg");
 
                     filePath = FileShareUtils.renameFile(filePath, newName + ".aac");
-                    FileShareUtils.renameFile(mediaUrl, newName + ".jpg");
+                    FileShareUtils.renameFile(imagePath, newName + ".jpg");
                 }
 
                 releaseInfo.setFilePath(filePath);
-                Log.e("TAG", "mediaUrl: " + mediaUrl);
+                Log.e("TAG", "mediaUrl: " + imagePath);
             }
         });
     }

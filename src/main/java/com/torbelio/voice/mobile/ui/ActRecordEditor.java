@@ -111,19 +111,19 @@ public class ActRecordEditor extends BaseActivity implements View.OnClickListene
                 mediaController.togglePlayPause();
             }
         });
-        titleView = (TextView) findViewById(R.id.tv_title);
+        titleView = findViewById(R.id.tv_title);
         backView = findViewById(R.id.pll_back);
         videoLayout = findViewById(R.id.video_layout);
 
-        videoView = (MediaVideoView) findViewById(R.id.videoView);
-        mediaController = (MediaController) findViewById(R.id.media_controller_v);
+        videoView = findViewById(R.id.videoView);
+        mediaController = findViewById(R.id.media_controller_v);
         mediaControllerLayout = findViewById(R.id.media_controller_layout);
 
         mediaController.setMediaControllerListener(new ControlListener());
 
         audioLayout = findViewById(R.id.audio_layout);
-        aacController = (AacController) findViewById(R.id.audio_controller);
-        audioWave = (AudioWave) findViewById(R.id.aw_audio);
+        aacController = findViewById(R.id.audio_controller);
+        audioWave = findViewById(R.id.aw_audio);
         editorLayout = findViewById(R.id.ll_editor);
         editorLayout.setVisibility(View.VISIBLE);
         findViewById(R.id.fl_delete).setOnClickListener(this);
@@ -231,7 +231,7 @@ public class ActRecordEditor extends BaseActivity implements View.OnClickListene
                     int videoLayoutWidth = videoLayout.getWidth();
                     videoHeight = (int) ((videoLayoutWidth * 9.0f) / 16);
                     ViewGroup.LayoutParams layoutParams = videoLayout.getLayoutParams();
-                    layoutParams.width = -1;
+                    layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
                     layoutParams.height = videoHeight;
                     videoLayout.setLayoutParams(layoutParams);
                 }
@@ -248,7 +248,7 @@ public class ActRecordEditor extends BaseActivity implements View.OnClickListene
         int id = v.getId();
         switch (id) {
             case R.id.fl_delete:
-                MessageDialog.showDeleteDialog(activity2,
+                MessageDialog.showDeleteDialog(baseActivity,
                         getString(R.string.str_delete_file),
                         new View.OnClickListener() {
                             @Override
@@ -260,7 +260,7 @@ public class ActRecordEditor extends BaseActivity implements View.OnClickListene
                 break;
             case R.id.fl_send:
                 File file = new File(filePath);
-                FileShareUtils.shareFile(activity2, file);
+                FileShareUtils.shareFile(baseActivity, file);
                 break;
             case R.id.fl_editor:
                 showRenameDialog();
@@ -275,8 +275,8 @@ public class ActRecordEditor extends BaseActivity implements View.OnClickListene
 
     private void showRenameDialog() {
         View editorFileLayout = ViewUtils.inflate(R.layout.layout_editor_media_file);
-        final EditText editText = (EditText) ViewUtils.findView(editorFileLayout, R.id.et_modify_name);
-        MessageDialog.showCustomViewDialog(activity2, getString(R.string.str_edite), editorFileLayout, new View.OnClickListener() {
+        final EditText editText = ViewUtils.findView(editorFileLayout, R.id.et_modify_name);
+        MessageDialog.showCustomViewDialog(baseActivity, getString(R.string.str_edite), editorFileLayout, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String modifyName = editText.getText().toString().trim();
@@ -285,22 +285,22 @@ public class ActRecordEditor extends BaseActivity implements View.OnClickListene
                 titleView.setText(modifyName);
 
                 RecordFileUtil.saveRecordFileName(filePath, modifyName);
-                String unSaveImageUrl = "";
+                String imagePath = "";
 
                 if (filePath.contains("big")) {
-                    unSaveImageUrl = filePath.replace("big", "image").replace("mp4", "jpg");
+                    imagePath = filePath.replace("big", "image").replace("mp4", "jpg");
                     filePath = FileShareUtils.renameFile(filePath, modifyName + ".mp4");
-                    FileShareUtils.renameFile(unSaveImageUrl, modifyName + ".jpg");
+                    FileShareUtils.renameFile(imagePath, modifyName + ".jpg");
                 } else if (filePath.contains("video")) {
-                    unSaveImageUrl = filePath.replace("video", "image").replace("mp4", "jpg");
+                    imagePath = filePath.replace("video", "image").replace("mp4", "jpg");
                     filePath = FileShareUtils.renameFile(filePath, modifyName + ".mp4");
-                    FileShareUtils.renameFile(unSaveImageUrl, modifyName + ".jpg");
+                    FileShareUtils.renameFile(imagePath, modifyName + ".jpg");
                 } else if (filePath.contains("audio")) {
-                    unSaveImageUrl = filePath.replace("audio", "image").replace("aac", "jpg");
+                    imagePath = filePath.replace("audio", "image").replace("aac", "jpg");
                     filePath = FileShareUtils.renameFile(filePath, modifyName + ".aac");
-                    FileShareUtils.renameFile(unSaveImageUrl, modifyName + ".jpg");
+                    FileShareUtils.renameFile(imagePath, modifyName + ".jpg");
                 }
-                Log.e("TAG", "mediaUrl: " + unSaveImageUrl);
+                Log.e("TAG", "mediaUrl: " + imagePath);
             }
         });
     }
@@ -378,8 +378,8 @@ public class ActRecordEditor extends BaseActivity implements View.OnClickListene
         fullscreen = toFullscreen;
         if (toFullscreen) {
             ViewGroup.LayoutParams layoutParams = videoLayout.getLayoutParams();
-            layoutParams.width = -1;
-            layoutParams.height = -1;
+            layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+            layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
             videoLayout.setLayoutParams(layoutParams);
             editorLayout.setVisibility(View.GONE);
             titleView.setVisibility(View.GONE);
@@ -387,7 +387,7 @@ public class ActRecordEditor extends BaseActivity implements View.OnClickListene
             videoLayout.requestLayout();
         } else {
             ViewGroup.LayoutParams layoutParams = videoLayout.getLayoutParams();
-            layoutParams.width = -1;
+            layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
             layoutParams.height = videoHeight;
             videoLayout.setLayoutParams(layoutParams);
             editorLayout.setVisibility(View.VISIBLE);

@@ -63,7 +63,7 @@ public class ActStartPage extends BaseActivity {
     public void refreshState() {
         welcomeView = findViewById(R.id.welcome_iv);
         if (ApiApplication.isTvMode()) {
-            startActivity(new Intent(activity2, TVActStartPage.class));
+            startActivity(new Intent(baseActivity, TVActStartPage.class));
             exitActivity();
         } else {
             checkStoragePermission();
@@ -120,7 +120,7 @@ public class ActStartPage extends BaseActivity {
 
                 if (!PreferenceUtil.getBoolean("first_input")) {
                     PreferenceUtil.setDefaultBoolean("first_input", true);
-                    Intent intent = new Intent(activity2, ActHelpGuid.class);
+                    Intent intent = new Intent(baseActivity, ActHelpGuid.class);
                     startActivityForResult(intent, REQUEST_CODE_HELP);
                 } else {
                     openMainPage();
@@ -136,14 +136,14 @@ public class ActStartPage extends BaseActivity {
         switch (entry) {
             case "video":
                 // 主界面 视频采集
-                intent = new Intent(activity2, HomeActivity.class);
+                intent = new Intent(baseActivity, HomeActivity.class);
                 break;
             case "audio":
                 //音频采集
-                intent = new Intent(activity2, AudioRecordActivity.class);
+                intent = new Intent(baseActivity, AudioRecordActivity.class);
                 break;
             default:
-                intent = new Intent(activity2, HomeActivity.class);
+                intent = new Intent(baseActivity, HomeActivity.class);
                 break;
         }
 
@@ -198,45 +198,45 @@ public class ActStartPage extends BaseActivity {
         params.put("brand", Build.MODEL);
         params.put("os", "android");
         params.put("osver", Build.VERSION.RELEASE);
-        DownloadHelper.post(activity2, ServerUrls.ipUserUpsertUrl, params, ProductInfo.class, new HttpCallback<ProductInfo>() {
+        DownloadHelper.post(baseActivity, ServerUrls.ipUserUpsertUrl, params, ProductInfo.class, new HttpCallback<ProductInfo>() {
             @Override
-            public void onSuccess(Object cbo, ProductInfo result) {
+            public void onSuccess(Object tag, ProductInfo result) {
                 if (result != null && !TextUtils.isEmpty(result.getName())) {
                     PreferenceUtil.set("umic_id", result.getName());
                 }
             }
 
             @Override
-            public void onFailure(Object cbo, String msg) {
-                super.onFailure(cbo, msg);
+            public void onFailure(Object tag, String msg) {
+                super.onFailure(tag, msg);
             }
         });
     }
 
     private void checkUpgrade() {
-        DownloadHelper.get(activity2,
+        DownloadHelper.get(baseActivity,
                 ServerUrls.ipUpgradeCheckUrl,
                 null,
                 VersionBean.class,
                 new HttpCallback<VersionBean>() {
 
                     @Override
-                    public void onSuccess(final Object cbo, final VersionBean result) {
+                    public void onSuccess(final Object tag, final VersionBean result) {
                         if (result != null && result.getDownload() != null) {
                             final DownloadInfo download = result.getDownload();
 
-                            String serviceVersion = download.getAndroidVersion() == null ?
+                            String serverVersion = download.getAndroidVersion() == null ?
                                     "" : download.getAndroidVersion();
-                            String currentVersion = DeviceUtil.getVersion(activity2);
-                            if (serviceVersion.equals("") || currentVersion.equals("")) {
+                            String currentVersion = DeviceUtil.getVersion(baseActivity);
+                            if (serverVersion.equals("") || currentVersion.equals("")) {
                                 return;
                             }
-                            String[] startAdded = serviceVersion.split("\\.");
-                            String[] ContentAdded = currentVersion.split("\\.");
+                            String[] serverParts = serverVersion.split("\\.");
+                            String[] currentParts = currentVersion.split("\\.");
                             int compare = 0;
-                            for (int i = 0; compare == 0 && i < Math.max(startAdded.length, ContentAdded.length); i++) {
-                                compare = Integer.compare(i < startAdded.length ? Integer.parseInt(startAdded[i]) : 0,
-                                        i < ContentAdded.length ? Integer.parseInt(ContentAdded[i]) : 0);
+                            for (int i = 0; compare == 0 && i < Math.max(serverParts.length, currentParts.length); i++) {
+                                compare = Integer.compare(i < serverParts.length ? Integer.parseInt(serverParts[i]) : 0,
+                                        i < currentParts.length ? Integer.parseInt(currentParts[i]) : 0);
                             }
                             if (compare > 0) {
                                 SolviFenApplication.setDownloadInfo(download);
@@ -246,33 +246,33 @@ public class ActStartPage extends BaseActivity {
                     }
 
                     @Override
-                    public void onFailure(Object cbo, String msg) {
-                        super.onFailure(cbo, msg);
+                    public void onFailure(Object tag, String msg) {
+                        super.onFailure(tag, msg);
                     }
                 });
     }
 
     private void promptUpgrade(final DownloadInfo download) {
         upgrading = true;
-        MessageDialog.showOkDialog(activity2,
+        MessageDialog.showOkDialog(baseActivity,
                 ResourceUtil.getString(R.string.downapk_hint),
                 ResourceUtil.getString(R.string.updatemsg_hint),
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        DownloadHelper.download(activity2,
+                        DownloadHelper.download(baseActivity,
                                 download.getUrl(),
                                 "umic.apk",
                                 new DownloadCallback() {
                                     @Override
-                                    public void onFinished(Object cbo, int progress) {
-                                        super.onFinished(cbo, progress);
+                                    public void onFinished(Object tag, int progress) {
+                                        super.onFinished(tag, progress);
                                         ViewUtils.handleDownloadedApk();
                                     }
 
                                     @Override
-                                    public void onFailed(Object cbo, int code, String error) {
-                                        super.onFailed(cbo, code, error);
+                                    public void onFailed(Object tag, int code, String error) {
+                                        super.onFailed(tag, code, error);
                                         ToastUtils.show(R.string.str_down_failed);
                                     }
                                 });

@@ -34,7 +34,7 @@ public class ActVidoeCutT   extends BaseActivity implements View.OnClickListener
 
     @Override
     public void refreshState() {
-        titleBar = getOverlay();
+        titleBar = getTitleBar();
         titleBar.showBackButton();
         ReleaseInformationBean bean = getIntent().getParcelableExtra("key_obj");
         // Without the extra, filePath keeps its initial value and is still passed to the trimmer
@@ -42,7 +42,7 @@ public class ActVidoeCutT   extends BaseActivity implements View.OnClickListener
         if (bean != null){
             filePath = bean.getFilePath();
         }
-        trimmerView = (VideoTrimmerView) this.findViewById(R.id.trimmer_view);
+        trimmerView = this.findViewById(R.id.trimmer_view);
         // Limits the selectable length to 15, in VideoTrimmerView's own units.
         trimmerView.setMaxDuration(15);
         // The listener is registered before setVideoURI, so the trimmer has a target for any
@@ -87,9 +87,9 @@ public class ActVidoeCutT   extends BaseActivity implements View.OnClickListener
         ToastUtils.show("onFinishTrim");
 
         //输出文件
-        String yuvPath = FileConstants.CACHE_DIR + "compress.mp4";
+        String outputPath = FileConstants.CACHE_DIR + "compress.mp4";
         // data is the compressor's input, and the output always goes to the same fixed path.
-        VideoCompressor.compressVideo(this, data, yuvPath, new CompressListener() {
+        VideoCompressor.compressVideo(this, data, outputPath, new CompressListener() {
             @Override
             public void onStart(String message) {}
 

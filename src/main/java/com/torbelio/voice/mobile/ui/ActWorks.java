@@ -34,8 +34,8 @@ public class ActWorks extends BaseActivity implements View.OnClickListener {
     private View bottomBar;
     private TitleBar titleBar;
     private File extraDir;
-    private File videoFile;
-    private File audiofile;
+    private File videoDir;
+    private File audioDir;
     private List<FileBean> fileList = new ArrayList<>();
     private GridView fileGrid;
 
@@ -44,14 +44,14 @@ public class ActWorks extends BaseActivity implements View.OnClickListener {
         super.onCreate(bundle);
         setContentView(R.layout.act_works);
 
-        titleBar = getOverlay();
+        titleBar = getTitleBar();
         titleBar.showBackButton();
         titleBar.setRightLabel(getString(R.string.cancel), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 titleBar.setRightVisible(false);
                 titleBar.setTitle(getString(R.string.str_file_list));
-                fileAdapter.setSelected(false);
+                fileAdapter.setSelectionMode(false);
                 setBottomBarVisible(false);
             }
         });
@@ -65,18 +65,18 @@ public class ActWorks extends BaseActivity implements View.OnClickListener {
         super.onResume();
         // Selection is cleared and the list is reloaded every time the screen returns to the
         // front, so files changed elsewhere show up.
-        fileAdapter.setSelected(false);
+        fileAdapter.setSelectionMode(false);
         refreshFileList();
     }
 
     @Override
     public void refreshState() {
-        fileGrid = (GridView) ViewUtils.findView(activity2, R.id.gv_file);
-        bottomBar = ViewUtils.findView(activity2, R.id.tab_bottom);
-        fileAdapter = new FileListAdapter(activity2, titleBar);
+        fileGrid = ViewUtils.findView(baseActivity, R.id.gv_file);
+        bottomBar = ViewUtils.findView(baseActivity, R.id.tab_bottom);
+        fileAdapter = new FileListAdapter(baseActivity, titleBar);
         fileGrid.setAdapter(fileAdapter);
-        ViewUtils.findView(activity2, R.id.fl_delete).setOnClickListener(this);
-        ViewUtils.findView(activity2, R.id.fl_send).setOnClickListener(this);
+        ViewUtils.findView(baseActivity, R.id.fl_delete).setOnClickListener(this);
+        ViewUtils.findView(baseActivity, R.id.fl_send).setOnClickListener(this);
     }
 
     @Override
@@ -87,7 +87,7 @@ public class ActWorks extends BaseActivity implements View.OnClickListener {
                 if (fileAdapter.getSelectedItems().isEmpty()) {
                     return;
                 }
-                MessageDialog.showDeleteDialog(activity2, getString(R.string.str_delete_file), new View.OnClickListener() {
+                MessageDialog.showDeleteDialog(baseActivity, getString(R.string.str_delete_file), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // The selection is read again when the user confirms, not when the dialog
@@ -100,9 +100,9 @@ public class ActWorks extends BaseActivity implements View.OnClickListener {
                 if (fileAdapter.getSelectedItems().isEmpty()) {
                     return;
                 }
-                shareFiles(activity2, fileAdapter.getSelectedItems());
+                shareFiles(baseActivity, fileAdapter.getSelectedItems());
                 // Selection mode ends right after the share intent is handed off.
-                fileAdapter.setSelected(false);
+                fileAdapter.setSelectionMode(false);
                 setBottomBarVisible(false);
                 break;
         }
@@ -126,10 +126,10 @@ public class ActWorks extends BaseActivity implements View.OnClickListener {
         String type = "*/*";
         if (1 == size) {
             String url = files.get(0).getUri();
-            String substring = url.substring(url.lastIndexOf("."));
-            if (substring.equals(".wav") || substring.equals(".aac")) {
+            String extension = url.substring(url.lastIndexOf("."));
+            if (extension.equals(".wav") || extension.equals(".aac")) {
                 type = "audio/*";
-            } else if (substring.equals(".mp4")) {
+            } else if (extension.equals(".mp4")) {
                 type = "video/*";
             }
             FileShareUtils.shareSingle(context, fileUris.get(0), type);
@@ -165,10 +165,10 @@ public class ActWorks extends BaseActivity implements View.OnClickListener {
      * 刷新文件列表
      */
     private void refreshFileList() {
-        audiofile = new File(FileConstants.AUDIO_DIR);
-        videoFile = new File(FileConstants.VIDEO_DIR);
+        audioDir = new File(FileConstants.AUDIO_DIR);
+        videoDir = new File(FileConstants.VIDEO_DIR);
         extraDir = new File(FileConstants.BIG_DIR);
-        FileShareUtils.createDirs(activity2);
+        FileShareUtils.createDirs(baseActivity);
         loadFileList(true);
     }
 
@@ -178,8 +178,8 @@ public class ActWorks extends BaseActivity implements View.OnClickListener {
             public void run() {
                 // Passing false appends to the existing list instead of replacing it.
                 if (clearFirst) fileList.clear();
-                File[] audios = audiofile.listFiles();
-                File[] videos = videoFile.listFiles();
+                File[] audios = audioDir.listFiles();
+                File[] videos = videoDir.listFiles();
                 File[] extras = extraDir.listFiles();
                 // Videos are collected first, then audio, then the other files, and that combined
                 // order is what sortFiles receives.
@@ -208,9 +208,9 @@ public class ActWorks extends BaseActivity implements View.OnClickListener {
                     fileBean.setUri(file.getPath());
                     // This is whole-number long division before widening, so 3,500,000 bytes gives
                     // 3.0 and anything under 1 MiB gives 0.0.
-                    double size1 = file.length() / 1024 / 1024;
-                    fileBean.setSize(size1);
-                    fileBean.setSizeText(size1 + "");
+                    double sizeMb = file.length() / 1024 / 1024;
+                    fileBean.setSize(sizeMb);
+                    fileBean.setSizeText(sizeMb + "");
                     fileBean.setCreateTime(DateUtils.formatDate(file.lastModified()));
                     fileBean.setType(1);
                     ActWorks.this.fileList.add(fileBean);
@@ -237,7 +237,7 @@ public class ActWorks extends BaseActivity implements View.OnClickListener {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (fileAdapter != null) {
-                fileAdapter.setSelected(false);
+                fileAdapter.setSelectionMode(false);
                 if (fileList.isEmpty()){
                     ToastUtils.show(R.string.str_tip_no_works);
                 }
@@ -253,7 +253,7 @@ public class ActWorks extends BaseActivity implements View.OnClickListener {
         if (keyCode == KeyEvent.KEYCODE_BACK && fileAdapter != null && fileAdapter.isSelectionMode()) {
             titleBar.setRightVisible(false);
             titleBar.setTitle(getString(R.string.str_file_list));
-            fileAdapter.setSelected(false);
+            fileAdapter.setSelectionMode(false);
             setBottomBarVisible(false);
             return true;
         }

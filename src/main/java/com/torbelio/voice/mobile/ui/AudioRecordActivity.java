@@ -1,6 +1,5 @@
 package com.torbelio.voice.mobile.ui;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -60,7 +59,7 @@ public class AudioRecordActivity extends BaseRecordActivity implements View.OnCl
             return;
         }
         String imgPath = RecordFileUtil.buildImagePath(recordFilePath);
-        BitmapUtils.loadWaveBitmap(waveForm, imgPath, 500);
+        BitmapUtils.saveWaveBitmap(waveForm, imgPath, 500);
     }
 
     @Override
@@ -80,27 +79,27 @@ public class AudioRecordActivity extends BaseRecordActivity implements View.OnCl
         SharedPreferences sharedPreferences = getSharedPreferences("initial_entry", MODE_PRIVATE);
         PreferenceUtils.putString(sharedPreferences, "interface", "audio");
 
-        ViewUtils.findView(activity2, R.id.ll_root).setOnClickListener(this);
-        timeView = (TextView) ViewUtils.findView(activity2, R.id.title_ecenter_tv);// 时间文字
-        pointView = ViewUtils.findView(activity2, R.id.view_point);
+        ViewUtils.findView(baseActivity, R.id.ll_root).setOnClickListener(this);
+        timeView = ViewUtils.findView(baseActivity, R.id.title_ecenter_tv);// 时间文字
+        pointView = ViewUtils.findView(baseActivity, R.id.view_point);
         pointView.setAlpha(0);
-        connTypeIcon = (ImageView) ViewUtils.findView(activity2, R.id.iv_conn_type);
-        connTypeText = (TextView) ViewUtils.findView(activity2, R.id.tv_conn_type);// 连接方式
+        connTypeIcon = ViewUtils.findView(baseActivity, R.id.iv_conn_type);
+        connTypeText = ViewUtils.findView(baseActivity, R.id.tv_conn_type);// 连接方式
 
-        waveForm = (AudioWave) this.findViewById(R.id.record_audio_wave_form);
+        waveForm = this.findViewById(R.id.record_audio_wave_form);
         // 文件库
-        recordFilesBtn = (FrameLayout) ViewUtils.findView(activity2, R.id.fl_record_files);
-        recordBtn = (ImageView) ViewUtils.findView(activity2, R.id.iv_record);
-        recordVideoBtn = (FrameLayout) ViewUtils.findView(activity2, R.id.fl_record_video);
+        recordFilesBtn = ViewUtils.findView(baseActivity, R.id.fl_record_files);
+        recordBtn = ViewUtils.findView(baseActivity, R.id.iv_record);
+        recordVideoBtn = ViewUtils.findView(baseActivity, R.id.fl_record_video);
 
-        View parentView = ViewUtils.findView(activity2, R.id.ll_bottom);
-        bottomTabs = (LinearLayout) ViewUtils.findView(parentView, R.id.pll_tabs);
-        firstTab = (FrameLayout) ViewUtils.findView(parentView, R.id.fl_first);
-        secondTab = (FrameLayout) ViewUtils.findView(parentView, R.id.fl_second);
-        thirdTab = (FrameLayout) ViewUtils.findView(parentView, R.id.fl_third);
-        fourthTab = (FrameLayout) ViewUtils.findView(parentView, R.id.fl_fourth);//更多
-        recordControl = (FrameLayout) ViewUtils.findView(activity2, R.id.fl_record_control);
-        videoControlBtn = ViewUtils.findView(activity2, R.id.record_video_control_btn);
+        View parentView = ViewUtils.findView(baseActivity, R.id.ll_bottom);
+        bottomTabs = ViewUtils.findView(parentView, R.id.pll_tabs);
+        firstTab = ViewUtils.findView(parentView, R.id.fl_first);
+        secondTab = ViewUtils.findView(parentView, R.id.fl_second);
+        thirdTab = ViewUtils.findView(parentView, R.id.fl_third);
+        fourthTab = ViewUtils.findView(parentView, R.id.fl_fourth);//更多
+        recordControl = ViewUtils.findView(baseActivity, R.id.fl_record_control);
+        videoControlBtn = ViewUtils.findView(baseActivity, R.id.record_video_control_btn);
 
         bottomTabs.setVisibility(View.VISIBLE);// 底部工具栏
         secondTab.setVisibility(View.GONE);
@@ -122,21 +121,21 @@ public class AudioRecordActivity extends BaseRecordActivity implements View.OnCl
 
     @Override
     protected RecordManager createRecorder() {
-        // This is the only place micDialog is assigned. The mic-select and connection callbacks
+        // This is the only place audioRecorder is assigned. The mic-select and connection callbacks
         // use it, so they need the recorder to exist first.
-        micDialog = new AudioRecordManager();
-        micDialog.init(activity2, this, waveForm);
+        audioRecorder = new AudioRecordManager();
+        audioRecorder.init(baseActivity, this, waveForm);
         int[] params = AlayaPresets.getSceneParams(SWRecordService.deviceName);
         // Each mic is enabled only when its entry (8, 9 or 10) in the device's scene parameters
         // equals AppConfig.OpenStateValue.
         boolean scMic = params[8] == AppConfig.OpenStateValue;
         boolean lMic = params[9] == AppConfig.OpenStateValue;
         boolean rMic = params[10] == AppConfig.OpenStateValue;
-        micDialog.setMicSelect(scMic, lMic, rMic);
-        return micDialog;
+        audioRecorder.setMicSelect(scMic, lMic, rMic);
+        return audioRecorder;
     }
 
-    private AudioRecordManager micDialog;
+    private AudioRecordManager audioRecorder;
 
     /**
      * Dismissing any of the tab dialogs clears the tab selection.
@@ -164,7 +163,7 @@ public class AudioRecordActivity extends BaseRecordActivity implements View.OnCl
                     break;
                 }
                 // The tab is marked selected only if the dialog was actually shown.
-                if (Dialogs.showSourceDialog(((Activity) activity2), dismissListener)) {
+                if (Dialogs.showSourceDialog(baseActivity, dismissListener)) {
                     selectTab(0);
                 }
                 break;
@@ -172,18 +171,18 @@ public class AudioRecordActivity extends BaseRecordActivity implements View.OnCl
                 if (checkTabSelected(2)) {
                     break;
                 }
-                if (Dialogs.showOptionDialog(activity2, new SceneSelectDialog.ModeChangeListener() {
+                if (Dialogs.showOptionDialog(baseActivity, new SceneSelectDialog.ModeChangeListener() {
                     @Override
-                    public void onLastModeSelected(boolean iSetView) {
-                        Logger.e("OnSenceSelectListener", "interViewFlag = " + iSetView);
+                    public void onLastModeSelected(boolean isLast) {
+                        Logger.e("OnSenceSelectListener", "interViewFlag = " + isLast);
                         // The scene dialog's flag decides whether a restart is marked as pending.
-                        setPendingRestart(iSetView);
+                        setPendingRestart(isLast);
                     }
                 }, dismissListener, new CommonDialog.OnMicSelectListener() {
                     @Override
                     public void onMicSelect(boolean isScMic, boolean isLMic, boolean isRMic) {
                         // The mic choice goes to the recorder at once, not when the dialog closes.
-                        micDialog.setMicSelect(isScMic, isLMic, isRMic);
+                        audioRecorder.setMicSelect(isScMic, isLMic, isRMic);
                     }
                 })) {
                     selectTab(2);
@@ -196,7 +195,7 @@ public class AudioRecordActivity extends BaseRecordActivity implements View.OnCl
                 if (checkTabSelected(3)) {
                     break;
                 }
-                if (Dialogs.showMoreMenu(activity2, dismissListener)) {
+                if (Dialogs.showMoreMenu(baseActivity, dismissListener)) {
                     selectTab(3);
                 }
                 break;
@@ -204,18 +203,18 @@ public class AudioRecordActivity extends BaseRecordActivity implements View.OnCl
                 if (checkTabSelected(4)) {
                     break;
                 }
-                if (Dialogs.showSoundEffectPanel(activity2, dismissListener)) {
+                if (Dialogs.showSoundEffectPanel(baseActivity, dismissListener)) {
                     selectTab(4);
                     videoControlBtn.setVisibility(View.GONE);// 如果弹窗正常弹出，隐藏控制按钮
                 }
                 break;
             case R.id.fl_record_files:// 进入文件库
-                startActivity(new Intent(activity2, ActWorks.class));
+                startActivity(new Intent(baseActivity, ActWorks.class));
                 break;
             case R.id.fl_record_video:// 跳转视频录制页面
                 // The current screen is finished, so Back from the video screen does not return
                 // here.
-                startActivity(new Intent(activity2, HomeActivity.class));
+                startActivity(new Intent(baseActivity, HomeActivity.class));
                 finish();
                 break;
             case R.id.iv_record:// 开始/停止录制
@@ -234,11 +233,11 @@ public class AudioRecordActivity extends BaseRecordActivity implements View.OnCl
         // where needed.
         videoControlBtn.setVisibility(View.VISIBLE);
 
-        firstTab.setSelected(which == 0 ? true : false);// 声源
-        secondTab.setSelected(1 == which ? true : false);
-        thirdTab.setSelected(2 == which ? true : false);// 调节 - 场景
-        fourthTab.setSelected(3 == which ? true : false);// 调节 - 更多
-        recordControl.setSelected(4 == which ? true : false);// 悬浮控制按钮
+        firstTab.setSelected(which == 0);// 声源
+        secondTab.setSelected(1 == which);
+        thirdTab.setSelected(2 == which);// 调节 - 场景
+        fourthTab.setSelected(3 == which);// 调节 - 更多
+        recordControl.setSelected(4 == which);// 悬浮控制按钮
         // -1 means no tab is selected. The dismiss listener uses this value.
         selectedTab = which;// 选择录音菜单栏
     }
@@ -303,6 +302,6 @@ public class AudioRecordActivity extends BaseRecordActivity implements View.OnCl
     @Override
     public void onConnectionChanged(boolean connected) {
         // This forwards to the recorder and relies on createRecorder having already run.
-        micDialog.setMixMode(connected);
+        audioRecorder.setMixMode(connected);
     }
 }

@@ -30,7 +30,6 @@ import com.torbelio.voice.mobile.util.ScreenInfo;
 import com.solvifen.alaya.video.filter.FilterConfig;
 import com.solvifen.alaya.video.lib.manager.VideoLibManager;
 import com.solvifen.alaya.video.lib.util.DecibelListener;
-import com.solvifen.alaya.video.lib.view.CameraGLSurfaceView;
 import com.solvifen.alaya.video.lib.view.CameraRecordGLSurfaceView;
 import com.solvifen.alaya.video.lib.view.SeekDecMonitorView;
 import com.solvifen.alaya.views.VideoWaveForm;
@@ -181,7 +180,7 @@ public class HomeActivity extends BaseRecordActivity implements View.OnClickList
         if (cameraView != null) {
             // The callback is cleared before the view pauses so no camera event reaches this
             // activity while it is in the background.
-            cameraView.setCameraCallback((CameraGLSurfaceView.CameraCallback) null);
+            cameraView.setCameraCallback(null);
             cameraView.onPause();
         }
     }
@@ -211,41 +210,41 @@ public class HomeActivity extends BaseRecordActivity implements View.OnClickList
                 MODE_PRIVATE), "interface", "video");
 
         rootLayout = ViewUtils.findView(activity, R.id.ll_root);
-        timeView = (TextView) ViewUtils.findView(activity, R.id.title_ecenter_tv);
+        timeView = ViewUtils.findView(activity, R.id.title_ecenter_tv);
 
         viewPoint = ViewUtils.findView(activity, R.id.view_point);
-        videoSwapButton = (FrameLayout) ViewUtils.findView(activity, R.id.fl_video_swap);
+        videoSwapButton = ViewUtils.findView(activity, R.id.fl_video_swap);
         if (videoSwapButton != null) {
             videoSwapButton.setVisibility(View.VISIBLE);
             videoSwapButton.setOnClickListener(this);
         }
-        connTypeIcon = (ImageView) ViewUtils.findView(activity, R.id.iv_conn_type);
-        connTypeText = (TextView) ViewUtils.findView(activity, R.id.tv_conn_type);
+        connTypeIcon = ViewUtils.findView(activity, R.id.iv_conn_type);
+        connTypeText = ViewUtils.findView(activity, R.id.tv_conn_type);
 
-        cameraView = (CameraRecordGLSurfaceView) ViewUtils.findView(activity, R.id.gl_surface_view_big);
-        waveForm = (VideoWaveForm) ViewUtils.findView(activity, R.id.record_video_wave_form);
+        cameraView = ViewUtils.findView(activity, R.id.gl_surface_view_big);
+        waveForm = ViewUtils.findView(activity, R.id.record_video_wave_form);
 
-        recordFilesButton = (FrameLayout) ViewUtils.findView(activity, R.id.fl_record_files);
-        recordButton = (ImageView) ViewUtils.findView(activity, R.id.iv_record);
-        audioRecordButton = (FrameLayout) ViewUtils.findView(activity, R.id.fl_record_audio);
+        recordFilesButton = ViewUtils.findView(activity, R.id.fl_record_files);
+        recordButton = ViewUtils.findView(activity, R.id.iv_record);
+        audioRecordButton = ViewUtils.findView(activity, R.id.fl_record_audio);
 
-        tabsLayout = (LinearLayout) ViewUtils.findView(activity, R.id.pll_tabs);
-        firstTab = (FrameLayout) ViewUtils.findView(activity, R.id.fl_first);
-        secondTab = (FrameLayout) ViewUtils.findView(activity, R.id.fl_second);
-        secondImage = (ImageView) ViewUtils.findView(activity, R.id.fl_second_image);
-        thirdTab = (FrameLayout) ViewUtils.findView(activity, R.id.fl_third);
-        fourthTab = (FrameLayout) ViewUtils.findView(activity, R.id.fl_fourth);
-        recordControlTab = (FrameLayout) ViewUtils.findView(activity, R.id.fl_record_control);
+        tabsLayout = ViewUtils.findView(activity, R.id.pll_tabs);
+        firstTab = ViewUtils.findView(activity, R.id.fl_first);
+        secondTab = ViewUtils.findView(activity, R.id.fl_second);
+        secondImage = ViewUtils.findView(activity, R.id.fl_second_image);
+        thirdTab = ViewUtils.findView(activity, R.id.fl_third);
+        fourthTab = ViewUtils.findView(activity, R.id.fl_fourth);
+        recordControlTab = ViewUtils.findView(activity, R.id.fl_record_control);
 
-        videoControlButton = (FrameLayout) ViewUtils.findView(activity, R.id.record_video_control_btn);
-        filterTextDisplay = (LinearLayout) ViewUtils.findView(activity, R.id.filter_text_display);
-        filterTextE = (TextView) ViewUtils.findView(activity, R.id.filter_text_e);
-        filterTextC = (TextView) ViewUtils.findView(activity, R.id.filter_text_c);
+        videoControlButton = ViewUtils.findView(activity, R.id.record_video_control_btn);
+        filterTextDisplay = ViewUtils.findView(activity, R.id.filter_text_display);
+        filterTextE = ViewUtils.findView(activity, R.id.filter_text_e);
+        filterTextC = ViewUtils.findView(activity, R.id.filter_text_c);
 
         fullScreenLayout = ViewUtils.findView(activity, R.id.ll_full_screen);
-        leftDecMonitor = (SeekDecMonitorView) ViewUtils.findView(activity, R.id.left_dec_monitor_view);
-        rightDecMonitor = (SeekDecMonitorView) ViewUtils.findView(activity, R.id.right_dec_monitor_view);
-        cameraBigLayout = (RelativeLayout) ViewUtils.findView(activity, R.id.layout_camera_big);
+        leftDecMonitor = ViewUtils.findView(activity, R.id.left_dec_monitor_view);
+        rightDecMonitor = ViewUtils.findView(activity, R.id.right_dec_monitor_view);
+        cameraBigLayout = ViewUtils.findView(activity, R.id.layout_camera_big);
 
         // The level meters stay hidden until a recording starts in large video mode.
         leftDecMonitor.setVisibility(View.GONE);
@@ -329,10 +328,10 @@ public class HomeActivity extends BaseRecordActivity implements View.OnClickList
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.fl_video_swap:
-                boolean flag = cameraView.switchCamera();
+                boolean front = cameraView.switchCamera();
                 // A true result is stored as "before" and false as "rear", matching the check in
                 // onResume.
-                PreferenceUtils.putString(getSharedPreferences("initial_entry", MODE_PRIVATE), "camera", flag ? "before" : "rear");
+                PreferenceUtils.putString(getSharedPreferences("initial_entry", MODE_PRIVATE), "camera", front ? "before" : "rear");
                 break;
             case R.id.fl_record_files:
                 Intent intent = new Intent(activity, ActWorks.class);
@@ -380,12 +379,12 @@ public class HomeActivity extends BaseRecordActivity implements View.OnClickList
             case R.id.fl_third:
                 if (!canSelectTab(2))
                     break;
-                if (Dialogs.showOptionDialog(activity2, new SceneSelectDialog.ModeChangeListener() {
+                if (Dialogs.showOptionDialog(baseActivity, new SceneSelectDialog.ModeChangeListener() {
                     @Override
-                    public void onLastModeSelected(boolean confirmed) {
+                    public void onLastModeSelected(boolean isLast) {
                         // Passes the confirmation straight on to setPendingRestart.
-                        setPendingRestart(confirmed);
-                        Logger.e("OnSenceSelectListener", "interViewFlag = " + confirmed);
+                        setPendingRestart(isLast);
+                        Logger.e("OnSenceSelectListener", "interViewFlag = " + isLast);
                     }
 
                 }, dismissListener, new CommonDialog.OnMicSelectListener() {
@@ -409,7 +408,7 @@ public class HomeActivity extends BaseRecordActivity implements View.OnClickList
             case R.id.fl_record_control:
                 if (!canSelectTab(4))
                     break;
-                if (Dialogs.showSoundEffectPanel(activity2, dismissListener)) {
+                if (Dialogs.showSoundEffectPanel(baseActivity, dismissListener)) {
                     selectTab(4);
                     videoControlButton.setVisibility(View.GONE);
                 }
@@ -518,8 +517,8 @@ public class HomeActivity extends BaseRecordActivity implements View.OnClickList
         }
     }
 
-    private float oldXOFajustBrightness = -1.0f;
-    private int index = 0;
+    private float touchDownX = -1.0f;
+    private int filterIndex = 0;
 
     @Override
     @SuppressLint({"ClickableViewAccessibility"})
@@ -534,32 +533,32 @@ public class HomeActivity extends BaseRecordActivity implements View.OnClickList
         int action = event.getAction();
         switch (action) {
             case MotionEvent.ACTION_DOWN:
-                oldXOFajustBrightness = event.getX();
+                touchDownX = event.getX();
                 return true;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_POINTER_UP:
                 float x = event.getX();
-                float additive = x - oldXOFajustBrightness;
+                float deltaX = x - touchDownX;
 
                 // The -1 start value means no ACTION_DOWN has been seen yet, and a touch that
                 // starts at x=0 is ignored as well. The swipe must exceed one sixth of the screen
                 // width, in integer division; on a 1080 px wide screen that is 180 px.
-                if (oldXOFajustBrightness > 0
-                        && Math.abs(additive) > ScreenInfo.getScreenSize().x / 6) {
+                if (touchDownX > 0
+                        && Math.abs(deltaX) > ScreenInfo.getScreenSize().x / 6) {
                     // A right swipe moves to the previous filter and a left swipe to the next. The
-                    // index is clamped to 0..5, so FilterConfig.CONFIGS and NAMES need at least
+                    // filterIndex is clamped to 0..5, so FilterConfig.CONFIGS and NAMES need at least
                     // six entries.
-                    if (additive > 0) {
-                        if (index > 0) {
-                            index--;
+                    if (deltaX > 0) {
+                        if (filterIndex > 0) {
+                            filterIndex--;
                         }
                     } else {
-                        if (index < 5) {
-                            index++;
+                        if (filterIndex < 5) {
+                            filterIndex++;
                         }
                     }
-                    applyFilter(index);
+                    applyFilter(filterIndex);
                 }
 
                 return true;
@@ -592,13 +591,13 @@ public class HomeActivity extends BaseRecordActivity implements View.OnClickList
         if (cameraView == null)
             return;
         int screenWidth = getWindowManager().getDefaultDisplay().getWidth();
-        int screenHeigth = getWindowManager().getDefaultDisplay().getHeight();
+        int screenHeight = getWindowManager().getDefaultDisplay().getHeight();
         if (!isFullState) {
             ViewGroup.MarginLayoutParams p = new ViewGroup.MarginLayoutParams(cameraBigLayout.getLayoutParams());
             // Integer division truncates before multiplying. With a 1080 px width, 1080/100=10
             // gives a top margin of 360 and a box height of 560, roughly 16:9 of the width, and a
             // bottom margin of screen height minus 910.
-            p.setMargins(0, screenWidth / 100 * 36, 0, screenHeigth - screenWidth / 100 * 91);
+            p.setMargins(0, screenWidth / 100 * 36, 0, screenHeight - screenWidth / 100 * 91);
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(p);
             layoutParams.height = screenWidth / 100 * 56;
             cameraBigLayout.setLayoutParams(layoutParams);
@@ -608,7 +607,7 @@ public class HomeActivity extends BaseRecordActivity implements View.OnClickList
             ViewGroup.MarginLayoutParams p = new ViewGroup.MarginLayoutParams(cameraBigLayout.getLayoutParams());
             p.setMargins(0, 0, 0, 0);
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(p);
-            layoutParams.height = screenHeigth;
+            layoutParams.height = screenHeight;
             cameraBigLayout.setLayoutParams(layoutParams);
             cameraView.setRecordSize(720, 1280);
         }
